@@ -1,0 +1,6 @@
+package com.mc.bean;
+
+//防冻液
+public class AntifreezeBean {
+	
+}

@@ -1,0 +1,185 @@
+package com.mc.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mc.adapter.MyOrderListAdapter;
+import com.mc.bean.MyOrdersListBean;
+import com.mc.httputils.HttpRequest;
+import com.mc.httputils.HttpRequestCallback;
+import com.mc.util.AppDefs;
+import com.mc.util.URLString;
+import com.mc.view.pulllistview.AbPullToRefreshView;
+import com.mc.xinweibao.MainApp;
+import com.mc.xinweibao.MyOrderDetailActivity;
+import com.mc.xinweibao.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 待评价订单
+ */
+public class FragmentEvaluateOrders extends Fragment implements AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener
+{
+	private View view;
+	private AbPullToRefreshView mPullRefreshView;
+	private ListView lv_orders;
+	private TextView tv_empty;
+	private boolean isRefresh,isLoadMore;
+	private MyOrderListAdapter adapter;
+	private List<MyOrdersListBean> orderList = new ArrayList<MyOrdersListBean>();
+	private int pageIndex=1;
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		if (view == null)
+		{
+			view = inflater.inflate(R.layout.fragment_orders_list_layout, null);
+			initView(view);
+		}else
+		{
+			ViewGroup mviewGroup=(ViewGroup) view.getParent();
+			if(mviewGroup!=null)
+			{
+				mviewGroup.removeView(view);
+			}
+		}
+		return view;
+		
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		onHeaderRefresh(mPullRefreshView);
+		
+	}
+	private void initView(View view)
+	{
+		mPullRefreshView = (AbPullToRefreshView)view.findViewById(R.id.mPullRefreshView);
+		mPullRefreshView.setOnHeaderRefreshListener(this);
+		mPullRefreshView.setOnFooterLoadListener(this);
+		mPullRefreshView.getHeaderView().setHeaderProgressBarDrawable(getResources().getDrawable(R.drawable.progress_circular));
+		mPullRefreshView.getFooterView().setFooterProgressBarDrawable(getResources().getDrawable(R.drawable.progress_circular));
+		lv_orders=(ListView) view.findViewById(R.id.lv_orders);
+		adapter=new MyOrderListAdapter(getActivity(), orderList);
+		lv_orders.setAdapter(adapter);
+		lv_orders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				Intent intent=new Intent(getActivity(),MyOrderDetailActivity.class);
+				intent.putExtra("orderid", orderList.get(arg2).getOrderID());
+				startActivity(intent);
+			}
+			
+		});
+		tv_empty=(TextView) view.findViewById(R.id.tv_empty);
+		lv_orders.setEmptyView(tv_empty);
+		
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView arg0) {
+		isLoadMore=true;
+		pageIndex++;
+		getOrderList(3, false);
+	}
+
+	@Override
+	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+		isRefresh=true;
+		pageIndex=1;
+		getOrderList(3, false);
+	}
+	private void getOrderList(final int orderStatus,boolean show)
+	{
+		HttpRequest httpRequest = new HttpRequest(getActivity(),new HttpRequestCallback<String>()
+		{
+
+			@Override
+			public void onResult(String result)
+			{
+				if(isRefresh)
+				{
+					isRefresh=false;
+					isLoadMore=false;
+					orderList.clear();
+					mPullRefreshView.onHeaderRefreshFinish();
+				}
+				if(isLoadMore)
+				{
+					isRefresh=false;
+					isLoadMore=false;
+					mPullRefreshView.onFooterLoadFinish();
+				}
+				if(getActivity()!=null)
+				{
+					if (result == null)
+					{
+						Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT)
+								.show();
+						
+					} else
+					{
+						try
+						{
+							JSONObject jb = new JSONObject(result);
+							//获取结果
+							String body=jb.getString("body");
+							if(!TextUtils.isEmpty(body)&&!"[]".equals(body)){
+							Gson gson = new Gson();
+							Type type = new TypeToken<List<MyOrdersListBean>>(){}.getType();
+							List<MyOrdersListBean> tempList=gson.fromJson(body, type);
+							if (tempList != null)
+							{
+								orderList.addAll(tempList);
+							}
+							}else 
+							{
+								Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+							}
+							adapter.notifyDataSetChanged();
+						} catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		});
+		String[] key = { "userID", "orderStatus", "pageIndex"};
+		String[] value = {"" + MainApp.userid, "" + orderStatus,""+pageIndex};
+		String url = AppDefs.getPostURL("http://api.orders.example/0_1/service/order/getorderlist.ashx",
+				URLString.getParams(key, value));
+		httpRequest.postForString(url, key, value,show);
+
+		
+	}
+	
+	
+}

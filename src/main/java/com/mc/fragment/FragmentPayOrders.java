@@ -1,0 +1,159 @@
+package com.mc.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mc.adapter.MyOrderListAdapter;
+import com.mc.bean.MyOrdersListBean;
+import com.mc.httputils.HttpRequest;
+import com.mc.httputils.HttpRequestCallback;
+import com.mc.util.AppDefs;
+import com.mc.util.URLString;
+import com.mc.view.pulllistview.AbPullToRefreshView;
+import com.mc.xinweibao.MainApp;
+import com.mc.xinweibao.MyOrderDetailActivity;
+import com.mc.xinweibao.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FragmentPayOrders extends Fragment implements AbPullToRefreshView.OnHeaderRefreshListener,
+		AbPullToRefreshView.OnFooterLoadListener {
+	private View view;
+	private ListView lv_orders;
+	private TextView tv_empty;
+	private AbPullToRefreshView mPullRefreshView;
+	private MyOrderListAdapter adapter;
+	private List<MyOrdersListBean> orderList = new ArrayList<MyOrdersListBean>();
+	private int pageIndex = 1;
+	private boolean isRefresh, isLoadMore;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (view == null) {
+			view = inflater.inflate(R.layout.fragment_orders_list_layout, null);
+			initView(view);
+		} else {
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
+		}
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		onHeaderRefresh(mPullRefreshView);
+	}
+
+	private void initView(View view) {
+		mPullRefreshView = (AbPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
+		mPullRefreshView.setOnHeaderRefreshListener(this);
+		mPullRefreshView.setOnFooterLoadListener(this);
+		mPullRefreshView.getHeaderView()
+				.setHeaderProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
+		mPullRefreshView.getFooterView()
+				.setFooterProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
+		lv_orders = (ListView) view.findViewById(R.id.lv_orders);
+		adapter = new MyOrderListAdapter(getActivity(), orderList);
+		lv_orders.setAdapter(adapter);
+		adapter.setAllFlag(1);
+		lv_orders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
+				intent.putExtra("orderid", orderList.get(position).getOrderID());
+				startActivity(intent);
+			}
+		});
+		tv_empty = (TextView) view.findViewById(R.id.tv_empty);
+		lv_orders.setEmptyView(tv_empty);
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView view) {
+		isLoadMore = true;
+		pageIndex++;
+		getOrderList(0, false);
+	}
+
+	@Override
+	public void onHeaderRefresh(AbPullToRefreshView view) {
+		isRefresh = true;
+		pageIndex = 1;
+		getOrderList(0, false);
+	}
+
+	/** 获取订单列表 */
+	private void getOrderList(int orderStatus, boolean show) {
+		HttpRequest httpRequest = new HttpRequest(getActivity(), new HttpRequestCallback<String>() {
+
+			@Override
+			public void onResult(String result) {
+				if (isRefresh) {
+					isRefresh = false;
+					isLoadMore = false;
+					orderList.clear();
+					mPullRefreshView.onHeaderRefreshFinish();
+				}
+				if (isLoadMore) {
+					isRefresh = false;
+					isLoadMore = false;
+					mPullRefreshView.onFooterLoadFinish();
+				}
+				if (getActivity() != null) {
+					if (result == null) {
+						Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT).show();
+					} else {
+						try {
+							JSONObject json = new JSONObject(result);
+							String body = json.getString("body");
+							if (!TextUtils.isEmpty(body) && !"[]".equals(body)) {
+								Gson gson = new Gson();
+								Type type = new TypeToken<List<MyOrdersListBean>>() {
+								}.getType();
+								List<MyOrdersListBean> tempList = gson.fromJson(body, type);
+								if (tempList != null)
+									orderList.addAll(tempList);
+							} else {
+								Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+							}
+							adapter.notifyDataSetChanged();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		});
+		String[] key = { "userID", "orderStatus", "pageIndex" };
+		String[] value = { MainApp.userid + "", orderStatus + "", pageIndex + "" };
+		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/order/getorderlist.ashx",
+				URLString.getParams(key, value));
+		httpRequest.postForString(url, key, value, show);
+	}
+
+}
