@@ -120,7 +120,7 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 				if (MainApp.userid > 0) {// 登录
 					String defurl = AppDefs
 							.getPostURL(
-									"http://api.carapp.example/0_1/service/user/deleteuserautomodel.ashx",
+									AppDefs.DELETEUSERAUTOMODEL,
 									"userAutoModelID="
 											+ mList.get(position)
 													.getUserAutoModelID());

@@ -405,7 +405,7 @@ public class MyOrderListAdapter extends BaseAdapter {
         });
         String[] name = new String[]{"orderID"};
         String[] key = new String[]{mList.get(position).getOrderID() + ""};
-        String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/order/cancelorder.ashx",
+        String url = AppDefs.getPostURL(AppDefs.CANCELORDER,
                 URLString.getParams(name, key));
         httpRequest.postForString(url,name,key,true);
     }
@@ -436,7 +436,7 @@ public class MyOrderListAdapter extends BaseAdapter {
         });
         String[] key={"phoneNum","type"};
         String[] value={phone,"4"};
-        String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/phone/sendsms.ashx",
+        String url = AppDefs.getPostURL(AppDefs.SENDSMS,
                 URLString.getParams(key, value));
         httpRequest.postForString(url,key,value,true);
     }
@@ -474,7 +474,7 @@ public class MyOrderListAdapter extends BaseAdapter {
         });
         String[] key={"orderID"};
         String[] value={mList.get(position).getOrderID()+""};
-        String url= AppDefs.getPostURL("http://api.carservice.example/0_1/service/order/completeorder.ashx",
+        String url= AppDefs.getPostURL(AppDefs.COMPLETEORDER,
                 URLString.getParams(key,value));
         httpRequest.postForString(url,key,value,true);
     }

@@ -140,7 +140,7 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 		String[] key = { "userID", "stationID" };
 		String[] value = { new StringBuilder().append(MainApp.userid).toString(),
 				new StringBuilder().append(mList.get(position).getStationID()).toString() };
-		String url = AppDefs.getPostURL("http://api.autocare.example/0_1/service/station/removeuserattentionstation.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.REMOVEUSERATTENTIONSTATION, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
 }

@@ -241,8 +241,8 @@ public class OrderServicesListAdapter extends BaseAdapter{
 				} else {
 					String[] key ={"stationID"};
 					String[] value ={bean.getStationID()+""};
-					String url= AppDefs.getPostURL("http://api.service.example/0_1/service/maintain/bookservicetime.ashx", URLString.getParams(key, value));
-					getTime(url, 1,bean);
+					String url= AppDefs.getPostURL(AppDefs.BOOKSERVICETIME, URLString.getParams(key, value));
+					getTime(url, bean.getStationID(),bean);
 				}
 			}
 		});

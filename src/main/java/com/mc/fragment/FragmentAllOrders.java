@@ -183,7 +183,7 @@ public class FragmentAllOrders extends Fragment implements AbPullToRefreshView.O
 		});
 		String[] key = { "userID", "pageIndex"};
 		String[] value = {"" + MainApp.userid, ""+pageIndex};
-		String url = AppDefs.getPostURL("http://api.orders.example/0_1/service/order/getorderlist.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETORDERLIST,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value,show);
 

@@ -174,7 +174,7 @@ public class FragmentEvaluateOrders extends Fragment implements AbPullToRefreshV
 		});
 		String[] key = { "userID", "orderStatus", "pageIndex"};
 		String[] value = {"" + MainApp.userid, "" + orderStatus,""+pageIndex};
-		String url = AppDefs.getPostURL("http://api.orders.example/0_1/service/order/getorderlist.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETORDERLIST,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value,show);
 

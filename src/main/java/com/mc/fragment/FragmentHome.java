@@ -675,7 +675,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 		httpRequest.postForString(
 				AppDefs.getPostURL(
-						"http://api.carcare.example/0_1/service/home/gethome.ashx",
+						AppDefs.GETHOME,
 						params),
 						new String[]{"lastViewEvaluate","lastViewActivity","userID"},
 						new String[]{lastViewEvaluate,lastViewActivity,MainApp.userid + ""},
@@ -740,7 +740,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 		httpRequest.postForString(
 				AppDefs.getPostURL(
-						"http://api.carcare.example/0_1/service/project/getproject.ashx",
+						AppDefs.GETPROJECT,
 						"projectType="+proType),
 						new String[]{"projectType"},
 						new String[]{proType+""},
@@ -851,7 +851,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 		String url = AppDefs
 				.getPostURL(
-						"http://api.carcare.example/0_1/service/advertise/getAdvertise.ashx",
+						AppDefs.GETADVERTISE,
 						URLString.getParams(key, value));
 
 		httpRequest.postForString(url, key, value, false);
@@ -996,7 +996,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 											Intent intent2 = new Intent(getActivity(),
 													FirstOrderServicesActivity.class);
 											intent2.putExtra("ids", projectids);
-											intent2.putExtra("params", params);
+											intent2.putExtra("paramskv", params);
 											startActivity(intent2);
 										}
 									} catch (Exception e) {
@@ -1020,7 +1020,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 						projectids, StaticMember.userautoModelyear };
 			}
 			String url = AppDefs.getPostURL(
-					"http://api.carcare.example/0_1/service/maintain/getmaintainparams.ashx",
+					AppDefs.GETMAINTAINPARAMS,
 					URLString.getParams(key, value));
 			httpRequest.postForString(url, key, value, true);
 		}

@@ -304,7 +304,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		});
 		String[] key = new String[] { "userID", "autoModelId" };
 		String[] value = new String[] { MainApp.userid + "", 0 + "" };
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/getmytotalInfo.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETMYTOTALINFO,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, false);
 	}

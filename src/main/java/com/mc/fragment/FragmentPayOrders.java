@@ -151,7 +151,7 @@ public class FragmentPayOrders extends Fragment implements AbPullToRefreshView.O
 		});
 		String[] key = { "userID", "orderStatus", "pageIndex" };
 		String[] value = { MainApp.userid + "", orderStatus + "", pageIndex + "" };
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/order/getorderlist.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETORDERLIST,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, show);
 	}

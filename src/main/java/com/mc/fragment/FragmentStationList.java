@@ -219,7 +219,7 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 				MainApp.theApp.lat + "", "",
 				orderBy+"", pageIndex + "" };
 
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/station/getstationlist.ashx",URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.GETSTATIONLIST,URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value,isShow);
 	}
 }

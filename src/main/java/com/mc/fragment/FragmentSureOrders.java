@@ -156,7 +156,7 @@ public class FragmentSureOrders extends Fragment implements
 		String[] value = new String[] {
 				MainApp.userid + "", orderStatus+"", pageIndex + "" };
 
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/order/getorderlist.ashx",URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.GETORDERLIST,URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value,show);
 	}
 	

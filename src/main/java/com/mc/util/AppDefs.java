@@ -6,7 +6,8 @@ package com.mc.util;
  */
 public class AppDefs {
 	
-	public static final String  HTTPURL="http://api.carcare.example/"; 
+	/** The API base; the system property xinweibao.api points the app at another server. */
+	public static final String  HTTPURL=System.getProperty("xinweibao.api", "http://api.carcare.example/"); 
  
 	/**
 	 * Part of every endpoint path, so changing it moves all requests to another path prefix at

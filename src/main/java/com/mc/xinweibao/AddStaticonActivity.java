@@ -268,7 +268,7 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
         // the other, and both are used for the URL and the post body.
         String[] key = { "areaID", "lng", "lat", "IP", "orderBy", "pageIndex" };
         String[] value = { areaID + "", lng + "", lat + "", "", orderBy + "", pageIndex + "" };
-        String url = AppDefs.getPostURL("http://api.stationapp.example/0_1/service/station/getstationlist.ashx",
+        String url = AppDefs.getPostURL(AppDefs.GETSTATIONLIST,
                 URLString.getParams(key, value));
         httpRequest.postForString(url, key, value, isShow);
     }
@@ -306,7 +306,7 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
 
         String[] key = { "userID", "stationID" };
         String[] value = { MainApp.userid + "", ids };
-        String url = AppDefs.getPostURL("http://api.stationapp.example/0_1/service/station/adduserattentionstation.ashx",
+        String url = AppDefs.getPostURL(AppDefs.ADDUSERATTENTIONSTATION,
                 URLString.getParams(key, value));
         httpRequest.postForString(url, key, value, true);
     }

@@ -53,7 +53,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 	private String[] fVaues;// 服务类型
 	private NumberPicker mfSpinner;// 选择服务类型
 	private AlertDialog sureDialog;
-	private int from;// 0:申请售后;1：退款
+	private int from;// 1:申请售后;2：退款
 	private int select = 0;// numberPicker默认选择的事件
 	int customerType =0;// 1:售后，2:退款
 	int category = 0;// 原因类型 1:服务网点相关，2:商品配件相关，3:服务问题相关，4:其他
@@ -103,7 +103,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		main_title = (TextView) findViewById(R.id.main_title);
 		main_right = (TextView) findViewById(R.id.main_right);
 		
-		if (from == 0) {
+		if (from == 1) {
 			main_title.setText("申请售后");
 		} else {
 			main_title.setText("申请退款");
@@ -131,7 +131,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		tv_why = (TextView)findViewById(R.id.tv_why);
 		et_content = (ClearEditText)findViewById(R.id.et_content);
 		
-		if (from == 0) {
+		if (from == 1) {
 			tv_why.setText("申请售后原因");
 			et_content.setHint("申请售后说明");
 		} else {
@@ -325,7 +325,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		String[] key = { "userID", "type", "fileName" };
 		String[] value = { "" + MainApp.userid, type + "", "fileImg" };
 		String url = AppDefs.getPostURL(
-				"http://api.backend.example/0_1/service/common/uploadimg.ashx",
+				AppDefs.UPLOADIMG,
 				URLString.getParams(key, value));
 		httpRequest.upLoadFile(url, new String[] { "userID", "type",
 				"fileName" }, new Object[] { "" + MainApp.userid, type + "",
@@ -396,7 +396,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		String[] value = { "" + MainApp.userid, orderID+"",customerType+"",category+"", remark, img };
 		String url = AppDefs
 				.getPostURL(
-						"http://api.backend.example/0_1/service/user/SetCustomerService.ashx",
+						AppDefs.SETCUSTOMERSERVICE,
 						URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

@@ -125,7 +125,7 @@ public class AllEvaProjectsActivity extends Activity implements View.OnClickList
 		});
 		String[] key = null, value = null;
 		String url = AppDefs.getPostURL(
-				"http://api.backend.example/0_1/service/common/getprojectall.ashx",
+				AppDefs.GETPROJECTALL,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

@@ -162,7 +162,7 @@ public class AllServicesActivity extends Activity implements OnClickListener {
 		String[] value = { stationID };
 		String url = AppDefs
 				.getPostURL(
-						"http://api.service.example/0_1/service/station/getselfservicecount.ashx",
+						AppDefs.GETSELFSERVICECOUNT,
 						URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

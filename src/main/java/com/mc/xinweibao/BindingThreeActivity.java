@@ -162,7 +162,7 @@ public class BindingThreeActivity extends Activity implements OnClickListener {
 				});
 		httpRequest.postForString(AppDefs
 				.getPostURL(
-						"http://api.service.example/0_1/service/phone/sendsms.ashx",
+						AppDefs.SENDSMS,
 						params), new String[] { "phoneNum", "type" },
 				new String[] { phone, "3" }, true);
 	}
@@ -228,7 +228,7 @@ public class BindingThreeActivity extends Activity implements OnClickListener {
 		String[] key = { "userID", "phone", "chkNum","typeID" };
 		// The user ID is turned into a string with +"" whatever its stored type is.
 		String[] value = {MainApp.userid+"" ,phone, code,"3" };
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/phone/phonechk.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.PHONECHK, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
 	

@@ -160,7 +160,7 @@ public class BindingTwoActivity extends Activity implements OnClickListener {
 				});
 		httpRequest.postForString(AppDefs
 				.getPostURL(
-						"http://api.service.example/0_1/service/phone/sendsms.ashx",
+						AppDefs.SENDSMS,
 						params), new String[] { "phoneNum", "type" },
 				new String[] { phone, "5" }, true);
 	}
@@ -220,7 +220,7 @@ public class BindingTwoActivity extends Activity implements OnClickListener {
 		// type are checked.
 		String[] key = { "phone", "chkNum","typeID" };
 		String[] value = {phone, code,"5" };
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/phone/phonechk.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.PHONECHK, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
 	

@@ -55,7 +55,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 		initTopBar();
 		initView();
 
-		String postUrl = "http://api.autoapp.example/0_1/service/user/getsserautomodeldetail.ashx";
+		String postUrl = AppDefs.GETSSERAUTOMODELDETAIL;
 		String getParams = "userAutoModelID=" + userAutoModelID;
 		String url = AppDefs.getPostURL(postUrl, getParams);
 		getCarDetail(url, userAutoModelID);
@@ -299,7 +299,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 		String[] value = { MainApp.userid + "", userAutoModelID + "" };
 		String url = AppDefs
 				.getPostURL(
-						"http://api.autoapp.example/0_1/service/user/setdefaultautomodel.ashx",
+						AppDefs.SETDEFAULTAUTOMODEL,
 						URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 
@@ -342,7 +342,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 		String[] value = { userAutoModelID + "" };
 		String url = AppDefs
 				.getPostURL(
-						"http://api.autoapp.example/0_1/service/user/deleteuserautomodel.ashx",
+						AppDefs.DELETEUSERAUTOMODEL,
 						URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 

@@ -68,7 +68,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 		initTopBar();
 		initView();
 		// The ID goes into the URL here and is also posted as a form field in getCarInfo.
-		String 	url=AppDefs.getPostURL("http://api.carapp.example/0_1/service/user/getuserautomodelinfo.ashx", "userAutoModelID="+userAutoModelID);		
+		String 	url=AppDefs.getPostURL(AppDefs.GETUSERAUTOMODELINFO, "userAutoModelID="+userAutoModelID);		
 		getCarInfo(url, userAutoModelID);
 	}
 
@@ -97,6 +97,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 		tv_distance = (ClearEditText) findViewById(R.id.tv_distance);
 		tv_vin = (TextView) findViewById(R.id.tv_vin);
 		tv_vin.setOnClickListener(this);
+		findViewById(R.id.tv_car_params).setOnClickListener(this);
 	}
 	
 	private void initTopBar() {
@@ -115,6 +116,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 		case R.id.tv_car_params:// 查看更多参数
 			Intent intent=new Intent();
 			intent.setClass(CarInfoActivity.this, CarParamsActivity.class);
+			intent.putExtra("userAutoModelID", userAutoModelID);
 			startActivity(intent);
 			break;
 		case R.id.tv_province:// 车牌省份名称
@@ -154,7 +156,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 			String data=gson.toJson(params);
 			Log.d("appdebug", "--data-->"+data);
 			// The JSON is placed in the URL and also posted as the "data" field by saveCarInfo.
-			String url=AppDefs.getPostURL("http://api.carapp.example/0_1/service/user/setuserautomodelinfo.ashx", "data="+data);
+			String url=AppDefs.getPostURL(AppDefs.SETUSERAUTOMODELINFO, "data="+data);
 			saveCarInfo(url, data);
 			break;
 

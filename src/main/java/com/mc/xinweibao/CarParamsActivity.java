@@ -15,7 +15,7 @@ import com.mc.bean.CarChildParams;
 import com.mc.bean.CarParams;
 import com.mc.httputils.HttpRequest;
 import com.mc.httputils.HttpRequestCallback;
-import com.mc.jsonparams.SaveCarParams;
+import com.mc.jsonparams.ParamKeyAndValue;
 import com.mc.util.AppDefs;
 import com.mc.util.URLString;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +35,7 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 	private RelativeLayout rl_engine,rl_color;
 	private ImageView main_left;
 	private List<CarParams> paramsList=new ArrayList<CarParams>();
-	private List<SaveCarParams> saveparamList=new ArrayList<SaveCarParams>();
+	private List<ParamKeyAndValue> saveparamList=new ArrayList<ParamKeyAndValue>();
 	private int userAutoModelID;
 	
 	@Override
@@ -45,7 +45,7 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 		userAutoModelID=getIntent().getIntExtra("userAutoModelID", 0);
 		initTopBar();
 		initView();
-		String 	url=AppDefs.getPostURL("http://api.carapp.example/0_1/service/user/getuserautomodelparams.ashx", "userAutoModelID="+userAutoModelID);
+		String 	url=AppDefs.getPostURL(AppDefs.GETUSERAUTOMODELPARAMS, "userAutoModelID="+userAutoModelID);
 		getCarParams(url, userAutoModelID);
 	}
 	
@@ -88,12 +88,12 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.main_right://保存
-			SaveCarParams params1=new SaveCarParams();
+			ParamKeyAndValue params1=new ParamKeyAndValue();
 			// The parameter IDs are fixed here, with 1 for engine and 2 for colour. They are
 			// matched to the label order in getCarParams.
 			params1.setParamID(1);
 			params1.setParamValue(tv_engine.getText().toString());
-			SaveCarParams params2=new SaveCarParams();
+			ParamKeyAndValue params2=new ParamKeyAndValue();
 			params2.setParamID(2);
 			params2.setParamValue(tv_color.getText().toString());
 			// The list is cleared so that repeated saves send exactly two entries instead of
@@ -102,14 +102,14 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 			saveparamList.add(params1);
 			saveparamList.add(params2);
 			Gson gson=new Gson();
-			new TypeToken<List<SaveCarParams>>(){}.getType();
+			new TypeToken<List<ParamKeyAndValue>>(){}.getType();
 			String data=gson.toJson(saveparamList);
 			Log.d("appdebug", "--data-->"+data);
 			String[] key=new String[]{"userAutoModelID","data"};
 			String[] value=new String[]{""+userAutoModelID,data};
 			// URLString.getParams encodes the same keys and values that saveCarParams also posts
 			// as form fields.
-			String url=AppDefs.getPostURL("http://api.carapp.example/0_1/service/user/setuserautomodelparams.ashx",URLString.getParams(key, value));
+			String url=AppDefs.getPostURL(AppDefs.SETUSERAUTOMODELPARAMS,URLString.getParams(key, value));
 			saveCarParams(url, userAutoModelID,data);
 			break;
 		default:

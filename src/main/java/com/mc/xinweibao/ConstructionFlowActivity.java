@@ -268,7 +268,7 @@ public class ConstructionFlowActivity extends Activity implements View.OnClickLi
 			}
 		});
 		
-		String url = AppDefs.getPostURL("http://api.carcare.example/0_1/service/process/getProcess.ashx", URLString.getParams(null, null));
+		String url = AppDefs.getPostURL(AppDefs.GETPROCESS, URLString.getParams(null, null));
 		httpRequest.postForString(url, null, null, false);
 	}
 	
@@ -339,7 +339,7 @@ public class ConstructionFlowActivity extends Activity implements View.OnClickLi
 		
 		String[] key = {"Aid"};
 		String[] value = {"3"};
-		String url = AppDefs.getPostURL("http://api.carcare.example/0_1/service/advertise/getAdvertise.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.GETADVERTISE, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, false);
 	}
 	

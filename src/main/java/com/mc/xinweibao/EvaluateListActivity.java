@@ -346,7 +346,7 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
     	// call.
     	String[] value = new String[] { stationID, autoBrandID,projectID, pageIndex + "" };
 		// The same key/value pairs are used both to build the URL and as the POST fields.
-		String url=AppDefs.getPostURL("http://api.carservice.example/0_1/service/evaluate/getshareinfolistv2.ashx",URLString.getParams(key, value));
+		String url=AppDefs.getPostURL(AppDefs.GETSHAREINFOLISTV2,URLString.getParams(key, value));
 		httpRequest.postForString( url, key, value, isShow);
 	}
 }

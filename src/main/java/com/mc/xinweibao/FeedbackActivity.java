@@ -273,7 +273,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                }
             }
         });
-        String url= AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/getuseropiniontype.ashx",URLString.getParams(null, null));
+        String url= AppDefs.getPostURL(AppDefs.GETUSEROPINIONTYPE,URLString.getParams(null, null));
         // No parameters are sent; this list does not depend on the user.
         httpRequest.postForString(url, null, null, true);
     }
@@ -322,7 +322,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
         });
         String[] key=new String[]{"data"};
         String[] value=new String[]{data};
-        String url= AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/setuseropinion.ashx",URLString.getParams(key, value));
+        String url= AppDefs.getPostURL(AppDefs.SETUSEROPINION,URLString.getParams(key, value));
         httpRequest.postForString(url, key, value, true);
     }
 }

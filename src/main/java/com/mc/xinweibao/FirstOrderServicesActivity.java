@@ -97,7 +97,7 @@ public class FirstOrderServicesActivity extends Activity implements
 					paramskv };
 			url = AppDefs
 					.getPostURL(
-							"http://api.carservice.example/0_1/service/maintain/getmaintaininfov2.ashx",
+							AppDefs.GETMAINTAININFOV2,
 							URLString.getParams(key, value));
 		} else {
 			userAutoModelID = StaticMember.userautoModelID;
@@ -112,7 +112,7 @@ public class FirstOrderServicesActivity extends Activity implements
 					paramskv };
 			url = AppDefs
 					.getPostURL(
-							"http://api.carservice.example/0_1/service/maintain/getmaintaininfov2.ashx",
+							AppDefs.GETMAINTAININFOV2,
 							URLString.getParams(key, value));
 
 		}

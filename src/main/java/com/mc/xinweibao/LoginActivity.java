@@ -184,7 +184,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 				});
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/phone/sendsms.ashx", params);
+		String url = AppDefs.getPostURL(AppDefs.SENDSMS, params);
 		String[] key = { "phoneNum", "type" };
 		String[] value = { phone, "1" };
 		httpRequest.postForString(url, key, value, true);
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 				});
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/user/logUser.ashx", params);
+		String url = AppDefs.getPostURL(AppDefs.LOGIN, params);
 		String[] key = { "phoneNum", "code", "registSource", "toPhone" };
 		String[] value = { phone, code, "3", deviceId };
 		httpRequest.postForString(url, key, value, true);
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				MainApp.theApp.mLoginUtils.getTouristCar()
 						.getUserAutoModelID() + "",
 				MainApp.theApp.mLoginUtils.getTouristCar().getStartYear() };
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/auto/adduserautomodel.ashx",
+		String url = AppDefs.getPostURL(AppDefs.ADDUSERAUTOMODEL,
 				URLString.getParams(key, value));
 		request.postForString(url, key, value, false);
 	}
@@ -340,7 +340,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				});
 		String[] key = { "userID", "userAutoModelID" };
 		String[] value = { MainApp.userid + "", id + "" };
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/user/setdefaultautomodel.ashx",
+		String url = AppDefs.getPostURL(AppDefs.SETDEFAULTAUTOMODEL,
 				URLString.getParams(key, value));
 		request.postForString(url, key, value, true);
 	}

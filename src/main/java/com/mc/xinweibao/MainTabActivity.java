@@ -1,5 +1,7 @@
 package com.mc.xinweibao;
 
+import com.mc.util.AppDefs;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -89,7 +91,7 @@ public class MainTabActivity extends FragmentActivity {
 			public void onTabChanged(String tabId) {
 				if("活动".equals(tabId)){
 					// 存放下次查询的时间
-					MainApp.theApp.mLoginUtils.saveLastViewEvaluate(
+					MainApp.theApp.mLoginUtils.saveLastViewActivity(
 							DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 				}
 			}
@@ -232,7 +234,7 @@ public class MainTabActivity extends FragmentActivity {
 		String version = versionInfo.getPackageCode();
 		String[] key = { "version", "typeID" };
 		String[] value = { version, 2 + "" };
-		httpRequest.postForString("http://api.service.example/0_1/service/common/getVersion.ashx", key, value, true);
+		httpRequest.postForString(AppDefs.GETVERSION, key, value, true);
 	}
 
 }

@@ -170,7 +170,7 @@ public class MyCarListAcivity extends Activity implements View.OnClickListener {
 
 		String requestUrlKey[] = { "userID" };
 		String requestUrlValue[] = { MainApp.userid + "" };
-		String dest = AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/getuserautomodel.ashx",
+		String dest = AppDefs.getPostURL(AppDefs.GETUSERAUTOMODEL,
 				"userID=" + MainApp.userid);
 		httpRequest.postForString(dest, requestUrlKey, requestUrlValue, true);
 	}

@@ -390,7 +390,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
 		String[] key = { "userID" };
 		String[] value = { MainApp.userid + "" };
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/getmyinfo.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETMYINFO,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
@@ -434,7 +434,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				"gender", "birthday" };
 		String[] value = { img, MainApp.userid + "", nickName, phone,
 				realName, gender + "", birthday };
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/setmyinfo.ashx",
+		String url = AppDefs.getPostURL(AppDefs.SETMYINFO,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
@@ -475,7 +475,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
 		String[] key = { "userID", "type", "fileName" };
 		String[] value = { MainApp.userid + "", type + "", "fileImg" };
-		String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/common/uploadimg.ashx",
+		String url = AppDefs.getPostURL(AppDefs.UPLOADIMG,
 				URLString.getParams(key, value));
 		httpRequest.upLoadFile(url, new String[] { "userID", "type", "fileName" },
 				new Object[] { MainApp.userid + "", type + "", "fileImg" },

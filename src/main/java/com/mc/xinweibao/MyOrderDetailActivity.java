@@ -387,7 +387,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 		String[] key = { "orderID" };
 		String[] value = { orderid };
 		String url = AppDefs.getPostURL(
-				"http://api.carservice.example/0_1/service/order/getorder.ashx",
+				AppDefs.GETORDER,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
@@ -428,7 +428,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 		String[] key = { "orderID" };
 		String[] value = { orderid + "" };
 		String url = AppDefs.getPostURL(
-				"http://api.carservice.example/0_1/service/order/cancelorder.ashx",
+				AppDefs.CANCELORDER,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
@@ -470,7 +470,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 		String[] key = { "phoneNum", "type" };
 		String[] value = { phone, "4" };
 		String url = AppDefs.getPostURL(
-				"http://api.carservice.example/0_1/service/phone/sendsms.ashx",
+				AppDefs.SENDSMS,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
@@ -511,7 +511,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 		String[] key = { "orderID" };
 		String[] value = { orderid + "" };
 		String url = AppDefs.getPostURL(
-				"http://api.carservice.example/0_1/service/order/completeorder.ashx",
+				AppDefs.COMPLETEORDER,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

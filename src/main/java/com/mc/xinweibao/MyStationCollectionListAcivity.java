@@ -177,7 +177,7 @@ public class MyStationCollectionListAcivity extends Activity implements
 				});
 		String[] key = { "userID", "pageIndex" };
 		String[] value = { MainApp.userid + "", pageIndex + "" };
-		String url = AppDefs.getPostURL("http://api.service.example/0_1/service/station/getuserattentionstation.ashx",
+		String url = AppDefs.getPostURL(AppDefs.GETUSERATTENTIONSTATION,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, show);
 	}

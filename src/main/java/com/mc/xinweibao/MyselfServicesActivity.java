@@ -231,7 +231,7 @@ public class MyselfServicesActivity extends Activity implements
 		String[] key = { "stationID", "categoryID", "pageIndex" };
 		String[] value = { stationID, categoryID, pageIndex + "" };
 		String url = AppDefs.getPostURL(
-				"http://api.service.example/0_1/service/station/getselfservicelist.ashx",
+				AppDefs.GETSELFSERVICELIST,
 				URLString.getParams(key, value));
 		// Unlike the station list, this request passes true for its last flag on every page.
 		httpRequest.postForString(url, key, value, true);
@@ -286,7 +286,7 @@ public class MyselfServicesActivity extends Activity implements
 					}
 				});
 		String url = AppDefs.getPostURL(
-				"http://api.service.example/0_1/service/station/getselfserviceall.ashx",
+				AppDefs.GETSELFSERVICEALL,
 				URLString.getParams(null, null));
 		httpRequest.postForString(url, null, null, true);
 	}

@@ -490,7 +490,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 		});
 		String[] key = {"userID","type","fileName"};
 		String[] value = {MainApp.userid+"",type+"","fileImg"};
-		String url = AppDefs.getPostURL("http://api.shop.example/0_1/service/common/uploadimg.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.UPLOADIMG, URLString.getParams(key, value));
 		httpRequest.upLoadFile(url, new String[]{"userID","type","fileName"}, new Object[]{MainApp.userid+"",type+"","fileImg"}, "fileImg", img, true);
 		
 	}
@@ -551,7 +551,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 		});
 		String[] key = {"data"};
 		String[] value = {data};
-		String url = AppDefs.getPostURL("http://api.shop.example/0_1/service/user/setuserAttention.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.SETUSERATTENTION, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 		
 	}

@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					}
 				});
 		String url = AppDefs.getPostURL(
-				"http://api.carclub.example/0_1/service/phone/sendsms.ashx",
+				AppDefs.SENDSMS,
 				params);
 		String[] key = { "phoneNum", "type" };
 		String[] value = { phone, "1" };
@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					}
 				});
 		String url = AppDefs.getPostURL(
-				"http://api.carclub.example/0_1/service/user/reguser.ashx",
+				AppDefs.REGISTER,
 				params);
 		String[] key = { "phoneNum", "code", "registSource", "toPhone" };
 		String[] value = { phone, code, "3", deviceId };
@@ -262,7 +262,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						.getUserAutoModelID() + "",
 				MainApp.theApp.mLoginUtils.getTouristCar().getStartYear() };
 		String url = AppDefs.getPostURL(
-				"http://api.carclub.example/0_1/service/auto/adduserautomodel.ashx",
+				AppDefs.ADDUSERAUTOMODEL,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, false);
 	}
@@ -312,7 +312,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String[] key = { "userID", "userAutoModelID" };
 		String[] value = { MainApp.userid + "", userAutoModelID + "" };
 		String url = AppDefs.getPostURL(
-				"http://api.carclub.example/0_1/service/user/setdefaultautomodel.ashx",
+				AppDefs.SETDEFAULTAUTOMODEL,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

@@ -114,7 +114,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 				String[] key = { "data" };
 				String[] value = { info };
 				String url = AppDefs.getPostURL(
-						"http://api.carservice.example/0_1/service/order/createorder.ashx",
+						AppDefs.CREATEORDER,
 						URLString.getParams(key, value));
 				createOrder(url, info);
 			} else {
@@ -420,7 +420,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 		String[] key = { "data" };
 		String[] value = { data };
 		String url = AppDefs.getPostURL(
-				"http://api.carservice.example/0_1/service/user/setuserautomodelparams.ashx",
+				AppDefs.SETUSERAUTOMODELPARAMS,
 				URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 

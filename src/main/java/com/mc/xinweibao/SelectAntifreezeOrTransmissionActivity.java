@@ -226,7 +226,7 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 		
 		String[] key = {"paramID"};
 		String[] value = {paramid+""};
-		String url = AppDefs.getPostURL("http://api.carcare.example/0_1/service/maintain/getparamsdesc.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.GETPARAMSDESC, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value,true);
 	}
 	
@@ -266,7 +266,7 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 		});
 		String[] key = {"data"};
 		String[] value = {data};
-		String url = AppDefs.getPostURL("http://api.carcare.example/0_1/service/user/setuserautomodelparams.ashx",URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.SETUSERAUTOMODELPARAMS,URLString.getParams(key, value));
 		httpRequest.postForString(url, new String[]{"data"}, new String[]{data}, true);
 	}
 	

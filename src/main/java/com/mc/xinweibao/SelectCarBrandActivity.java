@@ -101,7 +101,7 @@ public class SelectCarBrandActivity extends Activity implements View.OnClickList
 			}
 		});
 		if(from==1||from==3){
-			String url=AppDefs.getPostURL("http://api.carcare.example/0_1/service/auto/getautobrand.ashx", "width="+MainApp.width);
+			String url=AppDefs.getPostURL(AppDefs.GETAUTOBRAND, "width="+MainApp.width);
 		 	getCarBrand(url);
 		}if(from==2){
 			getServiceCarBrand(stationID);
@@ -245,7 +245,7 @@ public class SelectCarBrandActivity extends Activity implements View.OnClickList
 		
 		String[] key={"stationID"};
 		String[] value={stationID};
-		String url = AppDefs.getPostURL("http://api.carcare.example/0_1/service/station/getcanserviceautomodel.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.GETCANSERVICEAUTOMODEL, URLString.getParams(key, value));
 		httpRequest.postForString(url, key,value, true);
 	}
 }

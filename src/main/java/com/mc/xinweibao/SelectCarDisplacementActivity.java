@@ -97,7 +97,7 @@ public class SelectCarDisplacementActivity extends Activity implements View.OnCl
 		
 		String[] key = {"autoSeriesID"};
 		String[] value = {autoSeriesID + ""};
-		String url = "http://api.service.example/0_1/service/auto/getdisplacementbyseries.ashx";
+		String url = AppDefs.GETDISPLACEMENTBYSERIES;
 		// The series id is sent both in the URL and again as posted form fields.
 		url = AppDefs.getPostURL(url, URLString.getParams(key, value));
 		getdisplacementbyseries(url, autoSeriesID);

@@ -100,7 +100,7 @@ public class SelectCarSeriesActivity extends Activity implements View.OnClickLis
 
 		String[] key = {"autoBrandID"};
 		String[] value = {autoBrandID + ""};
-		String url = "http://api.service.example/0_1/service/auto/getautoseries.ashx";
+		String url = AppDefs.GETAUTOSERIES;
 		url = AppDefs.getPostURL(url, URLString.getParams(key, value));
 		getCarSeries(url, autoBrandID);
 	}

@@ -102,7 +102,7 @@ public class SelectCarSmallSeriesActivity extends Activity implements View.OnCli
 				{
 					String[] key = {"autoModelID", "userID", "year"};
 					String[] value = {modelList.get(position).getAutoModelID() + "", MainApp.userid + "", year};
-					String url = "http://api.service.example/0_1/service/auto/adduserautomodel.ashx";
+					String url = AppDefs.ADDUSERAUTOMODEL;
 					url = AppDefs.getPostURL(url, URLString.getParams(key, value));
 					addCar(url, modelList.get(position).getAutoModelID(), year);
 				} else
@@ -270,7 +270,7 @@ public class SelectCarSmallSeriesActivity extends Activity implements View.OnCli
 				});
 		String[] key = {"userID", "userAutoModelID"};
 		String[] value = {MainApp.userid + "", id + ""};
-		String url = "http://api.service.example/0_1/service/user/setdefaultautomodel.ashx";
+		String url = AppDefs.SETDEFAULTAUTOMODEL;
 		url = AppDefs.getPostURL(url, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

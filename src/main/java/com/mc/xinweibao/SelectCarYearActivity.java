@@ -77,7 +77,7 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
                 // instance that getCarYear refills in place.
                 String value[] = new String[] { autoSeriesID + "", displacement, yearList.get(arg2) };
                 String url = AppDefs.getPostURL(
-                        "http://api.carservice.example/0_1/service/auto/getmodelbyparams.ashx",
+                        AppDefs.GETMODELBYPARAMS,
                         URLString.getParams(key, value));
                 // 查询车款
                 getmodelbyparams(url, autoSeriesID, displacement, yearList.get(arg2));
@@ -86,7 +86,7 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
         
         String[] key = new String[] { "autoSeriesID", "displacement" };
         String value[] = new String[] { autoSeriesID + "", displacement};
-        String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/auto/getyearsbyseriesdisplace.ashx", URLString.getParams(key, value));
+        String url = AppDefs.getPostURL(AppDefs.GETCARYEAR, URLString.getParams(key, value));
         // 查询年款
         getCarYear(url, autoSeriesID, displacement);
     }
@@ -239,7 +239,7 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
 								String value[] = new String[] {
 										autoModelID + "", MainApp.userid + "",
 										year };
-								String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/auto/adduserautomodel.ashx",
+								String url = AppDefs.getPostURL(AppDefs.ADDUSERAUTOMODEL,
 										URLString.getParams(key, value));
 								addCar(url,  autoModelID, year);
 							}
@@ -338,7 +338,7 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
 		});
         String[] key = new String[] { "userID", "userAutoModelID" };
         String[] value = new String[] { MainApp.userid + "", id + "" };
-        String url = AppDefs.getPostURL("http://api.carservice.example/0_1/service/user/setdefaultautomodel.ashx", URLString.getParams(key, value));
+        String url = AppDefs.getPostURL(AppDefs.SETDEFAULTAUTOMODEL, URLString.getParams(key, value));
         httpRequest.postForString(url, key, value, true);
     }
 

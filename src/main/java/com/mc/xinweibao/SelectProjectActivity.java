@@ -241,7 +241,7 @@ public class SelectProjectActivity extends Activity implements View.OnClickListe
 		});
 		
 		//0_1/service/project/getproject.ashx?projectType=1
-		String url=AppDefs.getPostURL("http://api.carcare.example/0_1/service/project/getproject.ashx", "projectType="+proType);
+		String url=AppDefs.getPostURL(AppDefs.GETPROJECT, "projectType="+proType);
 		httpRequest.postForString(url, new String[]{"projectType"}, new String[]{proType+""}, true);
 	}
 	
@@ -293,7 +293,7 @@ public class SelectProjectActivity extends Activity implements View.OnClickListe
 						if(paramList==null || paramList.size()<=0){
 							Intent intentSel = new Intent(SelectProjectActivity.this, FirstOrderServicesActivity.class);
 							intentSel.putExtra("ids", projectids);
-							intentSel.putExtra("params", params);
+							intentSel.putExtra("paramskv", params);
 
 							startActivity(intentSel);
 						}else {
@@ -320,7 +320,7 @@ public class SelectProjectActivity extends Activity implements View.OnClickListe
 			key=new String[]{"userAutoModelID","projectIDs","year"};
 			value=new String[]{StaticMember.userautoModelID+"",projectids,StaticMember.userautoModelyear};
 		}
-		String url=AppDefs.getPostURL("http://api.carcare.example/0_1/service/maintain/getmaintainparams.ashx", URLString.getParams(key, value));
+		String url=AppDefs.getPostURL(AppDefs.GETMAINTAINPARAMS, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
 }

@@ -113,7 +113,7 @@ public class SelectProjectNoCheckActivity extends Activity implements View.OnCli
 					intent.putExtra("title", "保养项目详情");
 					intent.putExtra("from", 11);
 					intent.putExtra("url", "http://wx.carcare.example/webview/projectDetail.html");
-					intent.putExtra("stationid", stationID);
+					intent.putExtra("stationid", Integer.parseInt(stationID));
 					intent.putExtra("proid", adapter.getmList().get(position).getProjectID());
 					startActivity(intent);
 				}
@@ -183,7 +183,7 @@ public class SelectProjectNoCheckActivity extends Activity implements View.OnCli
 		String[] key=new String[]{"stationID","projectType"};
 		String[] value=new String[]{stationID+"",proType+""};
 		//0_1/service/station/getprojectlist.ashx?stationID=3&projectType=1
-		String url=AppDefs.getPostURL("http://api.carcare.example/0_1/service/station/getprojectlist.ashx", URLString.getParams(key, value));
+		String url=AppDefs.getPostURL(AppDefs.GETPROJECTLIST, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}
 }

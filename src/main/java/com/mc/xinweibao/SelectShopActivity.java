@@ -93,13 +93,13 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 			String[] key = { "data" };
 			String[] value = { params };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		} else {
 			String[] key = { "data", "autoModelID" };
 			String[] value = { params, StaticMember.autoModelID + "" };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		}
 		// Only the first load passes show=true. Pull refresh and load-more pass false because the
@@ -119,7 +119,7 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 		MobclickAgent.onResume(this);
 		// Set in onResume so the city name is current after returning from SelectCityActivity.
 		main_right
-				.setText(StaticMember.currentCityName);
+				.setText(StaticMember.curCityName);
 		// 友盟点击21_23_24_25
 		UmengClick.umengClick21_23_24_25(23,projects,amounts,"", this);
 	}
@@ -274,13 +274,13 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 			String[] key = { "data" };
 			String[] value = { params };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		} else {
 			String[] key = { "data", "autoModelID" };
 			String[] value = { params, StaticMember.autoModelID + "" };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		}
 		Log.d("haijiang", "---选择网点params--->" + params);
@@ -301,13 +301,13 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 			String[] key = { "data" };
 			String[] value = { params };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		} else {
 			String[] key = { "data", "autoModelID" };
 			String[] value = { params, StaticMember.autoModelID + "" };
 			url = AppDefs.getPostURL(
-					"http://api.carservice.example/0_1/service/station/selectstation.ashx", URLString
+					AppDefs.SELECTSTATION, URLString
 							.getParams(key, value));
 		}
 		Log.d("haijiang", "---选择网点params--->" + params);

@@ -316,7 +316,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 				});
 		String[] key = { "userID", "type", "fileName" };
 		String[] value = { MainApp.userid+"", type+"", "fileImg" };
-		String url = AppDefs.getPostURL("http://api.appserver.example/0_1/service/common/uploadimg.ashx", URLString.getParams(key, value));
+		String url = AppDefs.getPostURL(AppDefs.UPLOADIMG, URLString.getParams(key, value));
 
 		String[] paraNames = { "userID", "type", "fileName" };
 		Object[] paraValues = { MainApp.userid+"", type+"", "fileImg"};
@@ -374,7 +374,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 		
 		String[] key = { "data" };
 		String[] value = { data };
-		String postUrl = AppDefs.getPostURL("http://api.appserver.example/0_1/service/station/selfservicesignin.ashx", URLString.getParams(key, value));
+		String postUrl = AppDefs.getPostURL(AppDefs.SELFSERVICESIGNIN, URLString.getParams(key, value));
 		httpRequest.postForString(postUrl, key, value, true);
 		
 	}

@@ -128,7 +128,7 @@ public class WelcomeActivity extends Activity {
 		ayAsyncHttpRequestTool
 				.postForString(
 						AppDefs.getPostURL(
-								"http://api.service.example/0_1/service/area/getarea.ashx", ""),
+								AppDefs.GETAREA, ""),
 						null, null, false);
 	}
 	
@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity {
 		String[] value = new String[] { StaticMember.currentCityName,
 				StaticMember.currentDistrictName,StaticMember.currentProvinceName, "",};
 		String url = AppDefs.getPostURL(
-				"http://api.service.example/0_1/service/common/getArea.ashx",
+				AppDefs.GETLOCALAREA,
 				URLString.getParams(key, value));
 		httpRequest
 				.postForString(

@@ -1,6 +1,6 @@
 package com.mc.jsonparams;
 
-public class OrderPayParamTemp {
+public class OrderPayParam {
 	
 	private int   orderID;
 	private String orderDesc;
