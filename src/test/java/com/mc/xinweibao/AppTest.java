@@ -108,6 +108,29 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Logs in through LoginActivity with the SMS code from the backend's outbox; returns the user id. */
+	protected static int login(final String phone) {
+		LoginActivity login = start(LoginActivity.class);
+		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+		login.findViewById(R.id.tv_send).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.lastSmsCode(phone) != null;
+			}
+		});
+		((TextView) login.findViewById(R.id.et_code)).setText(server.lastSmsCode(phone));
+		login.findViewById(R.id.bt_login).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApp.userid > 0;
+			}
+		});
+		settle();
+		return MainApp.userid;
+	}
+
 	/** The texts of the visible text views under a view, in layout order. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
