@@ -109,6 +109,65 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(userid, MainApp.userid);
 	}
 
+	@Test
+	public void mineShowsTheAccountFiguresAndDefaultCarOrTheGuestView() {
+		View mine = mineTab();
+		assertEquals("登录/注册", text(mine, R.id.tv_name));
+		assertEquals("0辆", text(mine, R.id.tv_car_count));
+		assertEquals("暂无我的车辆", text(mine, R.id.tv_content));
+		assertEquals(View.GONE, mine.findViewById(R.id.bv_orders).getVisibility());
+		mine.findViewById(R.id.rl_mine_order).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		String phone = "13813130003";
+		touristCar("大众", "途观", 4, "途观 2.0TSI 自动 四驱豪华版", "2015");
+		login(phone);
+		MainApp.theApp.mLoginUtils.backLogin();
+		touristCar("本田", "思域", 7, "思域 1.8L 自动 舒适版", "2015");
+		login(phone);
+
+		tabs.pause().resume();
+		waitText(mine, R.id.tv_name, "用户0003");
+		assertEquals("2辆", text(mine, R.id.tv_car_count));
+		assertEquals("本田 思域 1.8L 自动 舒适版", text(mine, R.id.tv_content));
+		assertEquals("0个红包", text(mine, R.id.tv_package_count));
+		assertEquals("0.0", text(mine, R.id.tv_balance));
+		assertEquals("0", text(mine, R.id.bv_orders));
+		assertEquals("本田 思域 1.8L 自动 舒适版", MainApp.theApp.mLoginUtils.getUserAutoModelName());
+		assertEquals("2015", StaticMember.userautoModelyear);
+		assertEquals(MainApp.theApp.mLoginUtils.getUserAutoModelId(), StaticMember.userautoModelID);
+		mine.findViewById(R.id.rl_mine_order).performClick();
+		assertEquals(MyOrderListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsLogsOutAndClearsTheDefaultCar() {
+		touristCar("大众", "朗逸", 3, "朗逸 1.4TSI DSG 豪华版", "2016");
+		login("13813130004");
+		assertTrue(StaticMember.userautoModelID > 0);
+		View mine = mineTab();
+		waitText(mine, R.id.tv_name, "用户0004");
+		mine.findViewById(R.id.main_left).performClick();
+		SettingsActivity settings = start(SettingsActivity.class, nextStarted());
+		assertEquals("退出当前账号", text(settings, R.id.bt_back));
+		assertEquals("退出登录成功!", afterClick(settings.findViewById(R.id.bt_back)));
+		assertTrue(settings.isFinishing());
+		assertEquals(0, MainApp.userid);
+		assertEquals(0, MainApp.theApp.mLoginUtils.getUserid());
+		assertEquals("", MainApp.theApp.mLoginUtils.getUserPhone());
+		assertEquals(0, MainApp.theApp.mLoginUtils.getUserAutoModelId());
+		assertEquals("", MainApp.theApp.mLoginUtils.getUserAutoModelName());
+		assertEquals(0, StaticMember.userautoModelID);
+
+		tabs.pause().resume();
+		assertEquals("登录/注册", text(mine, R.id.tv_name));
+		assertEquals("暂无我的车辆", text(mine, R.id.tv_content));
+		settings = start(SettingsActivity.class);
+		assertEquals("去登录", text(settings, R.id.bt_back));
+		settings.findViewById(R.id.bt_back).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
 	private void touristCar(String brand, String series, int modelID, String model, String year) {
 		MyCarBean car = new MyCarBean();
 		car.setAutoBrandName(brand);
@@ -149,8 +208,12 @@ public class AccountJobsTest extends AppTest {
 
 	/** Clicks the view and returns the next toast shown (the checks' own or after a reply). */
 	private static String afterClick(Activity activity, int id) {
+		return afterClick(activity.findViewById(id));
+	}
+
+	private static String afterClick(View view) {
 		final int before = ShadowToast.shownToastCount();
-		activity.findViewById(id).performClick();
+		view.performClick();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
