@@ -6,8 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mc.bean.MyCarBean;
@@ -18,8 +28,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -168,6 +182,117 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void myInfoEditsTheProfileAndAvatarAndReopensWithThem() throws Exception {
+		login("13813130005");
+		View mine = mineTab();
+		waitText(mine, R.id.tv_name, "用户0005");
+		mine.findViewById(R.id.photo).performClick();
+		Intent open = nextStarted();
+		MyInfoActivity info = start(MyInfoActivity.class, open);
+		waitText(info.getWindow().getDecorView(), R.id.tv_phone, "13813130005");
+		assertEquals("用户0005", text(info, R.id.tv_nickname));
+		assertEquals("1990-01-01", text(info, R.id.tv_birthday));
+		assertEquals("男", text(info, R.id.tv_sex));
+
+		info.findViewById(R.id.rl_nickname).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) pop.findViewById(R.id.et_info)).setText("");
+		assertEquals("请输入更改的名字", afterClick(pop.findViewById(R.id.main_right)));
+		((TextView) pop.findViewById(R.id.et_info)).setText("老司机");
+		assertEquals("保存成功！", afterClick(pop.findViewById(R.id.main_right)));
+		info.findViewById(R.id.rl_name).performClick();
+		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) pop.findViewById(R.id.et_info)).setText("王小明");
+		assertEquals("保存成功！", afterClick(pop.findViewById(R.id.main_right)));
+
+		info.findViewById(R.id.rl_sex).performClick();
+		AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
+		((ViewGroup) sex.findViewById(R.id.np_select)).getChildAt(0).performClick(); // the picker's "+" button
+		assertEquals("保存成功！", afterClick(sex.getButton(DialogInterface.BUTTON_POSITIVE)));
+		info.findViewById(R.id.rl_birthday).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1988, 4, 20);
+		assertEquals("保存成功！", afterClick(date.getButton(DialogInterface.BUTTON_POSITIVE)));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		info.findViewById(R.id.rl_photo).performClick();
+		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.tv_camera).performClick();
+		Intent camera = nextStarted();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		int before = ShadowToast.shownToastCount();
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(40, 30)));
+		assertEquals("保存成功！", toastAfter(before));
+
+		info.findViewById(R.id.rl_photo).performClick();
+		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.tv_picture).performClick();
+		Intent picker = nextStarted();
+		assertEquals(SelectPhotoActivity.class.getName(), picker.getComponent().getClassName());
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		bitmap(60, 45).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		MainApp.theApp.mSelectedImage.add(photo.getPath());
+		before = ShadowToast.shownToastCount();
+		shadowOf(info).receiveResult(picker, Activity.RESULT_OK, null);
+		assertEquals("保存成功！", toastAfter(before));
+
+		final MyInfoActivity again = start(MyInfoActivity.class, open);
+		waitText(again.getWindow().getDecorView(), R.id.tv_nickname, "老司机");
+		assertEquals("王小明", text(again, R.id.tv_name));
+		assertEquals("女", text(again, R.id.tv_sex));
+		assertEquals("1988-05-20", text(again, R.id.tv_birthday));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Drawable d = ((ImageView) again.findViewById(R.id.iv_photo)).getDrawable();
+				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 60;
+			}
+		});
+	}
+
+	@Test
+	public void bindingScreensMoveTheAccountToANewPhone() {
+		String old = "13813130006";
+		String fresh = "13813130016";
+		final int userid = login(old);
+		MyInfoActivity info = start(MyInfoActivity.class);
+		info.findViewById(R.id.rl_phone).performClick();
+		BindingOneActivity one = start(BindingOneActivity.class, nextStarted());
+		assertEquals(old + "（绑定手机）", text(one, R.id.et_old_phone));
+		one.findViewById(R.id.bt_rebind).performClick();
+		BindingTwoActivity two = start(BindingTwoActivity.class, nextStarted());
+		assertEquals(old, text(two, R.id.et_phone));
+		String loginCode = server.lastSmsCode(old);
+		two.findViewById(R.id.tv_send).performClick();
+		String code = sms(old, loginCode);
+		assertEquals("请输入验证码！", afterClick(two, R.id.main_right));
+		setText(two, R.id.et_code, code);
+		two.findViewById(R.id.main_right).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		BindingThreeActivity three = start(BindingThreeActivity.class, nextStarted());
+		setText(three, R.id.et_phone, "1381313001");
+		assertEquals("输入的手机号码有误！", afterClick(three, R.id.tv_send));
+		setText(three, R.id.et_phone, fresh);
+		three.findViewById(R.id.tv_send).performClick();
+		setText(three, R.id.et_code, sms(fresh, null));
+		assertEquals("重新绑定成功！", afterClick(three, R.id.main_right));
+		assertEquals(fresh, MainApp.theApp.mLoginUtils.getUserPhone());
+		assertEquals(userid, MainApp.theApp.mLoginUtils.getUserid());
+		assertTrue(one.isFinishing() && two.isFinishing() && three.isFinishing());
+
+		MainApp.userid = 0;
+		assertEquals(userid, login(fresh));
+		assertEquals(fresh, MainApp.theApp.mLoginUtils.getUserPhone());
+	}
+
 	private void touristCar(String brand, String series, int modelID, String model, String year) {
 		MyCarBean car = new MyCarBean();
 		car.setAutoBrandName(brand);
@@ -212,8 +337,12 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	private static String afterClick(View view) {
-		final int before = ShadowToast.shownToastCount();
+		int before = ShadowToast.shownToastCount();
 		view.performClick();
+		return toastAfter(before);
+	}
+
+	private static String toastAfter(final int before) {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -221,6 +350,12 @@ public class AccountJobsTest extends AppTest {
 			}
 		});
 		return lastToast();
+	}
+
+	private static Bitmap bitmap(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 40, 40));
+		return bitmap;
 	}
 
 	/** Waits for a new SMS code to the phone in the backend's outbox. */
