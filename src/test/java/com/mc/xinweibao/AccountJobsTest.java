@@ -1,7 +1,6 @@
 package com.mc.xinweibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +135,7 @@ public class AccountJobsTest extends AppTest {
 		String phone = "13813130003";
 		touristCar("大众", "途观", 4, "途观 2.0TSI 自动 四驱豪华版", "2015");
 		login(phone);
-		MainApp.theApp.mLoginUtils.backLogin();
+		MainApp.theApp.mLoginUtils.backLogin(); // as Settings logs out (tested below)
 		touristCar("本田", "思域", 7, "思域 1.8L 自动 舒适版", "2015");
 		login(phone);
 
