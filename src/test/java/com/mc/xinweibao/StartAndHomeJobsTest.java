@@ -432,9 +432,7 @@ public class StartAndHomeJobsTest extends AppTest {
 	/** The badge of the 保养晒单 tile ([] when hidden). */
 	private static List<String> shareBadge(View home) {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gv_title);
-		View tile = grid.getAdapter().getView(3, null, grid);
-		List<String> shown = texts(tile.findViewById(R.id.bv_count));
-		return shown;
+		return texts(grid.getAdapter().getView(3, null, grid).findViewById(R.id.bv_count));
 	}
 
 	private static void tap(AdapterView<?> list, int position) {
