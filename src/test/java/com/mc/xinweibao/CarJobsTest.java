@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.mc.util.StaticMember;
@@ -20,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +99,199 @@ public class CarJobsTest extends AppTest {
 		assertEquals(4, StaticMember.autoModelID);
 		list.pause().resume();
 		assertEquals(Arrays.asList("删除 大众 途观途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息"), rows(cars));
+
+		swipeDelete(cars, 0);
+		assertEquals(0, cars.getAdapter().getCount());
+		assertEquals(0, prefs("carinfo").getInt("userAutoModelID", -1));
+		assertEquals(0, StaticMember.autoModelID);
+		home.pause().resume();
+		assertEquals("添加您的车型", carLabel.getText().toString());
+	}
+
+	@Test
+	public void loggedInUserAddsCarsAndTheNewestBecomesDefault() {
+		login("13800120071");
+		ActivityController<MainTabActivity> home = show(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+		TextView carLabel = (TextView) home.get().findViewById(R.id.tv_car_show);
+		assertEquals("添加您的车型", carLabel.getText().toString());
+		carLabel.performClick();
+		pick(follow(), 3, 2, 0, 0, -1); // 大众 途观 2.0T 2015: one model
+		int first = StaticMember.userautoModelID;
+		assertTrue(first > 0);
+		assertEquals("2015", StaticMember.userautoModelyear);
+		assertEquals(first, prefs("usercarinfo").getInt("autoModelId", 0));
+		assertEquals("大众 途观 2.0T 2015", prefs("usercarinfo").getString("autoModelName", ""));
+		home.pause().resume();
+		assertEquals("大众 途观 2.0T 2015", carLabel.getText().toString());
+
+		carLabel.performClick();
+		ActivityController<MyCarListAcivity> list = show(nextStarted());
+		ListView cars = (ListView) list.get().findViewById(R.id.lv_cars);
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 3, 1, 0, 1, 0); // 大众 朗逸 1.6L 2016: two models, the first
+		int second = StaticMember.userautoModelID;
+		assertTrue(second > first);
+		assertEquals("2016", prefs("usercarinfo").getString("year", ""));
+		assertEquals("大众 朗逸 1.6L 2016", prefs("usercarinfo").getString("autoModelName", ""));
+		reload(list);
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息",
+				"删除 大众 朗逸 1.6L 手动 舒适版 2016年产 默认 未完善车辆信息"), rows(cars));
+
+		// Choosing a car the account already has adds no copy; it only becomes the default again.
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 3, 2, 0, 0, -1);
+		assertEquals(first, StaticMember.userautoModelID);
+		reload(list);
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 默认 未完善车辆信息",
+				"删除 大众 朗逸 1.6L 手动 舒适版 2016年产 未完善车辆信息"), rows(cars));
+	}
+
+	@Test
+	public void userManagesCarsInTheListAndTheDetailScreen() {
+		login("13800120072");
+		ActivityController<MyCarListAcivity> list = show(new Intent(RuntimeEnvironment.getApplication(), MyCarListAcivity.class));
+		assertEquals("暂无车型数据，请添加!", lastToast());
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 3, 2, 0, 0, -1); // 途观 2015
+		int kept = StaticMember.userautoModelID;
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 5, 3, 0, 0, -1); // 丰田 普拉多(进口) 4.0L 2016
+		reload(list);
+		ListView cars = (ListView) list.get().findViewById(R.id.lv_cars);
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息",
+				"删除 丰田 普拉多 4.0L 自动 TX 2016年产 默认 未完善车辆信息"), rows(cars));
+
+		// Deleting the default car by swiping its row also forgets it as the default.
+		swipeDelete(cars, 1);
+		replied();
+		assertEquals("删除成功！", lastToast());
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息"), rows(cars));
+		assertEquals(0, prefs("usercarinfo").getInt("autoModelId", -1));
+		assertEquals(0, StaticMember.userautoModelID);
+
+		tap(cars, 0);
+		Activity detail = follow();
+		replied();
+		assertEquals("大众 途观 2.0TSI 自动 四驱豪华版 2015年产",
+				((TextView) detail.findViewById(R.id.tv_car_info)).getText().toString());
+		assertEquals("未完善车辆信息", ((TextView) detail.findViewById(R.id.tv_car_dec)).getText().toString());
+		assertEquals("0条", ((TextView) detail.findViewById(R.id.tv_services_count)).getText().toString());
+		detail.findViewById(R.id.bt_default).performClick();
+		replied();
+		assertEquals("设置默认车型成功！", lastToast());
+		assertEquals(kept, prefs("usercarinfo").getInt("autoModelId", 0));
+		assertEquals(kept, StaticMember.userautoModelID);
+		assertEquals("2015", StaticMember.userautoModelyear);
+
+		// Deleting asks first; "取消" keeps the car.
+		detail.findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertFalse(detail.isFinishing());
+		detail.findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		replied();
+		assertEquals("删除成功！", lastToast());
+		assertTrue(detail.isFinishing());
+		reload(list);
+		assertEquals("暂无车型数据，请添加!", lastToast());
+	}
+
+	@Test
+	public void userEditsCarInfoAndSeesItAgain() {
+		ActivityController<MyCarListAcivity> list = addedCar("13800120073");
+		Activity detail = follow();
+		replied();
+		detail.findViewById(R.id.rl_carinfo).performClick();
+		Intent edit = nextStarted();
+		Activity info = start(CarInfoActivity.class, edit);
+		replied();
+		assertEquals("京", text(info, R.id.tv_province));
+		assertEquals("", text(info, R.id.tv_pro_time));
+
+		info.findViewById(R.id.tv_province).performClick();
+		choose(9); // 苏
+		((TextView) info.findViewById(R.id.et_lisence)).setText("E12345");
+		info.findViewById(R.id.rl_product_time).performClick();
+		choose(11); // December of the car's year 2015
+		info.findViewById(R.id.rl_onroad_time).performClick();
+		chooseMonth(2015, 5);
+		((TextView) info.findViewById(R.id.tv_distance)).setText("12000");
+		assertEquals("2015年12月", text(info, R.id.tv_pro_time));
+		assertEquals("2015年06月", text(info, R.id.tv_onroad_time));
+
+		// On the road before it was made: the server refuses and the screen stays open.
+		info.findViewById(R.id.main_right).performClick();
+		replied();
+		assertEquals("上路时间不能早于生产日期", lastToast());
+		assertFalse(info.isFinishing());
+		info.findViewById(R.id.rl_onroad_time).performClick();
+		chooseMonth(2016, 2);
+		info.findViewById(R.id.main_right).performClick();
+		replied();
+		assertEquals("保存成功！", lastToast());
+		assertTrue(info.isFinishing());
+
+		Activity again = start(CarInfoActivity.class, edit);
+		replied();
+		assertEquals(Arrays.asList("苏", "E12345", "2015年12月", "2016年03月", "12000"), Arrays.asList(
+				text(again, R.id.tv_province), text(again, R.id.et_lisence), text(again, R.id.tv_pro_time),
+				text(again, R.id.tv_onroad_time), text(again, R.id.tv_distance)));
+		reload(list);
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 默认 苏E12345"),
+				rows((ListView) list.get().findViewById(R.id.lv_cars)));
+	}
+
+	/** Logs in, adds 大众 途观 2015 in the car list and taps its row; returns the list. */
+	private static ActivityController<MyCarListAcivity> addedCar(String phone) {
+		login(phone);
+		ActivityController<MyCarListAcivity> list = show(new Intent(RuntimeEnvironment.getApplication(), MyCarListAcivity.class));
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 3, 2, 0, 0, -1);
+		reload(list);
+		tap((ListView) list.get().findViewById(R.id.lv_cars), 0);
+		return list;
+	}
+
+	/** Confirms the number picker dialog on the given row, as a scroll to it would. */
+	private static void choose(int value) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.np_select);
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** Confirms the month picker dialog on a year and (0-based) month. */
+	private static void chooseMonth(int year, int month) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.updateDate(year, month, 1);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Pauses and resumes a screen that reloads on resume, and waits for its reply. */
+	private static void reload(ActivityController<?> screen) {
+		screen.pause().resume();
+		replied();
+	}
+
+	/** Waits until the progress dialog of the last request has closed. */
+	private static void replied() {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog == null || !dialog.isShowing();
+			}
+		});
+		settle();
 	}
 
 	/** Shows the screen the app started last. */
@@ -136,6 +338,29 @@ public class CarJobsTest extends AppTest {
 				return last.isFinishing();
 			}
 		});
+		settle();
+	}
+
+	/** Drags a row of the list to the left until its delete button shows, and taps that button. */
+	private static void swipeDelete(ListView list, int position) {
+		advance(100); // lets the list lay out its rows first
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() * 0.8f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			advance(16);
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x - step * row.getWidth() * 0.05f, y, 0));
+		}
+		advance(16);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				x - row.getWidth() * 0.5f, y, 0));
+		advance(1000);
+		View delete = row.findViewById(R.id.ll_delete);
+		assertTrue("the delete button shows", delete.getRight() <= row.getWidth());
+		delete.performClick();
 		settle();
 	}
 
