@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.mc.util.AppDefs;
 import com.mc.util.StaticMember;
 
 import org.junit.Before;
@@ -30,6 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +78,7 @@ public class CarJobsTest extends AppTest {
 		tap(years, 1);
 		Activity model = follow();
 		ListView models = loaded(model, R.id.list);
-		assertEquals(Arrays.asList("朗逸 1.6L 手动 舒适版", "朗逸 1.6L 自动 舒适版"), rows(models));
+		assertEquals(Arrays.asList(" 1.6L 手动 舒适版", " 1.6L 自动 舒适版"), rows(models));
 		tap(models, 1);
 
 		for (Activity screen : Arrays.asList(brand, series, displacement, year, model)) {
@@ -82,23 +87,23 @@ public class CarJobsTest extends AppTest {
 		SharedPreferences car = prefs("carinfo");
 		assertEquals(2, car.getInt("userAutoModelID", 0));
 		assertEquals("大众", car.getString("autoBrandName", ""));
-		assertEquals("朗逸朗逸 1.6L 自动 舒适版", car.getString("autoModelName", ""));
+		assertEquals("朗逸 1.6L 自动 舒适版", car.getString("autoModelName", ""));
 		assertEquals("2016", car.getString("startYear", ""));
 		assertEquals(2, StaticMember.autoModelID);
 		assertEquals("2016", StaticMember.autoModelyear);
 		home.pause().resume();
-		assertEquals("大众 朗逸朗逸 1.6L 自动 舒适版 2016", carLabel.getText().toString());
+		assertEquals("大众 朗逸 1.6L 自动 舒适版 2016", carLabel.getText().toString());
 
 		// The label now opens the car list, which shows the guest's car; its "+" replaces the car.
 		carLabel.performClick();
 		ActivityController<MyCarListAcivity> list = show(nextStarted());
 		ListView cars = (ListView) list.get().findViewById(R.id.lv_cars);
-		assertEquals(Arrays.asList("删除 大众 朗逸朗逸 1.6L 自动 舒适版 2016年产 未完善车辆信息"), rows(cars));
+		assertEquals(Arrays.asList("删除 大众 朗逸 1.6L 自动 舒适版 2016年产 未完善车辆信息"), rows(cars));
 		list.get().findViewById(R.id.main_right).performClick();
 		pick(follow(), 3, 2, 0, 0, -1);
 		assertEquals(4, StaticMember.autoModelID);
 		list.pause().resume();
-		assertEquals(Arrays.asList("删除 大众 途观途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息"), rows(cars));
+		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 未完善车辆信息"), rows(cars));
 
 		swipeDelete(cars, 0);
 		assertEquals(0, cars.getAdapter().getCount());
@@ -240,6 +245,44 @@ public class CarJobsTest extends AppTest {
 		reload(list);
 		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 默认 苏E12345"),
 				rows((ListView) list.get().findViewById(R.id.lv_cars)));
+	}
+
+	@Test
+	public void carParamsOpenFromCarInfoShowAndSaveTheChosenValues() throws IOException {
+		addedCar("13800120074");
+		Activity detail = follow();
+		replied();
+		detail.findViewById(R.id.rl_carinfo).performClick();
+		Activity info = follow();
+		replied();
+		// The engine is chosen elsewhere (the car-parameters web page; the rows here have no
+		// picker, slip S-6); the colour is left unchosen.
+		post(AppDefs.SETUSERAUTOMODELPARAMS, "userAutoModelID=" + StaticMember.userautoModelID + "&data="
+				+ URLEncoder.encode("[{\"paramID\":1,\"paramValue\":\"涡轮增压\"}]", "UTF-8"));
+		info.findViewById(R.id.tv_car_params).performClick();
+		Intent open = nextStarted();
+		Activity params = start(CarParamsActivity.class, open);
+		replied();
+		assertEquals("涡轮增压", text(params, R.id.tv_engine));
+		assertEquals("", text(params, R.id.tv_color));
+		params.findViewById(R.id.main_right).performClick();
+		replied();
+		assertEquals("保存成功！", lastToast());
+
+		Activity again = start(CarParamsActivity.class, open);
+		replied();
+		assertEquals("涡轮增压", text(again, R.id.tv_engine));
+		assertEquals("", text(again, R.id.tv_color));
+	}
+
+	/** Posts a form to the backend as another client would. */
+	private static void post(String url, String form) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.getInputStream().close();
 	}
 
 	/** Logs in, adds 大众 途观 2015 in the car list and taps its row; returns the list. */
