@@ -177,10 +177,9 @@ public class CarJobsTest extends AppTest {
 		tap(cars, 0);
 		Activity detail = follow();
 		replied();
-		assertEquals("大众 途观 2.0TSI 自动 四驱豪华版 2015年产",
-				((TextView) detail.findViewById(R.id.tv_car_info)).getText().toString());
-		assertEquals("未完善车辆信息", ((TextView) detail.findViewById(R.id.tv_car_dec)).getText().toString());
-		assertEquals("0条", ((TextView) detail.findViewById(R.id.tv_services_count)).getText().toString());
+		assertEquals("大众 途观 2.0TSI 自动 四驱豪华版 2015年产", text(detail, R.id.tv_car_info));
+		assertEquals("未完善车辆信息", text(detail, R.id.tv_car_dec));
+		assertEquals("0条", text(detail, R.id.tv_services_count));
 		detail.findViewById(R.id.bt_default).performClick();
 		replied();
 		assertEquals("设置默认车型成功！", lastToast());
