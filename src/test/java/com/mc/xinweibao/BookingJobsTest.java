@@ -9,20 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mc.bean.MyCarBean;
+import com.mc.bean.ParamValue;
 import com.mc.fragment.FragmentHome;
 import com.mc.util.StaticMember;
+import com.mc.view.pulllistview.AbPullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -130,7 +136,279 @@ public class BookingJobsTest extends AppTest {
 		assertFalse(fluids.getStringExtra("params").contains("变速箱油"));
 	}
 
+	@Test
+	public void fluidsAreChosenOneByOneSavedToTheCarAndPassedOn() {
+		loggedIn("13900140016");
+		SelectProjectActivity picker = start(SelectProjectActivity.class);
+		final GridView grid = (GridView) picker.findViewById(R.id.gv_project);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		tick(grid, 1); // 大保养
+		picker.findViewById(R.id.bt_sure).performClick();
+		SelectAntifreezeOrTransmissionActivity fluids = start(SelectAntifreezeOrTransmissionActivity.class, awaitStarted());
+		waitForText(fluids, R.id.tv_alarm, "请按当地冬季最低气温选择冰点");
+		assertEquals("选择防冻液", text(fluids, R.id.main_title));
+		clickItem((GridView) fluids.findViewById(R.id.gv_select), 1); // -40℃
+		fluids.findViewById(R.id.main_right).performClick();
+		assertEquals("选择变速箱油", text(fluids, R.id.main_title));
+		waitForText(fluids, R.id.tv_alarm, "请按变速箱类型选择");
+
+		// no 变速箱油 chosen: the backend refuses to save, the screen stays
+		fluids.findViewById(R.id.main_right).performClick();
+		waitUntil(toastIs("请选择变速箱油"));
+		assertNull(nextStarted());
+
+		fluids.findViewById(R.id.main_left).performClick(); // back to 防冻液, still -40℃
+		assertEquals("选择防冻液", text(fluids, R.id.main_title));
+		assertTrue(selected(fluids, 1));
+		fluids.findViewById(R.id.main_right).performClick();
+		clickItem((GridView) fluids.findViewById(R.id.gv_select), 1); // CVT
+		fluids.findViewById(R.id.main_right).performClick();
+		Intent parts = awaitStarted();
+		assertEquals(FirstOrderServicesActivity.class, activityClass(parts));
+		assertEquals("2", parts.getStringExtra("ids"));
+		String kv = parts.getStringExtra("paramskv");
+		assertTrue(kv, kv.contains("\"paramValueID\":112") && kv.contains("\"paramValueID\":122"));
+
+		// saved to the car: the next booking preselects both
+		picker.findViewById(R.id.bt_sure).performClick();
+		SelectAntifreezeOrTransmissionActivity again = start(SelectAntifreezeOrTransmissionActivity.class, awaitStarted());
+		assertTrue(selected(again, 1) && !selected(again, 0));
+		again.findViewById(R.id.main_right).performClick();
+		assertTrue(selected(again, 1) && !selected(again, 0));
+	}
+
+	@Test
+	public void partsScreenSwitchesPackagesSwapsAndRemovesPartsWithThePrice() {
+		FirstOrderServicesActivity first = start(FirstOrderServicesActivity.class, partsIntent("1,3", "[]"));
+		waitForRows(first, R.id.lv_services, 2);
+		// 小保养 原厂 60+238+45, 刹车片更换 100+280
+		assertEquals("￥723.0", total(first));
+
+		row(first, R.id.lv_services, 0).findViewById(R.id.package_right).performClick();
+		assertEquals("￥922.0", total(first)); // 升级 60+398+45+39
+
+		// 前刹车片: 博世 -> 菲罗多
+		ChangeBrandActivity brands = changeBrand(first, 1, 0);
+		assertEquals(2, ((AdapterView<?>) brands.findViewById(R.id.lv_brand)).getAdapter().getCount());
+		assertEquals(View.INVISIBLE, brands.findViewById(R.id.bt_no).getVisibility());
+		clickItem((AdapterView<?>) brands.findViewById(R.id.lv_brand), 1);
+		handBack(first, brands);
+		assertEquals("￥1002.0", total(first));
+		assertTrue(texts(part(first, 1, 0)).contains("菲罗多 菲罗多 前刹车片"));
+
+		// 发动机舱清洁 may be left out
+		brands = changeBrand(first, 0, 2);
+		brands.findViewById(R.id.bt_no).performClick();
+		handBack(first, brands);
+		assertEquals("￥963.0", total(first));
+		assertTrue(texts(part(first, 0, 2)).contains("已取消该配件"));
+
+		first.findViewById(R.id.tv_next).performClick();
+		Intent next = nextStarted();
+		assertEquals(SecondOrderServicesActivity.class, activityClass(next));
+		assertEquals(963.0, next.getDoubleExtra("totalpeice", 0), 0.001);
+		String info = next.getStringExtra("info");
+		assertTrue(info, info.contains("\"itemID\":12") && info.contains("\"cancelParts\":\"1006\""));
+
+		// 蓄电池更换 (not open, but the picker lets it be ticked): no parts, no next step
+		final FirstOrderServicesActivity none = start(FirstOrderServicesActivity.class, partsIntent("4", "[]"));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "￥0.0".equals(total(none));
+			}
+		});
+		none.findViewById(R.id.tv_next).performClick();
+		assertEquals("暂无相关配件，无法提供服务!", lastToast());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void stationPickerListsTheCitysStationsSortedAndSplitsOffWhatTheStationCannotDo() {
+		MainApp.theApp.lat = 31.4490; // the position the location service reports: at 城厢店
+		MainApp.theApp.lng = 121.1050;
+		SecondOrderServicesActivity second = bookingRows();
+		second.findViewById(R.id.tv_next).performClick();
+		assertEquals("您还有项目未选择网点！", lastToast());
+
+		SelectShopActivity shop = openStations(second, 0);
+		assertEquals("太仓市", text(shop, R.id.main_right)); // the picked city, not the located 苏州市
+		assertEquals("[新维保太仓城厢店, 新维保太仓旗舰店]", stationNames(shop).toString());
+		assertEquals("0m", last(texts(group(shop, 0))));
+
+		((RadioButton) stationHeader(shop).findViewById(R.id.rb_score)).setChecked(true);
+		waitUntil(firstStationIs(shop, "新维保太仓旗舰店"));
+		assertEquals("[新维保太仓旗舰店, 新维保太仓城厢店]", stationNames(shop).toString());
+		shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
+		waitUntil(toastIs("没有更多数据!"));
+		assertEquals(2, stationNames(shop).size());
+
+		pickStation(second, shop, "新维保太仓城厢店"); // does 小保养, not 大保养
+		assertEquals(2, ((AdapterView<?>) second.findViewById(R.id.lv_services)).getAdapter().getCount());
+		List<String> done = booking(second, 0);
+		assertTrue(done.toString(), done.contains("新维保太仓城厢店") && done.contains("小保养") && !done.contains("大保养"));
+		List<String> left = booking(second, 1);
+		assertTrue(left.toString(), left.contains("选择服务网点") && left.contains("大保养"));
+		assertEquals("￥1312.0", total(second)); // 城厢店's labour for 小保养 is 10 less
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The fluids a guest picks for model 2 (as SelectAntifreezeOrTransmissionActivity passes them on). */
+	private static final String FLUIDS = "[{\"paramID\":11,\"paramValueID\":111,\"paramValue\":\"-25℃\",\"userAutoModelID\":0},"
+			+ "{\"paramID\":12,\"paramValueID\":121,\"paramValue\":\"ATF 自动变速箱油\",\"userAutoModelID\":0}]";
+
+	/** The intent a screen last started for a result, to hand that result back. */
+	private Intent request;
+
+	/** Logs in through LoginActivity; the guest's car moves to the account and becomes its default car. */
+	private static int loggedIn(String phone) {
+		int id = login(phone);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StaticMember.userautoModelID > 0;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return id;
+	}
+
+	/** FirstOrderServicesActivity's intent as the project picker and the fluid screen make it. */
+	private static Intent partsIntent(String ids, String paramskv) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstOrderServicesActivity.class);
+		intent.putExtra("ids", ids);
+		intent.putExtra("paramskv", paramskv);
+		return intent;
+	}
+
+	/** 小保养 and 大保养 with their 原厂 packages, on to the booking screen (one row, no station yet). */
+	private static SecondOrderServicesActivity bookingRows() {
+		FirstOrderServicesActivity first = start(FirstOrderServicesActivity.class, partsIntent("1,2", FLUIDS));
+		waitForRows(first, R.id.lv_services, 2);
+		first.findViewById(R.id.tv_next).performClick();
+		return start(SecondOrderServicesActivity.class, nextStarted());
+	}
+
+	/** Swipes a part of a project row open and taps 更换品牌: ChangeBrandActivity for that part. */
+	private ChangeBrandActivity changeBrand(FirstOrderServicesActivity first, int project, int part) {
+		part(first, project, part).findViewById(R.id.ll_delete).performClick();
+		request = nextStarted();
+		return start(ChangeBrandActivity.class, request);
+	}
+
+	private static View part(FirstOrderServicesActivity first, int project, int part) {
+		AdapterView<?> parts = (AdapterView<?>) row(first, R.id.lv_services, project).findViewById(R.id.lv_peijian);
+		return parts.getAdapter().getView(part, null, (ViewGroup) parts);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	private void handBack(Activity caller, Activity called) {
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+	}
+
+	/** The texts of a booking row with those of its projects (a list inside the row). */
+	private static List<String> booking(SecondOrderServicesActivity second, int row) {
+		View view = row(second, R.id.lv_services, row);
+		List<String> out = texts(view);
+		AdapterView<?> projects = (AdapterView<?>) view.findViewById(R.id.lv_project);
+		for (int i = 0; i < projects.getAdapter().getCount(); i++) {
+			out.addAll(texts(projects.getAdapter().getView(i, null, (ViewGroup) projects)));
+		}
+		return out;
+	}
+
+	/** Taps a booking row's station: SelectShopActivity with its stations loaded. */
+	private SelectShopActivity openStations(SecondOrderServicesActivity second, int row) {
+		row(second, R.id.lv_services, row).findViewById(R.id.rl_select_shop).performClick();
+		request = nextStarted();
+		final SelectShopActivity shop = start(SelectShopActivity.class, request);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stationNames(shop).size() > 0;
+			}
+		});
+		return shop;
+	}
+
+	private void pickStation(SecondOrderServicesActivity second, SelectShopActivity shop, String name) {
+		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.elv_shop);
+		int group = stationNames(shop).indexOf(name);
+		assertTrue(name, group >= 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + group, 0);
+		handBack(second, shop);
+	}
+
+	private static List<String> stationNames(SelectShopActivity shop) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < ((ExpandableListView) shop.findViewById(R.id.elv_shop)).getExpandableListAdapter().getGroupCount(); i++) {
+			names.add(texts(group(shop, i)).get(0));
+		}
+		return names;
+	}
+
+	private static View group(SelectShopActivity shop, int i) {
+		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.elv_shop);
+		return list.getExpandableListAdapter().getGroupView(i, true, null, list);
+	}
+
+	/** The station list's header (sort buttons). */
+	private static View stationHeader(SelectShopActivity shop) {
+		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.elv_shop);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	private static Callable<Boolean> firstStationIs(final SelectShopActivity shop, final String name) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<String> names = stationNames(shop);
+				return names.size() > 0 && names.get(0).equals(name);
+			}
+		};
+	}
+
+	private static boolean selected(SelectAntifreezeOrTransmissionActivity fluids, int position) {
+		return ((ParamValue) ((GridView) fluids.findViewById(R.id.gv_select)).getAdapter().getItem(position)).isSelect();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's total (its bottom bar's tv_price; the rows have their own). */
+	private static String total(Activity screen) {
+		return ((TextView) ((View) screen.findViewById(R.id.tv_next).getParent()).findViewById(R.id.tv_price)).getText().toString();
+	}
+
+	private static String last(List<String> l) {
+		return l.get(l.size() - 1);
+	}
+
+	private static void waitForText(final Activity screen, final int id, final String text) {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(text(screen, id));
+			}
+		});
+	}
+
+	private static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		};
+	}
 
 	/** One of Home's three project grids (常规保养, 维修改装, 深度养护). */
 	private static GridView homeGrid(Activity main, int page) {
@@ -152,7 +430,7 @@ public class BookingJobsTest extends AppTest {
 	/** A fresh view of a list's row, bound by the list's own adapter. */
 	private static View row(Activity screen, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
-		return list.getAdapter().getView(position, null, (android.view.ViewGroup) list);
+		return list.getAdapter().getView(position, null, (ViewGroup) list);
 	}
 
 	private static void waitForRows(Activity screen, int listId, final int count) {
