@@ -7,27 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mc.bean.MyCarBean;
 import com.mc.bean.ParamValue;
 import com.mc.fragment.FragmentHome;
 import com.mc.util.StaticMember;
+import com.mc.util.URLString;
 import com.mc.view.pulllistview.AbPullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -257,6 +266,105 @@ public class BookingJobsTest extends AppTest {
 		assertEquals("￥1312.0", total(second)); // 城厢店's labour for 小保养 is 10 less
 	}
 
+	@Test
+	public void bookingTimesComeFromEachRowsStationAndLandOnTheRow() {
+		SecondOrderServicesActivity second = bookingRows();
+		row(second, R.id.lv_services, 0).findViewById(R.id.tv_select_time).performClick();
+		assertEquals("您还未选择服务网点！", lastToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		pickStation(second, openStations(second, 0), "新维保太仓城厢店"); // books 2 to 10 days ahead
+		String[] days = openTimes(second, 0);
+		assertEquals(9, days.length);
+		assertTrue(days[0].startsWith(day(2, "yyyy-MM-dd")) && days[8].startsWith(day(10, "yyyy-MM-dd")));
+		chooseTime(1, 1);
+		String time = time(second, 0);
+		assertTrue(time, time.startsWith(day(3, "yyyy年MM月dd")) && time.endsWith("下午"));
+
+		pickStation(second, openStations(second, 1), "新维保太仓旗舰店"); // 1 to 7 days ahead
+		days = openTimes(second, 1);
+		assertEquals(7, days.length);
+		assertTrue(days[0].startsWith(day(1, "yyyy-MM-dd")));
+		chooseTime(0, 0);
+		time = time(second, 1);
+		assertTrue(time, time.startsWith(day(1, "yyyy年MM月dd")) && time.endsWith("上午"));
+	}
+
+	@Test
+	public void submittingSendsAGuestToLogInThenMakesAnOrderPerProject() {
+		SecondOrderServicesActivity second = scheduledRows(1);
+		second.findViewById(R.id.tv_next).performClick();
+		assertEquals("您还有项目未预约时间！", lastToast());
+		openTimes(second, 1);
+		chooseTime(0, 0);
+
+		second.findViewById(R.id.tv_next).performClick();
+		request = nextStarted();
+		assertEquals(LoginActivity.class, activityClass(request));
+		assertEquals(2, request.getIntExtra("from", 0));
+		LoginActivity login = start(LoginActivity.class, request);
+		logIn(login, "13900140020");
+		waitUntil(finished(login));
+		handBack(second, login);
+		assertTrue(StaticMember.userautoModelID > 0);
+		assertEquals(0, server.orderCount(MainApp.userid));
+
+		second.findViewById(R.id.tv_next).performClick();
+		Intent pay = awaitStarted();
+		assertEquals(ThirdOnlinePayOrderServicesActivity.class, activityClass(pay));
+		String[] orders = pay.getStringExtra("orders").split(",");
+		assertEquals(2, orders.length);
+		assertEquals(2, server.orderCount(MainApp.userid));
+		assertEquals(0, server.orderStatus(Integer.parseInt(orders[0])));
+		for (Activity booking : MainApp.theApp.payACList) {
+			assertTrue(booking.getClass().getSimpleName(), booking.isFinishing());
+		}
+	}
+
+	@Test
+	public void payShowsTheOrdersAndPayTypesSubmitsAndShowsTheFailedPaymentPage() {
+		loggedIn("13900140021");
+		SecondOrderServicesActivity second = scheduledRows(2);
+		second.findViewById(R.id.tv_next).performClick();
+		Intent orders = awaitStarted();
+		String[] ids = orders.getStringExtra("orders").split(",");
+		final ThirdOnlinePayOrderServicesActivity pay = start(ThirdOnlinePayOrderServicesActivity.class, orders);
+		waitForRows(pay, R.id.lv_orders, 2);
+		List<String> first = texts(row(pay, R.id.lv_orders, 0));
+		assertTrue(first.toString(), first.contains("小保养") && first.contains("新维保太仓城厢店 县府东街12号")
+				&& first.contains(day(2, "yyyy-MM-dd") + "上午"));
+		assertTrue(texts(row(pay, R.id.lv_orders, 1)).contains("大保养"));
+		assertEquals(View.GONE, row(pay, R.id.lv_orders, 0).findViewById(R.id.tv_red_package).getVisibility()); // none to use
+		RadioGroup types = (RadioGroup) pay.findViewById(R.id.rg_pay_type);
+		assertEquals("[支付宝支付, 微信支付]", texts(types).toString());
+		assertEquals("￥1312.0", text(pay, R.id.tv_price)); // 50+238+45 and 120+238+45+68+156+352
+		assertEquals("账户余额：￥0.0    积分：0", text(pay, R.id.tv_account));
+
+		pay.findViewById(R.id.tv_pay).performClick();
+		assertEquals("请选择支付方式", lastToast());
+		assertNull(nextStarted());
+
+		((TextView) row(pay, R.id.lv_orders, 0).findViewById(R.id.et_remark)).setText("请先检查刹车");
+		((RadioButton) types.getChildAt(1)).setChecked(true);
+		pay.findViewById(R.id.tv_pay).performClick();
+		Intent result = awaitStarted();
+		assertEquals("在线支付暂未开通，订单未支付", lastToast());
+		assertEquals(WebViewActivity.class, activityClass(result));
+		assertEquals("支付失败", result.getStringExtra("title"));
+		assertEquals(URLString.PAYFAILED, result.getStringExtra("url"));
+		assertTrue(pay.isFinishing());
+		assertEquals(ids[0] + "," + ids[1], MainApp.theApp.orderIDs);
+		assertEquals(0, server.orderStatus(Integer.parseInt(ids[0])));
+		assertEquals(0, server.orderStatus(Integer.parseInt(ids[1])));
+
+		// still to pay from the order list's 去付款, with its remark kept
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), ThirdOnlinePayOrderServicesActivity.class);
+		again.putExtra("orders", ids[0]);
+		ThirdOnlinePayOrderServicesActivity unpaid = start(ThirdOnlinePayOrderServicesActivity.class, again);
+		waitForRows(unpaid, R.id.lv_orders, 1);
+		assertTrue(texts(row(unpaid, R.id.lv_orders, 0)).contains("请先检查刹车"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The fluids a guest picks for model 2 (as SelectAntifreezeOrTransmissionActivity passes them on). */
@@ -311,6 +419,82 @@ public class BookingJobsTest extends AppTest {
 	private void handBack(Activity caller, Activity called) {
 		assertTrue(called.isFinishing());
 		shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+	}
+
+	/** The booking rows with their stations (小保养 at 城厢店, 大保养 at 旗舰店) and the first dates of the first rows. */
+	private SecondOrderServicesActivity scheduledRows(int timed) {
+		SecondOrderServicesActivity second = bookingRows();
+		pickStation(second, openStations(second, 0), "新维保太仓城厢店");
+		pickStation(second, openStations(second, 1), "新维保太仓旗舰店");
+		for (int row = 0; row < timed; row++) {
+			openTimes(second, row);
+			chooseTime(0, 0);
+		}
+		return second;
+	}
+
+	/** Taps a booking row's time: the dialog with the station's bookable days; returns them. */
+	private static String[] openTimes(SecondOrderServicesActivity second, int row) {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		row(second, R.id.lv_services, row).findViewById(R.id.tv_select_time).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		return ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.np_date)).getDisplayedValues();
+	}
+
+	/** Turns the dialog's day and 上午/下午 wheels, then 确定. */
+	private static void chooseTime(int day, int afternoon) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		turn((NumberPicker) dialog.findViewById(R.id.np_date), day);
+		turn((NumberPicker) dialog.findViewById(R.id.np_am_pm), afternoon);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+	}
+
+	private static void turn(NumberPicker wheel, int value) {
+		int old = wheel.getValue();
+		wheel.setValue(value);
+		if (old != value) {
+			shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+		}
+	}
+
+	private static String time(SecondOrderServicesActivity second, int row) {
+		return ((TextView) row(second, R.id.lv_services, row).findViewById(R.id.tv_select_time)).getText().toString();
+	}
+
+	/** Today plus some days, formatted. */
+	private static String day(int days, String format) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, days);
+		return new SimpleDateFormat(format).format(c.getTime());
+	}
+
+	/** Logs in on a LoginActivity the app opened, with the code from the backend's outbox. */
+	private static void logIn(LoginActivity login, final String phone) {
+		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+		login.findViewById(R.id.tv_send).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.lastSmsCode(phone) != null;
+			}
+		});
+		((TextView) login.findViewById(R.id.et_code)).setText(server.lastSmsCode(phone));
+		login.findViewById(R.id.bt_login).performClick();
+	}
+
+	private static Callable<Boolean> finished(final Activity screen) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
 	}
 
 	/** The texts of a booking row with those of its projects (a list inside the row). */
