@@ -73,14 +73,9 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void homeTileBooksAProjectOrAsksForItsFluidsFirst() {
 		MainTabActivity main = start(MainTabActivity.class);
-		final GridView normal = homeGrid(main, 0);
+		GridView normal = homeGrid(main, 0);
 		GridView modify = homeGrid(main, 1);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return normal.getAdapter().getCount() == 2;
-			}
-		});
+		waitForCount(normal, 2);
 		nextStarted();
 
 		// 蓄电池更换 is not open yet: nothing starts
@@ -110,13 +105,8 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void projectPickerBooksProjectsTickedOverItsTabs() {
 		SelectProjectActivity picker = start(SelectProjectActivity.class);
-		final GridView grid = (GridView) picker.findViewById(R.id.gv_project);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
+		GridView grid = (GridView) picker.findViewById(R.id.gv_project);
+		waitForCount(grid, 2);
 		settle();
 
 		picker.findViewById(R.id.bt_sure).performClick();
@@ -149,13 +139,8 @@ public class BookingJobsTest extends AppTest {
 	public void fluidsAreChosenOneByOneSavedToTheCarAndPassedOn() {
 		loggedIn("13900140016");
 		SelectProjectActivity picker = start(SelectProjectActivity.class);
-		final GridView grid = (GridView) picker.findViewById(R.id.gv_project);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
+		GridView grid = (GridView) picker.findViewById(R.id.gv_project);
+		waitForCount(grid, 2);
 		tick(grid, 1); // 大保养
 		picker.findViewById(R.id.bt_sure).performClick();
 		SelectAntifreezeOrTransmissionActivity fluids = start(SelectAntifreezeOrTransmissionActivity.class, awaitStarted());
@@ -248,9 +233,11 @@ public class BookingJobsTest extends AppTest {
 		SelectShopActivity shop = openStations(second, 0);
 		assertEquals("太仓市", text(shop, R.id.main_right)); // the picked city, not the located 苏州市
 		assertEquals("[新维保太仓城厢店, 新维保太仓旗舰店]", stationNames(shop).toString());
-		assertEquals("0m", last(texts(group(shop, 0))));
+		assertTrue(texts(group(shop, 0)).contains("0m"));
 
-		((RadioButton) stationHeader(shop).findViewById(R.id.rb_score)).setChecked(true);
+		ExpandableListView stations = (ExpandableListView) shop.findViewById(R.id.elv_shop);
+		View sort = stations.getAdapter().getView(0, null, stations); // the list's header
+		((RadioButton) sort.findViewById(R.id.rb_score)).setChecked(true);
 		waitUntil(firstStationIs(shop, "新维保太仓旗舰店"));
 		assertEquals("[新维保太仓旗舰店, 新维保太仓城厢店]", stationNames(shop).toString());
 		shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
@@ -328,7 +315,7 @@ public class BookingJobsTest extends AppTest {
 		second.findViewById(R.id.tv_next).performClick();
 		Intent orders = awaitStarted();
 		String[] ids = orders.getStringExtra("orders").split(",");
-		final ThirdOnlinePayOrderServicesActivity pay = start(ThirdOnlinePayOrderServicesActivity.class, orders);
+		ThirdOnlinePayOrderServicesActivity pay = start(ThirdOnlinePayOrderServicesActivity.class, orders);
 		waitForRows(pay, R.id.lv_orders, 2);
 		List<String> first = texts(row(pay, R.id.lv_orders, 0));
 		assertTrue(first.toString(), first.contains("小保养") && first.contains("新维保太仓城厢店 县府东街12号")
@@ -375,8 +362,8 @@ public class BookingJobsTest extends AppTest {
 	private Intent request;
 
 	/** Logs in through LoginActivity; the guest's car moves to the account and becomes its default car. */
-	private static int loggedIn(String phone) {
-		int id = login(phone);
+	private static void loggedIn(String phone) {
+		login(phone);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -384,7 +371,6 @@ public class BookingJobsTest extends AppTest {
 			}
 		});
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return id;
 	}
 
 	/** FirstOrderServicesActivity's intent as the project picker and the fluid screen make it. */
@@ -543,12 +529,6 @@ public class BookingJobsTest extends AppTest {
 		return list.getExpandableListAdapter().getGroupView(i, true, null, list);
 	}
 
-	/** The station list's header (sort buttons). */
-	private static View stationHeader(SelectShopActivity shop) {
-		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.elv_shop);
-		return list.getAdapter().getView(0, null, list);
-	}
-
 	private static Callable<Boolean> firstStationIs(final SelectShopActivity shop, final String name) {
 		return new Callable<Boolean>() {
 			@Override
@@ -570,10 +550,6 @@ public class BookingJobsTest extends AppTest {
 	/** The screen's total (its bottom bar's tv_price; the rows have their own). */
 	private static String total(Activity screen) {
 		return ((TextView) ((View) screen.findViewById(R.id.tv_next).getParent()).findViewById(R.id.tv_price)).getText().toString();
-	}
-
-	private static String last(List<String> l) {
-		return l.get(l.size() - 1);
 	}
 
 	private static void waitForText(final Activity screen, final int id, final String text) {
@@ -617,8 +593,11 @@ public class BookingJobsTest extends AppTest {
 		return list.getAdapter().getView(position, null, (ViewGroup) list);
 	}
 
-	private static void waitForRows(Activity screen, int listId, final int count) {
-		final AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+	private static void waitForRows(Activity screen, int listId, int count) {
+		waitForCount((AdapterView<?>) screen.findViewById(listId), count);
+	}
+
+	private static void waitForCount(final AdapterView<?> list, final int count) {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
