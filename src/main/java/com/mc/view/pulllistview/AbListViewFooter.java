@@ -1,93 +1,28 @@
 package com.mc.view.pulllistview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
- * Footer of AbPullToRefreshView, built in code: a status text ("上拉加载更多", "松开加载更多",
- * "正在加载...") with a progress spinner shown while loading.
+ * Footer of AbPullToRefreshView: the header's view with the texts "上拉加载更多", "松开加载更多" and
+ * "正在加载...", the spinner shown while loading.
  */
-public class AbListViewFooter extends LinearLayout {
+public class AbListViewFooter extends AbListViewHeader {
 
-	public static final int STATE_NORMAL = 0;
-	public static final int STATE_READY = 1;
-	public static final int STATE_LOADING = 2;
-
-	private static final int HEIGHT_DP = 50;
-
-	private ProgressBar mProgressBar;
-	private TextView mTipsTextView;
-	private int mState = -1;
-	private int mFooterHeight;
+	public static final int STATE_LOADING = STATE_REFRESHING;
 
 	public AbListViewFooter(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER);
-		mFooterHeight = dip(HEIGHT_DP);
-
-		mProgressBar = new ProgressBar(context);
-		mProgressBar.setIndeterminate(true);
-		int barSize = dip(25);
-		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barSize, barSize);
-		barParams.rightMargin = dip(10);
-		addView(mProgressBar, barParams);
-
-		mTipsTextView = new TextView(context);
-		mTipsTextView.setTextColor(Color.GRAY);
-		mTipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		addView(mTipsTextView, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-		setState(STATE_NORMAL);
-	}
-
-	public void setState(int state) {
-		if (state == mState) {
-			return;
-		}
-		switch (state) {
-		case STATE_READY:
-			mTipsTextView.setText("松开加载更多");
-			mProgressBar.setVisibility(View.GONE);
-			break;
-		case STATE_LOADING:
-			mTipsTextView.setText("正在加载...");
-			mProgressBar.setVisibility(View.VISIBLE);
-			break;
-		default:
-			mTipsTextView.setText("上拉加载更多");
-			mProgressBar.setVisibility(View.GONE);
-			break;
-		}
-		mState = state;
-	}
-
-	public int getState() {
-		return mState;
+		super(context, 50, 25, "上拉加载更多", "松开加载更多", "正在加载...");
 	}
 
 	/**
 	 * Height in pixels that the footer takes when fully shown.
 	 */
 	public int getFooterHeight() {
-		return mFooterHeight;
+		return getHeaderHeight();
 	}
 
 	public void setFooterProgressBarDrawable(Drawable indeterminateDrawable) {
-		mProgressBar.setIndeterminateDrawable(indeterminateDrawable);
-	}
-
-	private int dip(float dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-				getResources().getDisplayMetrics());
+		setHeaderProgressBarDrawable(indeterminateDrawable);
 	}
 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 /**
  * Header of AbPullToRefreshView, built in code: a status text ("下拉刷新", "松开刷新",
- * "正在刷新...") with a progress spinner shown while refreshing.
+ * "正在刷新...") with a progress spinner shown while refreshing. AbListViewFooter is the same view
+ * with its own texts and size.
  */
 public class AbListViewHeader extends LinearLayout {
 
@@ -21,22 +22,27 @@ public class AbListViewHeader extends LinearLayout {
 	public static final int STATE_READY = 1;
 	public static final int STATE_REFRESHING = 2;
 
-	private static final int HEIGHT_DP = 60;
-
 	private ProgressBar mProgressBar;
 	private TextView mTipsTextView;
 	private int mState = -1;
 	private int mHeaderHeight;
+	/** The texts of STATE_NORMAL, STATE_READY and STATE_REFRESHING. */
+	private String[] mTips;
 
 	public AbListViewHeader(Context context) {
+		this(context, 60, 30, "下拉刷新", "松开刷新", "正在刷新...");
+	}
+
+	protected AbListViewHeader(Context context, int heightDp, int barDp, String... tips) {
 		super(context);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		mHeaderHeight = dip(HEIGHT_DP);
+		mHeaderHeight = dip(heightDp);
+		mTips = tips;
 
 		mProgressBar = new ProgressBar(context);
 		mProgressBar.setIndeterminate(true);
-		int barSize = dip(30);
+		int barSize = dip(barDp);
 		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barSize, barSize);
 		barParams.rightMargin = dip(10);
 		addView(mProgressBar, barParams);
@@ -54,20 +60,8 @@ public class AbListViewHeader extends LinearLayout {
 		if (state == mState) {
 			return;
 		}
-		switch (state) {
-		case STATE_READY:
-			mTipsTextView.setText("松开刷新");
-			mProgressBar.setVisibility(View.GONE);
-			break;
-		case STATE_REFRESHING:
-			mTipsTextView.setText("正在刷新...");
-			mProgressBar.setVisibility(View.VISIBLE);
-			break;
-		default:
-			mTipsTextView.setText("下拉刷新");
-			mProgressBar.setVisibility(View.GONE);
-			break;
-		}
+		mTipsTextView.setText(mTips[state == STATE_READY || state == STATE_REFRESHING ? state : STATE_NORMAL]);
+		mProgressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.GONE);
 		mState = state;
 	}
 
