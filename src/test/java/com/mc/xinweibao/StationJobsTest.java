@@ -12,11 +12,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.mc.bean.StationInfoEntity;
+import com.mc.swipelayout.SwipeLayout;
 import com.mc.util.StaticMember;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,13 +78,156 @@ public class StationJobsTest extends AppTest {
 		assertEquals("javascript:loading(0," + b.getStationID() + ");", finishPage(web));
 	}
 
+	@Test
+	public void followedStationsAreAddedTogetherAndRemovedBySwiping() {
+		login("13916160001");
+		StaticMember.currentCityId = 1;
+		ActivityController<MyStationCollectionListAcivity> ctl = Robolectric.buildActivity(MyStationCollectionListAcivity.class).setup();
+		MyStationCollectionListAcivity mine = ctl.get();
+		settle();
+		assertEquals("没有更多网点!", lastToast());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_empty).getVisibility());
+
+		mine.findViewById(R.id.main_right).performClick();
+		AddStaticonActivity add = start(AddStaticonActivity.class, nextStarted());
+		final ListView all = (ListView) add.findViewById(R.id.lv_shop);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return all.getCount() == 3;
+			}
+		});
+		add.findViewById(R.id.bt_sure).performClick();
+		assertEquals("请选择需关注的网点", lastToast());
+		all.performItemClick(all.getChildAt(1), 1, 0);
+		all.performItemClick(all.getChildAt(2), 2, 0);
+		assertEquals("确定（2）", ((TextView) add.findViewById(R.id.bt_sure)).getText().toString());
+		add.findViewById(R.id.bt_sure).performClick();
+		waitUntil(finishing(add));
+		assertEquals("添加成功！", lastToast());
+
+		// back on the list, which reloads when it shows again
+		ctl.pause().resume();
+		final ListView lv = (ListView) mine.findViewById(R.id.lv_cars);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() == 2;
+			}
+		});
+		settle();
+		List<String> followed = names(lv);
+		assertEquals(2, followed.size());
+
+		// swipe the first row open and tap its delete view
+		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
+		row.open();
+		advance(1000);
+		assertTrue(row.getChildAt(1).getLeft() < 0);
+		row.findViewById(R.id.ll_delete).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() == 1;
+			}
+		});
+		assertEquals("取消关注成功！", lastToast());
+		ctl.pause().resume();
+		settle();
+		assertEquals(followed.subList(1, 2), names(lv));
+	}
+
+	@Test
+	public void stationPageOpensItsSelfServicesByCategoryAndSubcategory() {
+		MainApp.userid = 0;
+		WebViewActivity station = stationPage(1);
+		assertTrue(link(station, "http://wx.carservice.example/webview/stationDetail.html?stationid=1#1"));
+		AllServicesActivity all = start(AllServicesActivity.class, nextStarted());
+		final ListView categories = (ListView) all.findViewById(R.id.lv_services);
+		waitUntil(count(categories, 2));
+		assertEquals("[洗车美容, 轮胎服务]", texts(categories).toString());
+
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		MyselfServicesActivity services = start(MyselfServicesActivity.class, nextStarted());
+		final ListView lv = (ListView) services.findViewById(R.id.lv_services);
+		waitUntil(count(lv, 2));
+		settle();
+		assertEquals("洗车美容", ((TextView) services.findViewById(R.id.main_title)).getText().toString());
+		assertEquals("[标准洗车, 精洗打蜡]", serviceNames(lv).toString());
+
+		// the sub-category popup narrows the list
+		services.findViewById(R.id.main_right).performClick();
+		settle();
+		ListView sub = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_select);
+		assertEquals("[普通洗车, 精洗打蜡]", texts(sub).toString());
+		sub.performItemClick(sub.getChildAt(1), 1, 0);
+		waitUntil(count(lv, 1));
+		settle();
+		assertEquals("[精洗打蜡]", serviceNames(lv).toString());
+
+		// a service opens its detail page with its ID
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent detail = nextStarted();
+		assertEquals(10, detail.getIntExtra("from", 0));
+		assertEquals("精洗打蜡", detail.getStringExtra("title"));
+		assertEquals("javascript:loading('2');", finishPage(start(WebViewActivity.class, detail)));
+
+		// the page's own category links (#6/#7); a station without such services says so
+		assertTrue(link(station, "http://wx.carservice.example/webview/stationDetail.html?stationID=1&categoryID=2#6"));
+		final ListView tyres = (ListView) start(MyselfServicesActivity.class, nextStarted()).findViewById(R.id.lv_services);
+		waitUntil(count(tyres, 1));
+		settle();
+		assertEquals("[轮胎修补]", serviceNames(tyres).toString());
+		assertTrue(link(station, "http://wx.carservice.example/webview/stationDetail.html?stationID=2&categoryID=1#7"));
+		start(MyselfServicesActivity.class, nextStarted());
+		settle();
+		assertEquals("没有更多自营服务！", lastToast());
+	}
+
+	/** The station's page as the station lists open it. */
+	private static WebViewActivity stationPage(int stationID) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+		intent.putExtra("title", "服务网点");
+		intent.putExtra("from", 1);
+		intent.putExtra("url", "http://wx.carservice.example/webview/stationDetail.html?StationID=" + stationID);
+		intent.putExtra("stationid", stationID);
+		return start(WebViewActivity.class, intent);
+	}
+
+	private static Callable<Boolean> count(final ListView lv, final int n) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() == n;
+			}
+		};
+	}
+
+	private static List<String> serviceNames(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			out.add(texts(lv.getChildAt(i)).get(0));
+		}
+		return out;
+	}
+
+	private static Callable<Boolean> finishing(final android.app.Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
 	/** The station names of the list's rows (rows without a name, such as the list's header, are left out). */
 	private static List<String> names(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View name = lv.getChildAt(i).findViewById(R.id.tv_shopname);
 			if (name != null) {
-				out.add(((android.widget.TextView) name).getText().toString());
+				out.add(((TextView) name).getText().toString());
 			}
 		}
 		return out;
