@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class StationJobsTest extends AppTest {
 				return lv.getCount() > 1;
 			}
 		});
-		assertEquals("[新维保太仓城厢店, 新维保太仓旗舰店]", names(lv).toString());
+		assertEquals("[新维保太仓城厢店, 新维保太仓旗舰店]", column(lv, R.id.tv_shopname).toString());
 
 		// 评分: the server's order by rating (ties by ID), shown as each row's stars
 		main.findViewById(R.id.rb_score).performClick();
@@ -116,7 +117,7 @@ public class StationJobsTest extends AppTest {
 			}
 		});
 		settle();
-		List<String> followed = names(lv);
+		List<String> followed = column(lv, R.id.tv_shopname);
 		assertEquals(2, followed.size());
 
 		// swipe the first row open and tap its delete view
@@ -134,7 +135,7 @@ public class StationJobsTest extends AppTest {
 		assertEquals("取消关注成功！", lastToast());
 		ctl.pause().resume();
 		settle();
-		assertEquals(followed.subList(1, 2), names(lv));
+		assertEquals(followed.subList(1, 2), column(lv, R.id.tv_shopname));
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class StationJobsTest extends AppTest {
 		waitUntil(count(lv, 2));
 		settle();
 		assertEquals("洗车美容", ((TextView) services.findViewById(R.id.main_title)).getText().toString());
-		assertEquals("[标准洗车, 精洗打蜡]", serviceNames(lv).toString());
+		assertEquals("[标准洗车, 精洗打蜡]", column(lv, R.id.tv_name).toString());
 
 		// the sub-category popup narrows the list
 		services.findViewById(R.id.main_right).performClick();
@@ -164,7 +165,7 @@ public class StationJobsTest extends AppTest {
 		sub.performItemClick(sub.getChildAt(1), 1, 0);
 		waitUntil(count(lv, 1));
 		settle();
-		assertEquals("[精洗打蜡]", serviceNames(lv).toString());
+		assertEquals("[精洗打蜡]", column(lv, R.id.tv_name).toString());
 
 		// a service opens its detail page with its ID
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -178,11 +179,58 @@ public class StationJobsTest extends AppTest {
 		final ListView tyres = (ListView) start(MyselfServicesActivity.class, nextStarted()).findViewById(R.id.lv_services);
 		waitUntil(count(tyres, 1));
 		settle();
-		assertEquals("[轮胎修补]", serviceNames(tyres).toString());
+		assertEquals("[轮胎修补]", column(tyres, R.id.tv_name).toString());
 		assertTrue(link(station, "http://wx.carservice.example/webview/stationDetail.html?stationID=2&categoryID=1#7"));
 		start(MyselfServicesActivity.class, nextStarted());
 		settle();
 		assertEquals("没有更多自营服务！", lastToast());
+	}
+
+	@Test
+	public void stationPageShowsTheModelsAndProjectsTheStationServes() {
+		MainApp.userid = 0;
+		StaticMember.autoModelID = 5;
+		WebViewActivity station = stationPage(4);
+		assertTrue(link(station, "http://wx.carservice.example/webview/stationDetail.html?stationid=4#2"));
+		Intent brands = nextStarted();
+		assertEquals(2, brands.getIntExtra("from", 0));
+		SelectCarBrandActivity models = start(SelectCarBrandActivity.class, brands);
+		final ListView lv = (ListView) models.findViewById(R.id.pinnedListView);
+		waitUntil(count(lv, 4));
+		settle();
+		// station 4 serves 本田 and 丰田 only, under their letters
+		assertEquals("[本田, 丰田]", column(lv, R.id.tv_name).toString());
+		lv.performItemClick(lv.getChildAt(3), 3, 0);
+		Intent car = nextStarted();
+		assertEquals(8, car.getIntExtra("from", 0));
+		assertEquals("javascript:loading(4,2);", finishPage(start(WebViewActivity.class, car)));
+
+		// the station's projects: 大保养 is not offered at station 2, 小保养 and 刹车片更换 are
+		WebViewActivity station2 = stationPage(2);
+		assertTrue(link(station2, "http://wx.carservice.example/webview/stationDetail.html?stationid=2#3"));
+		SelectProjectNoCheckActivity projects = start(SelectProjectNoCheckActivity.class, nextStarted());
+		final GridView grid = (GridView) projects.findViewById(R.id.gv_project);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getCount() == 2;
+			}
+		});
+		settle();
+		assertEquals("[未开通]", texts(grid.getChildAt(1)).toString());
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		assertEquals("该项目尚未开通，敬请期待!", lastToast());
+		assertEquals(null, nextStarted());
+		projects.findViewById(R.id.rb_project2).performClick();
+		settle();
+		assertEquals("[]", texts(grid.getChildAt(0)).toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent detail = nextStarted();
+		assertEquals(11, detail.getIntExtra("from", 0));
+		// the project page gets its station, project and the guest's car
+		assertEquals("javascript:loading('2,3,5');", finishPage(start(WebViewActivity.class, detail)));
+		projects.findViewById(R.id.bt_sure).performClick();
+		assertEquals(SelectProjectActivity.class, activityClass(nextStarted()));
 	}
 
 	/** The station's page as the station lists open it. */
@@ -204,14 +252,6 @@ public class StationJobsTest extends AppTest {
 		};
 	}
 
-	private static List<String> serviceNames(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			out.add(texts(lv.getChildAt(i)).get(0));
-		}
-		return out;
-	}
-
 	private static Callable<Boolean> finishing(final android.app.Activity a) {
 		return new Callable<Boolean>() {
 			@Override
@@ -221,13 +261,13 @@ public class StationJobsTest extends AppTest {
 		};
 	}
 
-	/** The station names of the list's rows (rows without a name, such as the list's header, are left out). */
-	private static List<String> names(ListView lv) {
+	/** The texts of one view of each row shown (rows without it, such as headers, are left out). */
+	private static List<String> column(ListView lv, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			View name = lv.getChildAt(i).findViewById(R.id.tv_shopname);
-			if (name != null) {
-				out.add(((TextView) name).getText().toString());
+			View v = lv.getChildAt(i).findViewById(id);
+			if (v != null) {
+				out.add(((TextView) v).getText().toString());
 			}
 		}
 		return out;
