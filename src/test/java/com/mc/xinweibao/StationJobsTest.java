@@ -233,14 +233,58 @@ public class StationJobsTest extends AppTest {
 		assertEquals(SelectProjectActivity.class, activityClass(nextStarted()));
 	}
 
+	@Test
+	public void stationPageGatesItsCardAndSignInBehindLoginAndBooks() {
+		MainApp.userid = 0;
+		ActivityController<WebViewActivity> ctl = Robolectric.buildActivity(WebViewActivity.class, stationIntent(3)).setup();
+		WebViewActivity station = ctl.get();
+		String page = "http://wx.carservice.example/webview/stationDetail.html?stationid=3";
+		// a guest is sent to log in, and the page reloads when the user comes back logged in
+		assertTrue(link(station, page + "#4"));
+		assertEquals(LoginActivity.class, activityClass(nextStarted()));
+		assertTrue(link(station, page + "&serviceid=4#8"));
+		assertEquals(LoginActivity.class, activityClass(nextStarted()));
+		int user = login("13916160002");
+		ctl.pause().resume();
+		assertEquals(1, shadowOf(webView(station)).getReloadInvocations());
+
+		assertTrue(link(station, page + "#4"));
+		assertEquals("javascript:loading(" + user + ",3);", shadowOf(webView(station)).getLastLoadedUrl());
+		assertTrue(link(station, page + "&serviceid=4#8"));
+		Intent sign = nextStarted();
+		assertEquals(ServicesSignActivity.class, activityClass(sign));
+		assertEquals("4", sign.getStringExtra("serviceid"));
+
+		// booking from the page, its process chart and the station's phone
+		assertTrue(link(station, page + "#10"));
+		assertEquals(SelectProjectActivity.class, activityClass(nextStarted()));
+		assertTrue(link(station, page + "#9"));
+		Intent flow = nextStarted();
+		assertEquals(ConstructionFlowActivity.class, activityClass(flow));
+		assertEquals(1, flow.getIntExtra("from", 0));
+		assertTrue(link(station, "tel:0512-62880003"));
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0512-62880003", dial.getDataString());
+		// any other link loads in the page; a paid card's link closes it
+		assertTrue(!link(station, page + "&tab=2"));
+		assertEquals(page + "&tab=2", shadowOf(webView(station)).getLastLoadedUrl());
+		assertTrue(link(station, "http://wx.carservice.example/webview/paySuccess.html?success=1"));
+		assertTrue(station.isFinishing());
+	}
+
 	/** The station's page as the station lists open it. */
 	private static WebViewActivity stationPage(int stationID) {
+		return start(WebViewActivity.class, stationIntent(stationID));
+	}
+
+	private static Intent stationIntent(int stationID) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
 		intent.putExtra("title", "服务网点");
 		intent.putExtra("from", 1);
 		intent.putExtra("url", "http://wx.carservice.example/webview/stationDetail.html?StationID=" + stationID);
 		intent.putExtra("stationid", stationID);
-		return start(WebViewActivity.class, intent);
+		return intent;
 	}
 
 	private static Callable<Boolean> count(final ListView lv, final int n) {
