@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,6 +275,59 @@ public class StationJobsTest extends AppTest {
 		assertEquals(page + "&tab=2", shadowOf(webView(station)).getLastLoadedUrl());
 		assertTrue(link(station, "http://wx.carservice.example/webview/paySuccess.html?success=1"));
 		assertTrue(station.isFinishing());
+	}
+
+	@Test
+	public void selfServiceSignInSendsTextRecommendationAndPhotos() {
+		login("13916160003");
+		// a phone with its SD card in (Robolectric's default has none; the camera path checks it)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String before = servedCount();
+		WebViewActivity station = stationPage(1);
+		link(station, "http://wx.carservice.example/webview/stationDetail.html?stationid=1&serviceid=3#8");
+		ServicesSignActivity sign = start(ServicesSignActivity.class, nextStarted());
+		sign.findViewById(R.id.main_right).performClick();
+		assertEquals("请填写签到内容！", lastToast());
+
+		// two photos from the camera, each uploaded as it is taken
+		GridView photos = (GridView) sign.findViewById(R.id.gv_pic);
+		for (int i = 0; i < 2; i++) {
+			settle();
+			photos.performItemClick(photos.getChildAt(i), i, 0);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.tv_camera).performClick();
+			Intent camera = shadowOf(sign).getNextStartedActivityForResult().intent;
+			assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+			Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+			shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, shot);
+			final int shown = i + 1;
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return MainApp.theApp.picList.size() == shown + 1 && MainApp.theApp.picList.get(shown - 1).getId() > 0;
+				}
+			});
+		}
+		assertTrue(sign.getUpLoadImgs().matches("\\d+\\.png,\\d+\\.png"));
+
+		((TextView) sign.findViewById(R.id.et_content)).setText("洗得很干净");
+		sign.findViewById(R.id.rb_tuijian).performClick();
+		sign.findViewById(R.id.main_right).performClick();
+		waitUntil(finishing(sign));
+		assertEquals("签到成功！", lastToast());
+		// the service's count of sign-ins went up by one
+		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(servedCount()));
+	}
+
+	/** "N" of 轮胎修补's "已服务N次" on station 1's self-service list. */
+	private String servedCount() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyselfServicesActivity.class);
+		intent.putExtra("stationID", "1");
+		intent.putExtra("categoryID", "21");
+		final ListView lv = (ListView) start(MyselfServicesActivity.class, intent).findViewById(R.id.lv_services);
+		waitUntil(count(lv, 1));
+		settle();
+		return column(lv, R.id.tv_count).get(0).replaceAll("\\D", "");
 	}
 
 	/** The station's page as the station lists open it. */
