@@ -1,0 +1,173 @@
+package com.mc.xinweibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Jobs of issue 16 off the station pages: shares, construction flow, feedback, info pages, analytics. */
+public class InfoJobsTest extends AppTest {
+
+	@Test
+	public void sharesListEvaluationsFilteredByBrandAndProject() throws Exception {
+		int user = login("13916160011");
+		// two finished and evaluated orders: a 大众 小保养 and a 丰田 刹车片更换
+		String oil = "晒单小保养" + user, brakes = "晒单刹车片" + user;
+		evaluatedOrder(user, 1, "2015", 1, "[{\"serviceID\":101,\"items\":[{\"itemID\":2,\"grade\":1},{\"itemID\":5,\"grade\":1}]}]", oil);
+		evaluatedOrder(user, 5, "2014", 3, "[{\"serviceID\":106,\"items\":[{\"itemID\":11,\"grade\":1}]}]", brakes);
+
+		MainTabActivity main = start(MainTabActivity.class);
+		settle();
+		GridView tiles = (GridView) main.findViewById(R.id.gv_title);
+		tiles.performItemClick(tiles.getChildAt(3), 3, 0);
+		EvaluateListActivity shares = start(EvaluateListActivity.class, nextStarted());
+		final ListView lv = (ListView) shares.findViewById(R.id.lv_eva);
+		settle();
+		assertTrue(column(lv, R.id.tv_content).containsAll(list(oil, brakes)));
+
+		// 车型: a brand from the brand list, sent back by broadcast
+		filter(shares, R.id.rl_car_model);
+		SelectCarBrandActivity brands = start(SelectCarBrandActivity.class, nextStarted());
+		final ListView bl = (ListView) brands.findViewById(R.id.pinnedListView);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bl.getCount() == 6;
+			}
+		});
+		settle();
+		assertEquals("[本田, 大众, 丰田]", column(bl, R.id.tv_name).toString());
+		bl.performItemClick(bl.getChildAt(bl.getChildCount() - 1), 5, 0);
+		assertTrue(brands.isFinishing());
+		settle();
+		assertTrue(column(lv, R.id.tv_content).contains(brakes));
+		assertFalse(column(lv, R.id.tv_content).contains(oil));
+		for (String car : column(lv, R.id.tv_car)) {
+			assertTrue(car, car.startsWith("丰田"));
+		}
+		// 全部品牌 clears the brand again
+		filter(shares, R.id.rl_car_model);
+		start(SelectCarBrandActivity.class, nextStarted()).findViewById(R.id.tv_all_brand).performClick();
+		settle();
+		assertTrue(column(lv, R.id.tv_content).containsAll(list(oil, brakes)));
+
+		// 项目: a project from the list of all projects, as the activity's result
+		pickProject(shares, "小保养");
+		assertTrue(column(lv, R.id.tv_content).contains(oil));
+		assertFalse(column(lv, R.id.tv_content).contains(brakes));
+		// a project not yet offered has no shares: the list gives way to its empty view
+		pickProject(shares, "蓄电池更换");
+		assertEquals("没有更多评论!", lastToast());
+		assertEquals(View.GONE, shares.findViewById(R.id.mPullRefreshView).getVisibility());
+		assertEquals(View.VISIBLE, shares.findViewById(R.id.rl_empty).getVisibility());
+	}
+
+	private static void filter(EvaluateListActivity shares, int id) {
+		shares.findViewById(R.id.main_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static void pickProject(EvaluateListActivity shares, String name) {
+		filter(shares, R.id.rl_car_project);
+		ShadowActivity.IntentForResult asked = shadowOf(shares).getNextStartedActivityForResult();
+		AllEvaProjectsActivity projects = start(AllEvaProjectsActivity.class, asked.intent);
+		final ListView lv = (ListView) projects.findViewById(R.id.lv_services);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() == 6;
+			}
+		});
+		settle();
+		int i = column(lv, R.id.tv_name).indexOf(name);
+		lv.performItemClick(lv.getChildAt(i), i, 0);
+		assertTrue(projects.isFinishing());
+		shadowOf(shares).receiveResult(asked.intent, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+		settle();
+	}
+
+	/**
+	 * Set-up through the backend's own endpoints: the user's car, an order for it at station 1, paid
+	 * (markPaid), serviced, completed and evaluated with the given text.
+	 */
+	private static void evaluatedOrder(int user, int model, String year, int project, String services, String text) throws Exception {
+		int car = new JSONObject(post("auto/adduserautomodel", "userID", user, "autoModelID", model, "year", year)).getInt("State");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		String order = "[{\"userID\":" + user + ",\"userautoID\":" + car + ",\"projectID\":" + project + ",\"stationID\":1,\"serviceDate\":\""
+				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "\",\"isMorning\":1,\"services\":" + services + "}]";
+		int id = Integer.parseInt(post("order/createorder", "data", order).replace("\"", ""));
+		server.markPaid(id);
+		server.markServiced(id);
+		post("order/completeorder", "userID", user, "orderID", id);
+		post("user/setuserAttention", "data", "{\"orderID\":" + id + ",\"userID\":" + user + ",\"evaluateContent\":\"" + text
+				+ "\",\"autoEvaluate\":5,\"techEvaluate\":5,\"mannerEvaluate\":5,\"environmentEvaluate\":5}");
+		assertEquals(7, server.orderStatus(id));
+	}
+
+	/** POSTs form fields to an endpoint of the backend; returns the reply's body as JSON text. */
+	private static String post(String endpoint, Object... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return new JSONObject(new String(bytes.toByteArray(), "UTF-8")).get("body").toString();
+	}
+
+	private static List<String> list(String... items) {
+		List<String> out = new ArrayList<String>();
+		for (String s : items) {
+			out.add(s);
+		}
+		return out;
+	}
+
+	/** The texts of one view of each row shown (rows without it, such as headers, are left out). */
+	private static List<String> column(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i).findViewById(id);
+			if (v != null) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+}
