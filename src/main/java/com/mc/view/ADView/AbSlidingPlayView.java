@@ -157,7 +157,10 @@ public class AbSlidingPlayView extends LinearLayout {
 	}
 
 	private void addPage(View page) {
-		page.setOnClickListener(mPageClickListener);
+		// A page that has its own click listener (ConstructionFlowActivity's adverts) keeps it.
+		if (!page.hasOnClickListeners()) {
+			page.setOnClickListener(mPageClickListener);
+		}
 		mPages.add(page);
 	}
 
