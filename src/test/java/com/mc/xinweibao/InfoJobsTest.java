@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,6 +89,102 @@ public class InfoJobsTest extends AppTest {
 		assertEquals("没有更多评论!", lastToast());
 		assertEquals(View.GONE, shares.findViewById(R.id.mPullRefreshView).getVisibility());
 		assertEquals(View.VISIBLE, shares.findViewById(R.id.rl_empty).getVisibility());
+	}
+
+	@Test
+	public void constructionFlowShowsProcessesAndBannerAndOpensAProcess() {
+		MainApp.userid = 0;
+		MainTabActivity main = start(MainTabActivity.class);
+		settle();
+		GridView tiles = (GridView) main.findViewById(R.id.gv_title);
+		tiles.performItemClick(tiles.getChildAt(1), 1, 0);
+		ConstructionFlowActivity flow = start(ConstructionFlowActivity.class, nextStarted());
+		final GridView grid = (GridView) flow.findViewById(R.id.gv_project);
+		final List<View> banner = new ArrayList<View>();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getCount() > 0 && views(grid.getRootView(), R.id.mPlayImage, banner).size() > 0;
+			}
+		});
+		settle();
+		assertEquals("施工流程", title(flow));
+		// only the processes in use (state 1) are shown
+		assertEquals("[小保养, 大保养, 刹车片更换]", column(grid, R.id.tv_name).toString());
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Intent detail = nextStarted();
+		assertEquals(2, detail.getIntExtra("projectID", 0));
+		WebViewConstructionActivity page = start(WebViewConstructionActivity.class, detail);
+		assertEquals("大保养", title(page));
+		WebView wv = (WebView) page.findViewById(R.id.webview);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("javascript:loading('2');", shadowOf(wv).getLastLoadedUrl());
+
+		// the banner holds getAdvertise's Aid-3 adverts, each opening its page
+		banner.clear();
+		views(flow.getWindow().getDecorView(), R.id.mPlayImage, banner).get(0).performClick();
+		Intent ad = nextStarted();
+		assertEquals("标准施工流程", ad.getStringExtra("title"));
+		assertEquals("http://wx.carcare.example/webview/serviceFlow.html", ad.getStringExtra("url"));
+
+		// the other two tabs are web pages
+		flow.findViewById(R.id.rb_project3).performClick();
+		assertEquals("服务保障", title(flow));
+		assertEquals("http://wx.carcare.example/webview/serviceSafeguard.html",
+				shadowOf((WebView) flow.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, flow.findViewById(R.id.webView).getVisibility());
+	}
+
+	@Test
+	public void feedbackTakesATypeAndTextAndIsConfirmed() {
+		MainApp.userid = 0;
+		SettingsActivity settings = start(SettingsActivity.class);
+		settings.findViewById(R.id.tv_feedback).performClick();
+		FeedbackActivity feedback = start(FeedbackActivity.class, nextStarted());
+		settle();
+		feedback.findViewById(R.id.main_right).performClick();
+		assertEquals("请选择反馈类型!", lastToast());
+
+		feedback.findViewById(R.id.tv_select).performClick();
+		final AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		NumberPicker picker = (NumberPicker) types.findViewById(R.id.np_select);
+		assertEquals("[功能建议, 服务投诉, 其他问题]", java.util.Arrays.toString(picker.getDisplayedValues()));
+		types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("功能建议", ((TextView) feedback.findViewById(R.id.tv_feedback)).getText().toString());
+		feedback.findViewById(R.id.main_right).performClick();
+		assertEquals("请输入反馈内容!", lastToast());
+
+		((TextView) feedback.findViewById(R.id.et_content)).setText("希望增加夜间预约");
+		feedback.findViewById(R.id.main_right).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != types;
+			}
+		});
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您的意见我们已经收到，我们将尽快处理相关问题", shadowOf(done).getMessage().toString());
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(feedback.isFinishing());
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.main_title)).getText().toString();
+	}
+
+	/** Every view with this id under root, in layout order. */
+	private static List<View> views(View root, int id, List<View> into) {
+		if (root.getId() == id) {
+			into.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				views(((ViewGroup) root).getChildAt(i), id, into);
+			}
+		}
+		return into;
 	}
 
 	private static void filter(EvaluateListActivity shares, int id) {
@@ -160,7 +261,7 @@ public class InfoJobsTest extends AppTest {
 	}
 
 	/** The texts of one view of each row shown (rows without it, such as headers, are left out). */
-	private static List<String> column(ListView lv, int id) {
+	private static List<String> column(ViewGroup lv, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View v = lv.getChildAt(i).findViewById(id);
