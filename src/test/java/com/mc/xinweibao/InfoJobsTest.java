@@ -16,8 +16,12 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.mc.util.StaticMember;
+import com.umeng.analytics.MobclickAgent;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +172,131 @@ public class InfoJobsTest extends AppTest {
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void infoPagesOpenTheirWebPagesWithTheirParameters() {
+		MainApp.userid = 0;
+		MainTabActivity main = start(MainTabActivity.class);
+		tab(main, 3).findViewById(R.id.ll_intergral).performClick();
+		assertEquals(LoginActivity.class, activityClass(nextStarted()));
+		// the maintenance manual needs a car; a guest's tourist car goes into its address
+		StaticMember.autoModelID = 0;
+		SelectProjectActivity booking = start(SelectProjectActivity.class);
+		booking.findViewById(R.id.tv_show).performClick();
+		assertEquals(SelectCarBrandActivity.class, activityClass(nextStarted()));
+		StaticMember.autoModelID = 5;
+		booking.findViewById(R.id.tv_show).performClick();
+		assertEquals("http://wx.carcare.example/webview/maintenanceManual.html?userautoid=5", nextStarted().getStringExtra("url"));
+
+		int user = login("13916160012");
+		main = start(MainTabActivity.class);
+		View mine = tab(main, 3);
+		int[] items = { R.id.ll_intergral, R.id.ll_balance, R.id.rl_mine_package };
+		String[] pages = { "myIntegral", "myBalance", "myPacket" };
+		for (int i = 0; i < items.length; i++) {
+			mine.findViewById(items[i]).performClick();
+			Intent page = nextStarted();
+			assertEquals("http://wx.carservice.example/webview/" + pages[i] + ".html", page.getStringExtra("url"));
+			// the page gets the user's ID
+			assertEquals("javascript:loading('" + user + "');", finishPage(start(WebViewActivity.class, page)));
+		}
+		mine.findViewById(R.id.rl_call).performClick();
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+
+		mine.findViewById(R.id.main_left).performClick();
+		SettingsActivity settings = start(SettingsActivity.class, nextStarted());
+		settings.findViewById(R.id.tv_use).performClick();
+		Intent terms = nextStarted();
+		assertEquals("服务条款", terms.getStringExtra("title"));
+		assertEquals("http://wx.appserver.example/webview/signinTerm.html", terms.getStringExtra("url"));
+		settings.findViewById(R.id.tv_about).performClick();
+		Intent about = nextStarted();
+		assertEquals("关于新维保", about.getStringExtra("title"));
+		assertEquals("http://wx.appserver.example/webview/aboutUs.html", about.getStringExtra("url"));
+
+		tab(main, 0).findViewById(R.id.main_right).performClick();
+		Intent messages = nextStarted();
+		assertEquals("http://wx.carcare.example/webview/myMsg.html", messages.getStringExtra("url"));
+		assertEquals("javascript:loading('" + user + "');", finishPage(start(WebViewActivity.class, messages)));
+	}
+
+	@Test
+	public void screensAndClicksReachTheAnalytics() {
+		MainApp.userid = 0;
+		MobclickAgent.calls.clear();
+		Intent brands = new Intent(RuntimeEnvironment.getApplication(), SelectCarBrandActivity.class).putExtra("from", 1);
+		Robolectric.buildActivity(SelectCarBrandActivity.class, brands).setup().pause();
+		assertTrue(MobclickAgent.calls.contains("onResume:SelectCarBrandActivity"));
+		assertTrue(MobclickAgent.calls.contains("onPause:SelectCarBrandActivity"));
+		assertTrue(event("44").contains("userinfo=游客"));
+		// a Home tile and the station page's process chart
+		GridView tiles = (GridView) tab(start(MainTabActivity.class), 0).findViewById(R.id.gv_title);
+		tiles.performItemClick(tiles.getChildAt(2), 2, 0);
+		assertEquals("{userinfo=游客}", event("4").substring(event("4").indexOf('{')));
+		Intent station = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("from", 1)
+				.putExtra("projects", "小保养").putExtra("amounts", "298");
+		WebViewActivity page = start(WebViewActivity.class, station);
+		link(page, "http://wx.carservice.example/webview/stationDetail.html?stationid=1#9");
+		assertTrue(event("30").contains("projects=小保养"));
+
+		// a wrong SMS code is a failed login; then a good one
+		final String phone = "13916160013";
+		LoginActivity login = start(LoginActivity.class);
+		assertTrue(event("40").contains("locationCity="));
+		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+		login.findViewById(R.id.tv_send).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.lastSmsCode(phone) != null;
+			}
+		});
+		String code = server.lastSmsCode(phone);
+		((TextView) login.findViewById(R.id.et_code)).setText(code.substring(1) + (code.charAt(0) == '1' ? '2' : '1'));
+		login.findViewById(R.id.bt_login).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return event("41") != null;
+			}
+		});
+		assertTrue(event("41").contains("successLogin=登录失败"));
+		login(phone);
+		assertTrue(event("41").contains("successLogin=登录成功"));
+		start(SelectCarBrandActivity.class, brands);
+		assertTrue(event("44").contains("userinfo=登录用户" + phone));
+	}
+
+	/** The last analytics event with this ID, or null. */
+	private static String event(String id) {
+		String last = null;
+		for (String call : new ArrayList<String>(MobclickAgent.calls)) {
+			if (call.startsWith("onEvent:" + id + ":")) {
+				last = call;
+			}
+		}
+		return last;
+	}
+
+	/** Shows a tab of the main screen as a tap on it does; returns its fragment's view. */
+	private static View tab(MainTabActivity main, int index) {
+		main.mTabHost.getTabWidget().getChildAt(index).performClick();
+		settle();
+		return main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
+	}
+
+	private static String finishPage(WebViewActivity page) {
+		WebView wv = (WebView) page.findViewById(R.id.webview);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, page.getIntent().getStringExtra("url"));
+		return shadowOf(wv).getLastLoadedUrl();
+	}
+
+	private static boolean link(WebViewActivity page, String url) {
+		WebView wv = (WebView) page.findViewById(R.id.webview);
+		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
 	}
 
 	private static String title(Activity a) {
