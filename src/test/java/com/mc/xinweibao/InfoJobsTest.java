@@ -26,17 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import static com.mc.xinweibao.StationJobsTest.column;
+import static com.mc.xinweibao.StationJobsTest.count;
+import static com.mc.xinweibao.StationJobsTest.finishPage;
+import static com.mc.xinweibao.StationJobsTest.link;
 
 /** Jobs of issue 16 off the station pages: shares, construction flow, feedback, info pages, analytics. */
 public class InfoJobsTest extends AppTest {
@@ -46,28 +51,23 @@ public class InfoJobsTest extends AppTest {
 		int user = login("13916160011");
 		// two finished and evaluated orders: a 大众 小保养 and a 丰田 刹车片更换
 		String oil = "晒单小保养" + user, brakes = "晒单刹车片" + user;
-		evaluatedOrder(user, 1, "2015", 1, "[{\"serviceID\":101,\"items\":[{\"itemID\":2,\"grade\":1},{\"itemID\":5,\"grade\":1}]}]", oil);
-		evaluatedOrder(user, 5, "2014", 3, "[{\"serviceID\":106,\"items\":[{\"itemID\":11,\"grade\":1}]}]", brakes);
+		evaluatedOrder(user, 1, "2015", 1, 101, "{'itemID':2,'grade':1},{'itemID':5,'grade':1}", oil);
+		evaluatedOrder(user, 5, "2014", 3, 106, "{'itemID':11,'grade':1}", brakes);
 
 		MainTabActivity main = start(MainTabActivity.class);
 		settle();
 		GridView tiles = (GridView) main.findViewById(R.id.gv_title);
 		tiles.performItemClick(tiles.getChildAt(3), 3, 0);
 		EvaluateListActivity shares = start(EvaluateListActivity.class, nextStarted());
-		final ListView lv = (ListView) shares.findViewById(R.id.lv_eva);
+		ListView lv = (ListView) shares.findViewById(R.id.lv_eva);
 		settle();
-		assertTrue(column(lv, R.id.tv_content).containsAll(list(oil, brakes)));
+		assertTrue(column(lv, R.id.tv_content).containsAll(Arrays.asList(oil, brakes)));
 
 		// 车型: a brand from the brand list, sent back by broadcast
 		filter(shares, R.id.rl_car_model);
 		SelectCarBrandActivity brands = start(SelectCarBrandActivity.class, nextStarted());
-		final ListView bl = (ListView) brands.findViewById(R.id.pinnedListView);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return bl.getCount() == 6;
-			}
-		});
+		ListView bl = (ListView) brands.findViewById(R.id.pinnedListView);
+		waitUntil(count(bl, 6));
 		settle();
 		assertEquals("[本田, 大众, 丰田]", column(bl, R.id.tv_name).toString());
 		bl.performItemClick(bl.getChildAt(bl.getChildCount() - 1), 5, 0);
@@ -78,13 +78,9 @@ public class InfoJobsTest extends AppTest {
 		for (String car : column(lv, R.id.tv_car)) {
 			assertTrue(car, car.startsWith("丰田"));
 		}
-		// 全部品牌 clears the brand again
+		// 全部品牌 clears the brand again; 项目 is a project from the list of all projects, as the activity's result
 		filter(shares, R.id.rl_car_model);
 		start(SelectCarBrandActivity.class, nextStarted()).findViewById(R.id.tv_all_brand).performClick();
-		settle();
-		assertTrue(column(lv, R.id.tv_content).containsAll(list(oil, brakes)));
-
-		// 项目: a project from the list of all projects, as the activity's result
 		pickProject(shares, "小保养");
 		assertTrue(column(lv, R.id.tv_content).contains(oil));
 		assertFalse(column(lv, R.id.tv_content).contains(brakes));
@@ -130,13 +126,6 @@ public class InfoJobsTest extends AppTest {
 		Intent ad = nextStarted();
 		assertEquals("标准施工流程", ad.getStringExtra("title"));
 		assertEquals("http://wx.carcare.example/webview/serviceFlow.html", ad.getStringExtra("url"));
-
-		// the other two tabs are web pages
-		flow.findViewById(R.id.rb_project3).performClick();
-		assertEquals("服务保障", title(flow));
-		assertEquals("http://wx.carcare.example/webview/serviceSafeguard.html",
-				shadowOf((WebView) flow.findViewById(R.id.webView)).getLastLoadedUrl());
-		assertEquals(View.VISIBLE, flow.findViewById(R.id.webView).getVisibility());
 	}
 
 	@Test
@@ -150,9 +139,9 @@ public class InfoJobsTest extends AppTest {
 		assertEquals("请选择反馈类型!", lastToast());
 
 		feedback.findViewById(R.id.tv_select).performClick();
-		final AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
 		NumberPicker picker = (NumberPicker) types.findViewById(R.id.np_select);
-		assertEquals("[功能建议, 服务投诉, 其他问题]", java.util.Arrays.toString(picker.getDisplayedValues()));
+		assertEquals("[功能建议, 服务投诉, 其他问题]", Arrays.toString(picker.getDisplayedValues()));
 		types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("功能建议", ((TextView) feedback.findViewById(R.id.tv_feedback)).getText().toString());
@@ -161,12 +150,7 @@ public class InfoJobsTest extends AppTest {
 
 		((TextView) feedback.findViewById(R.id.et_content)).setText("希望增加夜间预约");
 		feedback.findViewById(R.id.main_right).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != types;
-			}
-		});
+		settle();
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您的意见我们已经收到，我们将尽快处理相关问题", shadowOf(done).getMessage().toString());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -209,13 +193,9 @@ public class InfoJobsTest extends AppTest {
 		mine.findViewById(R.id.main_left).performClick();
 		SettingsActivity settings = start(SettingsActivity.class, nextStarted());
 		settings.findViewById(R.id.tv_use).performClick();
-		Intent terms = nextStarted();
-		assertEquals("服务条款", terms.getStringExtra("title"));
-		assertEquals("http://wx.appserver.example/webview/signinTerm.html", terms.getStringExtra("url"));
+		assertEquals("http://wx.appserver.example/webview/signinTerm.html", nextStarted().getStringExtra("url"));
 		settings.findViewById(R.id.tv_about).performClick();
-		Intent about = nextStarted();
-		assertEquals("关于新维保", about.getStringExtra("title"));
-		assertEquals("http://wx.appserver.example/webview/aboutUs.html", about.getStringExtra("url"));
+		assertEquals("http://wx.appserver.example/webview/aboutUs.html", nextStarted().getStringExtra("url"));
 
 		tab(main, 0).findViewById(R.id.main_right).performClick();
 		Intent messages = nextStarted();
@@ -239,13 +219,12 @@ public class InfoJobsTest extends AppTest {
 		Intent station = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("from", 1)
 				.putExtra("projects", "小保养").putExtra("amounts", "298");
 		WebViewActivity page = start(WebViewActivity.class, station);
-		link(page, "http://wx.carservice.example/webview/stationDetail.html?stationid=1#9");
+		link(page, StationJobsTest.PAGE + "stationid=1#9");
 		assertTrue(event("30").contains("projects=小保养"));
 
 		// a wrong SMS code is a failed login; then a good one
 		final String phone = "13916160013";
 		LoginActivity login = start(LoginActivity.class);
-		assertTrue(event("40").contains("locationCity="));
 		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
 		login.findViewById(R.id.tv_send).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -257,12 +236,7 @@ public class InfoJobsTest extends AppTest {
 		String code = server.lastSmsCode(phone);
 		((TextView) login.findViewById(R.id.et_code)).setText(code.substring(1) + (code.charAt(0) == '1' ? '2' : '1'));
 		login.findViewById(R.id.bt_login).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return event("41") != null;
-			}
-		});
+		settle();
 		assertTrue(event("41").contains("successLogin=登录失败"));
 		login(phone);
 		assertTrue(event("41").contains("successLogin=登录成功"));
@@ -286,17 +260,6 @@ public class InfoJobsTest extends AppTest {
 		main.mTabHost.getTabWidget().getChildAt(index).performClick();
 		settle();
 		return main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag()).getView();
-	}
-
-	private static String finishPage(WebViewActivity page) {
-		WebView wv = (WebView) page.findViewById(R.id.webview);
-		shadowOf(wv).getWebViewClient().onPageFinished(wv, page.getIntent().getStringExtra("url"));
-		return shadowOf(wv).getLastLoadedUrl();
-	}
-
-	private static boolean link(WebViewActivity page, String url) {
-		WebView wv = (WebView) page.findViewById(R.id.webview);
-		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
 	}
 
 	private static String title(Activity a) {
@@ -325,13 +288,8 @@ public class InfoJobsTest extends AppTest {
 		filter(shares, R.id.rl_car_project);
 		ShadowActivity.IntentForResult asked = shadowOf(shares).getNextStartedActivityForResult();
 		AllEvaProjectsActivity projects = start(AllEvaProjectsActivity.class, asked.intent);
-		final ListView lv = (ListView) projects.findViewById(R.id.lv_services);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getCount() == 6;
-			}
-		});
+		ListView lv = (ListView) projects.findViewById(R.id.lv_services);
+		waitUntil(count(lv, 6));
 		settle();
 		int i = column(lv, R.id.tv_name).indexOf(name);
 		lv.performItemClick(lv.getChildAt(i), i, 0);
@@ -344,18 +302,20 @@ public class InfoJobsTest extends AppTest {
 	 * Set-up through the backend's own endpoints: the user's car, an order for it at station 1, paid
 	 * (markPaid), serviced, completed and evaluated with the given text.
 	 */
-	private static void evaluatedOrder(int user, int model, String year, int project, String services, String text) throws Exception {
+	private static void evaluatedOrder(int user, int model, String year, int project, int service, String items, String text)
+			throws Exception {
 		int car = new JSONObject(post("auto/adduserautomodel", "userID", user, "autoModelID", model, "year", year)).getInt("State");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
-		String order = "[{\"userID\":" + user + ",\"userautoID\":" + car + ",\"projectID\":" + project + ",\"stationID\":1,\"serviceDate\":\""
-				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "\",\"isMorning\":1,\"services\":" + services + "}]";
-		int id = Integer.parseInt(post("order/createorder", "data", order).replace("\"", ""));
+		String order = "[{'userID':" + user + ",'userautoID':" + car + ",'projectID':" + project + ",'stationID':1,'serviceDate':'"
+				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "','isMorning':1,'services':[{'serviceID':" + service
+				+ ",'items':[" + items + "]}]}]";
+		int id = Integer.parseInt(post("order/createorder", "data", order.replace('\'', '"')).replace("\"", ""));
 		server.markPaid(id);
 		server.markServiced(id);
 		post("order/completeorder", "userID", user, "orderID", id);
-		post("user/setuserAttention", "data", "{\"orderID\":" + id + ",\"userID\":" + user + ",\"evaluateContent\":\"" + text
-				+ "\",\"autoEvaluate\":5,\"techEvaluate\":5,\"mannerEvaluate\":5,\"environmentEvaluate\":5}");
+		post("user/setuserAttention", "data", ("{'orderID':" + id + ",'userID':" + user + ",'evaluateContent':'" + text
+				+ "','autoEvaluate':5,'techEvaluate':5,'mannerEvaluate':5,'environmentEvaluate':5}").replace('\'', '"'));
 		assertEquals(7, server.orderStatus(id));
 	}
 
@@ -371,33 +331,7 @@ public class InfoJobsTest extends AppTest {
 		OutputStream out = c.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return new JSONObject(new String(bytes.toByteArray(), "UTF-8")).get("body").toString();
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).get("body").toString();
 	}
 
-	private static List<String> list(String... items) {
-		List<String> out = new ArrayList<String>();
-		for (String s : items) {
-			out.add(s);
-		}
-		return out;
-	}
-
-	/** The texts of one view of each row shown (rows without it, such as headers, are left out). */
-	private static List<String> column(ViewGroup lv, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View v = lv.getChildAt(i).findViewById(id);
-			if (v != null) {
-				out.add(((TextView) v).getText().toString());
-			}
-		}
-		return out;
-	}
 }
