@@ -1,5 +1,9 @@
 package com.mc.xinweibao;
 
+import static com.mc.xinweibao.StationJobsTest.column;
+import static com.mc.xinweibao.StationJobsTest.count;
+import static com.mc.xinweibao.StationJobsTest.finishPage;
+import static com.mc.xinweibao.StationJobsTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import static com.mc.xinweibao.StationJobsTest.column;
-import static com.mc.xinweibao.StationJobsTest.count;
-import static com.mc.xinweibao.StationJobsTest.finishPage;
-import static com.mc.xinweibao.StationJobsTest.link;
 
 /** Jobs of issue 16 off the station pages: shares, construction flow, feedback, info pages, analytics. */
 public class InfoJobsTest extends AppTest {
