@@ -192,6 +192,9 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertEquals("新维保服务保障", page.getStringExtra("title"));
 		assertEquals("http://wx.carcare.example/webview/serviceSafeguard.html", page.getStringExtra("url"));
 
+		// the badge counts the shares newer than the saved view time (whole seconds), as the tile saves it
+		Thread.sleep(1000);
+		MainApp.theApp.mLoginUtils.saveLastViewEvaluate(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 		shareEvaluation("13911000104");
 		pull(view);
 		assertEquals(Arrays.asList("1"), shareBadge(view));
