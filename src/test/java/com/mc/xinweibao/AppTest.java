@@ -1,5 +1,6 @@
 package com.mc.xinweibao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -109,8 +117,27 @@ public abstract class AppTest {
 	}
 
 	/** Logs in through LoginActivity with the SMS code from the backend's outbox; returns the user id. */
-	protected static int login(final String phone) {
-		LoginActivity login = start(LoginActivity.class);
+	protected static int login(String phone) {
+		login(start(LoginActivity.class), phone);
+		settle();
+		return MainApp.userid;
+	}
+
+	/** Logs in on a LoginActivity (e.g. one the app opened) with the code from the backend's outbox; the user id. */
+	protected static int login(LoginActivity login, String phone) {
+		((TextView) login.findViewById(R.id.et_code)).setText(smsCode(login, phone));
+		login.findViewById(R.id.bt_login).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApp.userid > 0;
+			}
+		});
+		return MainApp.userid;
+	}
+
+	/** Fills in the phone on a LoginActivity and sends for a code; the code from the backend's outbox. */
+	protected static String smsCode(LoginActivity login, final String phone) {
 		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
 		login.findViewById(R.id.tv_send).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -119,16 +146,31 @@ public abstract class AppTest {
 				return server.lastSmsCode(phone) != null;
 			}
 		});
-		((TextView) login.findViewById(R.id.et_code)).setText(server.lastSmsCode(phone));
-		login.findViewById(R.id.bt_login).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return MainApp.userid > 0;
-			}
-		});
-		settle();
-		return MainApp.userid;
+		return server.lastSmsCode(phone);
+	}
+
+	/** POSTs a form (name, value, ...) to an endpoint of the backend as the app does; the reply text. */
+	protected static String post(String endpoint, Object... fields) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(fields[i]).append('=')
+					.append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			reply.write(buf, 0, n);
+		}
+		in.close();
+		return reply.toString("UTF-8");
 	}
 
 	/** The texts of the visible text views under a view, in layout order. */

@@ -290,7 +290,7 @@ public class BookingJobsTest extends AppTest {
 		assertEquals(LoginActivity.class, activityClass(request));
 		assertEquals(2, request.getIntExtra("from", 0));
 		LoginActivity login = start(LoginActivity.class, request);
-		logIn(login, "13900140020");
+		login(login, "13900140020");
 		waitUntil(finished(login));
 		handBack(second, login);
 		assertTrue(StaticMember.userautoModelID > 0);
@@ -458,20 +458,6 @@ public class BookingJobsTest extends AppTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_YEAR, days);
 		return new SimpleDateFormat(format).format(c.getTime());
-	}
-
-	/** Logs in on a LoginActivity the app opened, with the code from the backend's outbox. */
-	private static void logIn(LoginActivity login, final String phone) {
-		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
-		login.findViewById(R.id.tv_send).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.lastSmsCode(phone) != null;
-			}
-		});
-		((TextView) login.findViewById(R.id.et_code)).setText(server.lastSmsCode(phone));
-		login.findViewById(R.id.bt_login).performClick();
 	}
 
 	private static Callable<Boolean> finished(final Activity screen) {

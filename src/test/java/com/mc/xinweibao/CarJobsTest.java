@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.mc.util.AppDefs;
 import com.mc.util.StaticMember;
 
 import org.junit.Before;
@@ -32,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -256,8 +252,8 @@ public class CarJobsTest extends AppTest {
 		replied();
 		// The engine is chosen elsewhere (the car-parameters web page; the rows here have no
 		// picker, slip S-6); the colour is left unchosen.
-		post(AppDefs.SETUSERAUTOMODELPARAMS, "userAutoModelID=" + StaticMember.userautoModelID + "&data="
-				+ URLEncoder.encode("[{\"paramID\":1,\"paramValue\":\"涡轮增压\"}]", "UTF-8"));
+		post("user/setuserautomodelparams", "userAutoModelID", StaticMember.userautoModelID, "data",
+				"[{\"paramID\":1,\"paramValue\":\"涡轮增压\"}]");
 		info.findViewById(R.id.tv_car_params).performClick();
 		Intent open = nextStarted();
 		Activity params = start(CarParamsActivity.class, open);
@@ -272,16 +268,6 @@ public class CarJobsTest extends AppTest {
 		replied();
 		assertEquals("涡轮增压", text(again, R.id.tv_engine));
 		assertEquals("", text(again, R.id.tv_color));
-	}
-
-	/** Posts a form to the backend as another client would. */
-	private static void post(String url, String form) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		http.getOutputStream().write(form.getBytes("UTF-8"));
-		assertEquals(200, http.getResponseCode());
-		http.getInputStream().close();
 	}
 
 	/** Logs in, adds 大众 途观 2015 in the car list and taps its row; returns the list. */

@@ -30,16 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Jobs of issue 16 off the station pages: shares, construction flow, feedback, info pages, analytics. */
@@ -224,15 +219,7 @@ public class InfoJobsTest extends AppTest {
 		// a wrong SMS code is a failed login; then a good one
 		final String phone = "13916160013";
 		LoginActivity login = start(LoginActivity.class);
-		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
-		login.findViewById(R.id.tv_send).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.lastSmsCode(phone) != null;
-			}
-		});
-		String code = server.lastSmsCode(phone);
+		String code = smsCode(login, phone);
 		((TextView) login.findViewById(R.id.et_code)).setText(code.substring(1) + (code.charAt(0) == '1' ? '2' : '1'));
 		login.findViewById(R.id.bt_login).performClick();
 		settle();
@@ -303,34 +290,24 @@ public class InfoJobsTest extends AppTest {
 	 */
 	private static void evaluatedOrder(int user, int model, String year, int project, int service, String items, String text)
 			throws Exception {
-		int car = new JSONObject(post("auto/adduserautomodel", "userID", user, "autoModelID", model, "year", year)).getInt("State");
+		int car = new JSONObject(body("auto/adduserautomodel", "userID", user, "autoModelID", model, "year", year)).getInt("State");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
 		String order = "[{'userID':" + user + ",'userautoID':" + car + ",'projectID':" + project + ",'stationID':1,'serviceDate':'"
 				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "','isMorning':1,'services':[{'serviceID':" + service
 				+ ",'items':[" + items + "]}]}]";
-		int id = Integer.parseInt(post("order/createorder", "data", order.replace('\'', '"')).replace("\"", ""));
+		int id = Integer.parseInt(body("order/createorder", "data", order.replace('\'', '"')).replace("\"", ""));
 		server.markPaid(id);
 		server.markServiced(id);
-		post("order/completeorder", "userID", user, "orderID", id);
-		post("user/setuserAttention", "data", ("{'orderID':" + id + ",'userID':" + user + ",'evaluateContent':'" + text
+		body("order/completeorder", "userID", user, "orderID", id);
+		body("user/setuserAttention", "data", ("{'orderID':" + id + ",'userID':" + user + ",'evaluateContent':'" + text
 				+ "','autoEvaluate':5,'techEvaluate':5,'mannerEvaluate':5,'environmentEvaluate':5}").replace('\'', '"'));
 		assertEquals(7, server.orderStatus(id));
 	}
 
 	/** POSTs form fields to an endpoint of the backend; returns the reply's body as JSON text. */
-	private static String post(String endpoint, Object... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).get("body").toString();
+	private static String body(String endpoint, Object... kv) throws Exception {
+		return new JSONObject(post(endpoint, kv)).get("body").toString();
 	}
 
 }

@@ -39,13 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -327,7 +321,7 @@ public class OrderJobsTest extends AppTest {
 
 	/** Orders of project 1 (小保养, 原厂), one per station, made as SecondOrderServicesActivity submits them. */
 	private static int[] orders(int user, int... stations) throws Exception {
-		JsonObject car = post("auto/adduserautomodel", "userID", "" + user, "autoModelID", "1", "year", "2015")
+		JsonObject car = body("auto/adduserautomodel", "userID", "" + user, "autoModelID", "1", "year", "2015")
 				.getAsJsonObject();
 		List<OrderSubmitParam> list = new ArrayList<OrderSubmitParam>();
 		for (int station : stations) {
@@ -350,7 +344,7 @@ public class OrderJobsTest extends AppTest {
 			osp.setServices(Arrays.asList(service));
 			list.add(osp);
 		}
-		String[] made = post("order/createorder", "data", new Gson().toJson(list)).getAsString().split(",");
+		String[] made = body("order/createorder", "data", new Gson().toJson(list)).getAsString().split(",");
 		int[] ids = new int[made.length];
 		for (int i = 0; i < made.length; i++) {
 			ids[i] = Integer.parseInt(made[i]);
@@ -371,7 +365,7 @@ public class OrderJobsTest extends AppTest {
 	private static void toEvaluate(int id) throws Exception {
 		server.markPaid(id);
 		server.markServiced(id);
-		post("order/completeorder", "orderID", "" + id);
+		body("order/completeorder", "orderID", "" + id);
 	}
 
 	private static String serviceDay() {
@@ -381,26 +375,8 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	/** Posts form fields to the backend replacement as the app does and returns the reply's body. */
-	private static com.google.gson.JsonElement post(String endpoint, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx")
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject().get("body");
+	private static com.google.gson.JsonElement body(String endpoint, Object... fields) throws Exception {
+		return JsonParser.parseString(post(endpoint, fields)).getAsJsonObject().get("body");
 	}
 
 	// ---------------------------------------------------------------- screens

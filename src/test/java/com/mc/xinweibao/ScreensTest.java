@@ -18,14 +18,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,27 +212,5 @@ public class ScreensTest extends AppTest {
 
 	private static String body(String reply, String key) {
 		return reply.replaceAll(".*\"" + key + "\":(\\d+).*", "$1");
-	}
-
-	/** A form POST to the backend as the app's HttpRequest sends it; the reply text. */
-	private static String post(String endpoint, String... pairs) throws Exception {
-		StringBuilder form = new StringBuilder("width=" + MainApp.width + "&online=true");
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return new String(bytes.toByteArray(), "UTF-8");
 	}
 }

@@ -49,11 +49,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -64,7 +59,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -464,41 +458,23 @@ public class StartAndHomeJobsTest extends AppTest {
 
 	/** Someone's evaluated order, a new share for the 保养晒单 badge, made through the backend's own API. */
 	private static void shareEvaluation(String phone) throws Exception {
-		call("phone/sendsms", "phoneNum", phone, "type", "1");
-		int user = state(call("user/logUser", "phoneNum", phone, "code", server.lastSmsCode(phone)));
-		int car = state(call("auto/adduserautomodel", "userID", "" + user, "autoModelID", "1", "year", "2015"));
+		post("phone/sendsms", "phoneNum", phone, "type", "1");
+		int user = state(post("user/logUser", "phoneNum", phone, "code", server.lastSmsCode(phone)));
+		int car = state(post("auto/adduserautomodel", "userID", "" + user, "autoModelID", "1", "year", "2015"));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
-		String order = call("order/createorder", "data", "[{\"userID\":" + user + ",\"userautoID\":" + car
+		String order = post("order/createorder", "data", "[{\"userID\":" + user + ",\"userautoID\":" + car
 				+ ",\"projectID\":3,\"stationID\":1,\"serviceDate\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())
 				+ "\",\"services\":[{\"serviceID\":106,\"items\":[{\"itemID\":11}]}]}]");
 		int id = Integer.parseInt(new JSONObject(order).getString("body"));
 		server.markPaid(id);
 		server.markServiced(id);
-		assertEquals(1, state(call("order/completeorder", "orderID", "" + id)));
-		assertNotEquals(0, state(call("user/setuserAttention", "data",
+		assertEquals(1, state(post("order/completeorder", "orderID", "" + id)));
+		assertNotEquals(0, state(post("user/setuserAttention", "data",
 				"{\"orderID\":" + id + ",\"userID\":" + user + ",\"evaluateContent\":\"刹车片换得很快\"}")));
 	}
 
 	private static int state(String reply) throws Exception {
 		return new JSONObject(new JSONObject(reply).getString("body")).getInt("State");
-	}
-
-	/** Posts a form to an endpoint of the backend; the reply text. */
-	private static String call(String endpoint, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "0_1/service/" + endpoint + ".ashx").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply;
 	}
 }
