@@ -138,12 +138,14 @@ public abstract class AppTest {
 
 	/** Fills in the phone on a LoginActivity and sends for a code; the code from the backend's outbox. */
 	protected static String smsCode(LoginActivity login, final String phone) {
+		final String earlier = server.lastSmsCode(phone);
 		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
 		login.findViewById(R.id.tv_send).performClick();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.lastSmsCode(phone) != null;
+				String code = server.lastSmsCode(phone);
+				return code != null && !code.equals(earlier);
 			}
 		});
 		return server.lastSmsCode(phone);
