@@ -97,14 +97,12 @@ public class CitySectionedAdapter extends SectionedBaseAdapter {
 	}
 
 	/**
-	 * 第 i 组标题在整个列表中的位置：前面每组占 城市数 + 1 行
+	 * 第 i 组标题在整个列表中的位置：前面每组占 城市数 + 1 行（与 getCount 的排法一致）
 	 */
 	private int getHeadIndex(int i) {
 		int index = 0;
 		for (int j = 0; j < i; j++) {
-			if (mList.get(j) != null && mList.get(j).getCityList() != null) {
-				index += mList.get(j).getCityList().size() + 1;
-			}
+			index += getCountForSection(j) + 1;
 		}
 		return index;
 	}
