@@ -75,7 +75,18 @@ public class BackendRulesTest {
 		assertEquals("在线支付暂未开通，订单未支付", unpaid.getAsJsonObject("body").get("ErrMsg").getAsString());
 		assertEquals(0, server.orderStatus(id));
 
+		// a red packet must be the user's own and unused; its order's payment uses it
+		String withRed = "{\"payType\":1,\"orderList\":[{\"orderID\":" + id + ",\"redID\":%d}]}";
+		JsonObject othersRed = post("order/submitorder", "userID", "" + user, "data",
+				String.format(withRed, server.giveRedPacket(other, 20, "新用户红包")));
+		assertEquals("红包不可用", othersRed.getAsJsonObject("body").get("ErrMsg").getAsString());
+		int red = server.giveRedPacket(user, 20, "新用户红包");
+		assertEquals(0, state(post("order/submitorder", "userID", "" + user, "data", String.format(withRed, red))));
+		assertEquals(red, server.redPacketOf(id));
+
 		server.markPaid(id);
+		assertEquals("红包不可用", post("order/submitorder", "userID", "" + user, "data", String.format(withRed, red))
+				.getAsJsonObject("body").get("ErrMsg").getAsString());
 		assertEquals(1, state(post("order/submitorder", "userID", "" + user, "data", pay)));
 		assertEquals(1, server.orderStatus(id));
 		assertEquals(0, state(post("order/cancelorder", "orderID", "" + id)));

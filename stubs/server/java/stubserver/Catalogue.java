@@ -104,6 +104,7 @@ public class Catalogue {
 	public static class Part {
 		int PartsID;
 		String PartsName;
+		int dosage;
 		String units;
 		String MIntervalMile;
 		String MIntervalDate;

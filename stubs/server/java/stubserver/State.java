@@ -21,8 +21,8 @@ class State {
 		int portraitImg;
 		double score;
 		double onlineCash;
-		int redEnvelopes;
-		int news;
+		/** messages the operations side sent; nothing marks them read (the message page is the web site's) */
+		List<String> messages = new ArrayList<String>();
 		String toPhone = "";
 		int registSource;
 		Set<Integer> stations = new LinkedHashSet<Integer>();
@@ -80,7 +80,18 @@ class State {
 		long createDate;
 		String userDesc = "";
 		String sysDesc = "";
+		/** the red packet submitted with the order, 0 none */
+		int redID;
 		List<OrderLine> lines = new ArrayList<OrderLine>();
+	}
+
+	static class RedPacket {
+		int id;
+		int userID;
+		double amount;
+		String desc;
+		/** its order was paid */
+		boolean used;
 	}
 
 	static class Evaluation {
@@ -143,6 +154,9 @@ class State {
 	List<CustomerService> customerServices = new ArrayList<CustomerService>();
 	List<Opinion> opinions = new ArrayList<Opinion>();
 	List<SignIn> signIns = new ArrayList<SignIn>();
+	Map<Integer, RedPacket> redPackets = new LinkedHashMap<Integer, RedPacket>();
+	/** the times the activities were published */
+	List<Long> activities = new ArrayList<Long>();
 	/** "phone|type" -> code */
 	Map<String, String> smsCodes = new HashMap<String, String>();
 	/** phone -> the last code sent to it */
@@ -178,6 +192,16 @@ class State {
 			}
 		}
 		return null;
+	}
+
+	List<RedPacket> unusedRedPackets(int userID) {
+		List<RedPacket> r = new ArrayList<RedPacket>();
+		for (RedPacket p : redPackets.values()) {
+			if (p.userID == userID && !p.used) {
+				r.add(p);
+			}
+		}
+		return r;
 	}
 
 	Evaluation evaluationOf(int orderID) {

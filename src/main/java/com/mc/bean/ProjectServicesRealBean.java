@@ -137,6 +137,10 @@ public class ProjectServicesRealBean {
 							
 						}else{
 							//多个配件品牌	
+							if (p.getIsCancel() == 1) {// 不用换
+								sbCancelParts.append(p.getPartsID()).append(",");
+								continue;
+							}
 							if(p.getSelectCarPartsList()!=null){
 								
 								for(int i = 0; i < p.getSelectCarPartsList().size(); i++){
@@ -403,6 +407,10 @@ public class ProjectServicesRealBean {
 								
 							}else{
 								//多个配件品牌			
+								if (p.getIsCancel() == 1) {// 不用换
+									sbCancelParts.append(p.getPartsID()).append(",");
+									continue;
+								}
 								if(p.getSelectCarPartsList()!=null){
 									
 									List<CarParts> itemList = p.getSelectCarPartsList();

@@ -321,6 +321,13 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 								JSONObject res = new JSONObject(
 										json.getString("body"));
 								if (res.getInt("State") == 1) {
+									if (userAutoModelID == MainApp.theApp.mLoginUtils
+											.getUserAutoModelId()) {
+										MainApp.theApp.mLoginUtils
+												.saveUserDefaultCar("", "", 0);
+										StaticMember.userautoModelID = 0;
+										StaticMember.userautoModelyear = "";
+									}
 									Toast.makeText(
 											CarDetailActivity.this, "删除成功！", 0)
 											.show();

@@ -1,10 +1,14 @@
 package com.mc.xinweibao;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,9 +116,53 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 			String url=AppDefs.getPostURL(AppDefs.SETUSERAUTOMODELPARAMS,URLString.getParams(key, value));
 			saveCarParams(url, userAutoModelID,data);
 			break;
+		case R.id.rl_engine:
+			showParamDialog(0, tv_engine);
+			break;
+		case R.id.rl_color:
+			showParamDialog(1, tv_color);
+			break;
 		default:
 			break;
 		}
+	}
+	
+	/**
+	 * Offers the values of the group at index in a picker; the chosen one goes into the label,
+	 * which 保存 sends. A group that can't be edited offers nothing.
+	 */
+	private void showParamDialog(int index, final TextView tv) {
+		if (paramsList.size() <= index || !paramsList.get(index).isCanEdit()
+				|| paramsList.get(index).getParamList() == null
+				|| paramsList.get(index).getParamList().isEmpty()) {
+			return;
+		}
+		List<CarChildParams> cpList = paramsList.get(index).getParamList();
+		final String[] values = new String[cpList.size()];
+		int now = 0;
+		for (int i = 0; i < values.length; i++) {
+			values[i] = cpList.get(i).getAutoParamValue();
+			if (values[i] != null && values[i].equals(tv.getText().toString())) {
+				now = i;
+			}
+		}
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_select, null);
+		final NumberPicker np = (NumberPicker) view.findViewById(R.id.np_select);
+		np.setMaxValue(values.length - 1);
+		np.setMinValue(0);
+		np.setDisplayedValues(values);
+		np.setWrapSelectorWheel(false);// 不循环滚动
+		np.setValue(now);
+		new AlertDialog.Builder(this)
+				.setTitle(paramsList.get(index).getAutoParamName())
+				.setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						tv.setText(values[np.getValue()]);
+					}
+				})
+				.setNegativeButton("取消", null).show();
 	}
 	
 	private void getCarParams(String url,int id){

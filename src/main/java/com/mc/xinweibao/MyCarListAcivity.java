@@ -148,6 +148,8 @@ public class MyCarListAcivity extends Activity implements View.OnClickListener {
 								JSONObject json = new JSONObject(result);
 								String body = json.getString("body");
 								if (TextUtils.isEmpty(body) || "[]".equals(body)) {
+									mList.clear();
+									adapter.notifyDataSetChanged();
 									Toast.makeText(MyCarListAcivity.this, "暂无车型数据，请添加!",
 											Toast.LENGTH_SHORT).show();
 								} else {

@@ -138,13 +138,18 @@ public class AccountJobsTest extends AppTest {
 		MainApp.theApp.mLoginUtils.backLogin(); // as Settings logs out (tested below)
 		touristCar("本田", "思域", 7, "思域 1.8L 自动 舒适版", "2015");
 		login(phone);
+		server.givePoints(MainApp.userid, 120);
+		server.giveBalance(MainApp.userid, 50.5);
+		server.giveRedPacket(MainApp.userid, 20, "新用户红包");
+		server.giveRedPacket(MainApp.userid, 10, "保养红包");
 
 		tabs.pause().resume();
 		waitText(mine, R.id.tv_name, "用户0003");
 		assertEquals("2辆", text(mine, R.id.tv_car_count));
 		assertEquals("本田 思域 1.8L 自动 舒适版", text(mine, R.id.tv_content));
-		assertEquals("0个红包", text(mine, R.id.tv_package_count));
-		assertEquals("0.0", text(mine, R.id.tv_balance));
+		assertEquals("2个红包", text(mine, R.id.tv_package_count));
+		assertEquals("50.5", text(mine, R.id.tv_balance));
+		assertEquals("120", text(mine, R.id.tv_intergral));
 		assertEquals("0", text(mine, R.id.bv_orders));
 		assertEquals("本田 思域 1.8L 自动 舒适版", MainApp.theApp.mLoginUtils.getUserAutoModelName());
 		assertEquals("2015", StaticMember.userautoModelyear);

@@ -182,6 +182,8 @@ public class BookingJobsTest extends AppTest {
 		waitForRows(first, R.id.lv_services, 2);
 		// 小保养 原厂 60+238+45, 刹车片更换 100+280
 		assertEquals("￥723.0", total(first));
+		List<String> oil = texts(part(first, 0, 0));
+		assertTrue(oil.toString(), oil.contains("用量:4L") && oil.contains("5000公里或者6个月建议更换"));
 
 		row(first, R.id.lv_services, 0).findViewById(R.id.package_right).performClick();
 		assertEquals("￥922.0", total(first)); // 升级 60+398+45+39
@@ -220,6 +222,27 @@ public class BookingJobsTest extends AppTest {
 		none.findViewById(R.id.tv_next).performClick();
 		assertEquals("暂无相关配件，无法提供服务!", lastToast());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aRemovedMultiBrandPartIsNeitherOrderedNorCharged() {
+		loggedIn("13900140022");
+		FirstOrderServicesActivity first = start(FirstOrderServicesActivity.class, partsIntent("2", FLUIDS));
+		waitForRows(first, R.id.lv_services, 1);
+		assertTrue(texts(part(first, 0, 4)).contains("变速箱油")); // one of several brands
+		ChangeBrandActivity brands = changeBrand(first, 0, 4);
+		brands.findViewById(R.id.bt_no).performClick();
+		handBack(first, brands);
+		assertEquals("￥627.0", total(first)); // 120+238+45+68+156, without 352
+		first.findViewById(R.id.tv_next).performClick();
+		SecondOrderServicesActivity second = start(SecondOrderServicesActivity.class, nextStarted());
+		pickStation(second, openStations(second, 0), "新维保太仓旗舰店");
+		openTimes(second, 0);
+		chooseTime(0, 0);
+		second.findViewById(R.id.tv_next).performClick();
+		ThirdOnlinePayOrderServicesActivity pay = start(ThirdOnlinePayOrderServicesActivity.class, awaitStarted());
+		waitForRows(pay, R.id.lv_orders, 1);
+		assertEquals("￥627.0", text(pay, R.id.tv_price));
 	}
 
 	@Test
@@ -344,12 +367,26 @@ public class BookingJobsTest extends AppTest {
 		assertEquals(0, server.orderStatus(Integer.parseInt(ids[0])));
 		assertEquals(0, server.orderStatus(Integer.parseInt(ids[1])));
 
-		// still to pay from the order list's 去付款, with its remark kept
+		// still to pay from the order list's 去付款, with its remark kept, now with a red packet
+		int red = server.giveRedPacket(MainApp.userid, 20, "新用户红包");
+		server.givePoints(MainApp.userid, 120);
+		server.giveBalance(MainApp.userid, 50.5);
 		Intent again = new Intent(RuntimeEnvironment.getApplication(), ThirdOnlinePayOrderServicesActivity.class);
 		again.putExtra("orders", ids[0]);
 		ThirdOnlinePayOrderServicesActivity unpaid = start(ThirdOnlinePayOrderServicesActivity.class, again);
 		waitForRows(unpaid, R.id.lv_orders, 1);
 		assertTrue(texts(row(unpaid, R.id.lv_orders, 0)).contains("请先检查刹车"));
+		assertEquals("账户余额：￥50.5    积分：120", text(unpaid, R.id.tv_account));
+		assertEquals("￥333.0", text(unpaid, R.id.tv_price));
+		TextView redPackage = (TextView) row(unpaid, R.id.lv_orders, 0).findViewById(R.id.tv_red_package);
+		assertEquals("选择现金红包抵扣（共有1张）", redPackage.getText().toString());
+		redPackage.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("￥313.0", text(unpaid, R.id.tv_price));
+		((RadioButton) ((RadioGroup) unpaid.findViewById(R.id.rg_pay_type)).getChildAt(0)).setChecked(true);
+		unpaid.findViewById(R.id.tv_pay).performClick();
+		awaitStarted();
+		assertEquals(red, server.redPacketOf(Integer.parseInt(ids[0])));
 	}
 
 	// ------------------------------------------------------------------ helpers

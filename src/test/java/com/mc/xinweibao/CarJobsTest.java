@@ -193,8 +193,14 @@ public class CarJobsTest extends AppTest {
 		replied();
 		assertEquals("删除成功！", lastToast());
 		assertTrue(detail.isFinishing());
+		// it was the default car: that is forgotten too, and the emptied list shows no rows
+		assertEquals(0, prefs("usercarinfo").getInt("autoModelId", -1));
+		assertEquals(0, StaticMember.userautoModelID);
 		reload(list);
 		assertEquals("暂无车型数据，请添加!", lastToast());
+		assertEquals(0, cars.getAdapter().getCount());
+		MainTabActivity home = start(MainTabActivity.class);
+		assertEquals("添加您的车型", text(home, R.id.tv_car_show));
 	}
 
 	@Test
@@ -250,8 +256,7 @@ public class CarJobsTest extends AppTest {
 		detail.findViewById(R.id.rl_carinfo).performClick();
 		Activity info = follow();
 		replied();
-		// The engine is chosen elsewhere (the car-parameters web page; the rows here have no
-		// picker, slip S-6); the colour is left unchosen.
+		// The engine was chosen elsewhere (the car-parameters web page); the colour is unchosen.
 		post("user/setuserautomodelparams", "userAutoModelID", StaticMember.userautoModelID, "data",
 				"[{\"paramID\":1,\"paramValue\":\"涡轮增压\"}]");
 		info.findViewById(R.id.tv_car_params).performClick();
@@ -260,14 +265,23 @@ public class CarJobsTest extends AppTest {
 		replied();
 		assertEquals("涡轮增压", text(params, R.id.tv_engine));
 		assertEquals("", text(params, R.id.tv_color));
+		// each row offers its group's values, the current one first shown
+		params.findViewById(R.id.rl_color).performClick();
+		NumberPicker colours = (NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.np_select);
+		assertEquals("[白色, 黑色, 银色, 红色]", Arrays.toString(colours.getDisplayedValues()));
+		choose(2);
+		params.findViewById(R.id.rl_engine).performClick();
+		assertEquals(1, ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.np_select)).getValue());
+		choose(0);
+		assertEquals("银色", text(params, R.id.tv_color));
 		params.findViewById(R.id.main_right).performClick();
 		replied();
 		assertEquals("保存成功！", lastToast());
 
 		Activity again = start(CarParamsActivity.class, open);
 		replied();
-		assertEquals("涡轮增压", text(again, R.id.tv_engine));
-		assertEquals("", text(again, R.id.tv_color));
+		assertEquals("自然吸气", text(again, R.id.tv_engine));
+		assertEquals("银色", text(again, R.id.tv_color));
 	}
 
 	/** Logs in, adds 大众 途观 2015 in the car list and taps its row; returns the list. */
@@ -287,7 +301,9 @@ public class CarJobsTest extends AppTest {
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.np_select);
 		int old = picker.getValue();
 		picker.setValue(value);
-		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+		if (shadowOf(picker).getOnValueChangeListener() != null) {
+			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 	}

@@ -245,7 +245,9 @@ public class StartAndHomeJobsTest extends AppTest {
 	public void tabsSwitchAndTheBadgesCountFromTheSavedLastViewTimes() throws Exception {
 		String lastEvaluate = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		MainApp.theApp.mLoginUtils.saveLastViewEvaluate(lastEvaluate);
+		MainApp.theApp.mLoginUtils.saveLastViewActivity(lastEvaluate);
 		shareEvaluation("13911000106");
+		server.publishActivity();
 		MainTabActivity main = start(MainTabActivity.class);
 		final View home = current(main).getView();
 		waitUntil(new Callable<Boolean>() {
@@ -254,6 +256,7 @@ public class StartAndHomeJobsTest extends AppTest {
 				return shareBadge(home).equals(Arrays.asList("1"));
 			}
 		});
+		assertEquals(Arrays.asList("1"), activityBadge(main));
 
 		Thread.sleep(1000); // saved times have whole seconds: a time saved from here on is a later one
 		tab(main, 1);
@@ -279,6 +282,16 @@ public class StartAndHomeJobsTest extends AppTest {
 		View again = current(main).getView();
 		pull(again);
 		assertEquals(Arrays.asList("1"), shareBadge(again));
+		// a new start of the tabs counts no activity: the 活动 tab was visited after it was published
+		MainTabActivity restarted = start(MainTabActivity.class);
+		final View restartedHome = current(restarted).getView();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shareBadge(restartedHome).equals(Arrays.asList("1"));
+			}
+		});
+		assertEquals(Arrays.asList(), activityBadge(restarted));
 		tap((AdapterView<?>) again.findViewById(R.id.gv_title), 3);
 		assertEquals(EvaluateListActivity.class, activityClass(nextStarted()));
 		assertTrue(MainApp.theApp.mLoginUtils.getlastViewEvaluate().compareTo(lastEvaluate) > 0);
@@ -430,6 +443,11 @@ public class StartAndHomeJobsTest extends AppTest {
 	private static List<String> shareBadge(View home) {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gv_title);
 		return texts(grid.getAdapter().getView(3, null, grid).findViewById(R.id.bv_count));
+	}
+
+	/** The badge of the 活动 tab ([] when hidden). */
+	private static List<String> activityBadge(MainTabActivity main) {
+		return texts(main.mTabHost.getTabWidget().getChildAt(1).findViewById(R.id.bv_count));
 	}
 
 	private static void tap(AdapterView<?> list, int position) {
