@@ -249,13 +249,7 @@ public class StartAndHomeJobsTest extends AppTest {
 		shareEvaluation("13911000106");
 		server.publishActivity();
 		MainTabActivity main = start(MainTabActivity.class);
-		final View home = current(main).getView();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shareBadge(home).equals(Arrays.asList("1"));
-			}
-		});
+		oneNewShare(current(main).getView());
 		assertEquals(Arrays.asList("1"), activityBadge(main));
 
 		Thread.sleep(1000); // saved times have whole seconds: a time saved from here on is a later one
@@ -284,13 +278,7 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertEquals(Arrays.asList("1"), shareBadge(again));
 		// a new start of the tabs counts no activity: the 活动 tab was visited after it was published
 		MainTabActivity restarted = start(MainTabActivity.class);
-		final View restartedHome = current(restarted).getView();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shareBadge(restartedHome).equals(Arrays.asList("1"));
-			}
-		});
+		oneNewShare(current(restarted).getView());
 		assertEquals(Arrays.asList(), activityBadge(restarted));
 		tap((AdapterView<?>) again.findViewById(R.id.gv_title), 3);
 		assertEquals(EvaluateListActivity.class, activityClass(nextStarted()));
@@ -443,6 +431,16 @@ public class StartAndHomeJobsTest extends AppTest {
 	private static List<String> shareBadge(View home) {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gv_title);
 		return texts(grid.getAdapter().getView(3, null, grid).findViewById(R.id.bv_count));
+	}
+
+	/** Waits for Home's counts to arrive: the 保养晒单 badge shows one new share. */
+	private static void oneNewShare(final View home) {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shareBadge(home).equals(Arrays.asList("1"));
+			}
+		});
 	}
 
 	/** The badge of the 活动 tab ([] when hidden). */
