@@ -362,7 +362,7 @@ public class AccountJobsTest extends AppTest {
 		return bitmap;
 	}
 
-	/** Waits for a new SMS code to the phone in the backend's outbox. */
+	/** Waits for a new SMS code to the phone in the backend's outbox and for the send-code reply to be shown. */
 	private static String sms(final String phone, final String old) {
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -370,6 +370,7 @@ public class AccountJobsTest extends AppTest {
 				return server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(old);
 			}
 		});
+		awaitRequests();
 		return server.lastSmsCode(phone);
 	}
 

@@ -61,6 +61,11 @@ public abstract class AppTest {
 	 */
 	@After
 	public void finishRequests() {
+		awaitRequests();
+	}
+
+	/** Runs the main looper until the app's HTTP requests have finished and their replies have run. */
+	protected static void awaitRequests() {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
