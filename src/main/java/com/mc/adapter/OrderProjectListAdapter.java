@@ -42,8 +42,8 @@ public class OrderProjectListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A single shared holder, reassigned on every getView. Click handlers and updatePackage use
-	 * this field, not the row's own holder, so a click can restyle whichever row was bound last.
+	 * The holder of the row bound last, reassigned on every getView. Click handlers keep their
+	 * row's own holder and pass it to updatePackage, so a click restyles the row it was made on.
 	 */
 	ViewHolder holder;
 
@@ -108,6 +108,7 @@ public class OrderProjectListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ProjectServicesRealBean bean = this.mList.get(position);
+		final ViewHolder rowHolder = holder;
 		// Grade 1 or 2 offers one package and hides the right button. Any other grade shows two
 		// and requires getProject() to hold at least two entries, or get(1) throws.
 		if (bean.getGrade() == 1) {
@@ -117,6 +118,7 @@ public class OrderProjectListAdapter extends BaseAdapter {
 			holder.package_right.setVisibility(View.GONE);
 			holder.tv_package_left.setText("升级套餐\n￥" + bean.getProject().get(0).getProjectPrices());
 		} else {
+			holder.package_right.setVisibility(View.VISIBLE);
 			holder.tv_package_left.setText("原厂套餐\n￥" + bean.getProject().get(0).getProjectPrices());
 			holder.tv_package_right.setText("升级套餐\n￥" + bean.getProject().get(1).getProjectPrices());
 		}
@@ -165,15 +167,16 @@ public class OrderProjectListAdapter extends BaseAdapter {
 		});
 		// Restores the package stored in the bean, so a recycled view shows the row's own choice
 		// and not the previous row's.
-		updatePackage(bean.getSelctLeft(), bean, pList, adapter);
+		updatePackage(rowHolder, bean.getSelctLeft(), bean, pList, adapter);
 		holder.package_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clicking the package that is already selected does nothing, so no refresh or
 				// price callback happens.
 				if (bean.getSelctLeft() != 0) {
-					holder.tv_taocan_desc.setText("与4S店相同原厂等级的配件");
-					updatePackage(0, bean, pList, adapter);
+					rowHolder.tv_taocan_desc.setText("与4S店相同原厂等级的配件");
+					updatePackage(rowHolder, 0, bean, pList, adapter);
+					notifyDataSetChanged();
 					if(onChangePartsBrandListener != null){
 						onChangePartsBrandListener.onChangeProce();
 					}
@@ -185,8 +188,9 @@ public class OrderProjectListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (bean.getSelctLeft() != 1) {
 					// 友盟点击事件
-					holder.tv_taocan_desc.setText("优于4S店原厂等级的配件");
-					updatePackage(1, bean, pList, adapter);
+					rowHolder.tv_taocan_desc.setText("优于4S店原厂等级的配件");
+					updatePackage(rowHolder, 1, bean, pList, adapter);
+					notifyDataSetChanged();
 					getUmengInfo(bean);
 					UmengClick.umengClick12_13(13,projects.toString(),
 							proPackages.toString(),amounts.toString(),oems.toString(),mContext);
@@ -201,10 +205,10 @@ public class OrderProjectListAdapter extends BaseAdapter {
 
 	/**
 	 * left selects the package: 0 means getProject().get(0) and 1 means get(1). Any other value
-	 * only calls notifyDataSetChanged. The choice is written back into the bean. Parts with
-	 * isCancel equal to -1 are left out.
+	 * does nothing. The choice is written back into the bean and shown on the given row's holder.
+	 * Parts with isCancel equal to -1 are left out.
 	 */
-	private void updatePackage(int left, ProjectServicesRealBean bean, List<Parts> pList, PartsListViewAdapter adapter) {
+	private void updatePackage(ViewHolder holder, int left, ProjectServicesRealBean bean, List<Parts> pList, PartsListViewAdapter adapter) {
 		if (left == 0) {
 			holder.package_left.setBackgroundResource(R.drawable.two_left_select);
 			holder.tv_package_left.setTextColor(Color.WHITE);
@@ -269,8 +273,6 @@ public class OrderProjectListAdapter extends BaseAdapter {
 				holder.tv_price.setText("￥" + bean.getProject().get(1).getProjectPrices());
 			}
 		}
-		// This refreshes the whole list, so getView runs again for the visible rows.
-		notifyDataSetChanged();
 	}
 
 	public void setOnChangePartsBrandListener(OnChangePartsBrandListener onChangePartsBrandListener) {

@@ -113,10 +113,10 @@ public class PartsListViewAdapter extends BaseSwipeAdapter {
 			ll_content.setVisibility(View.VISIBLE);
 			tv_peijian_name.setText(item.getBrandName() + " "
 					+ item.getItemShowName());
+			// Cleared first because the row is reused; without this, extra items from earlier
+			// positions would pile up or stay on a part that has none.
+			add_item_ll.removeAllViews();
 			if (item.getAddItem() != null && bean.getIsCancel() == 0) {
-				// Cleared first because the row is reused; without this, extra items from earlier
-				// positions would pile up.
-				add_item_ll.removeAllViews();
 				for (int i = 0; i < item.getAddItem().size(); i++) {
 					View addItemView = mInflater.inflate(
 							R.layout.list_peijian_add_item, null);
@@ -256,7 +256,7 @@ public class PartsListViewAdapter extends BaseSwipeAdapter {
 			} else {
 					// At most one item is added here, so in this case only isCanCancel can make
 					// the result true.
-					if(parts.getSelectCarPartsList()!=null){
+					if(parts.getSelectCarPartsList()!=null && parts.getSelectCarPartsList().size() > 0){
 						mpList.add(parts.getSelectCarPartsList().get(0));
 					}
 			}

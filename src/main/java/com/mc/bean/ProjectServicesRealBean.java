@@ -411,7 +411,7 @@ public class ProjectServicesRealBean {
 									sbCancelParts.append(p.getPartsID()).append(",");
 									continue;
 								}
-								if(p.getSelectCarPartsList()!=null){
+								if(p.getSelectCarPartsList()!=null && p.getSelectCarPartsList().size() > 0){
 									
 									List<CarParts> itemList = p.getSelectCarPartsList();
 									StringBuilder beiyongItems = new StringBuilder();
@@ -419,7 +419,8 @@ public class ProjectServicesRealBean {
 									for(int i = 0; i < itemList.size(); i++){
 										
 										if(i == 0){
-											beiyongItems.append(itemList.get(i).getItemID()).append("(");
+											// 只有一个配件时不带备用括号
+											beiyongItems.append(itemList.get(i).getItemID()).append(itemList.size() > 1 ? "(" : "");
 											
 											if(itemList.get(0).getAddItem() != null){
 											    for(CarParts additem : itemList.get(0).getAddItem()){

@@ -81,7 +81,7 @@ public class ChangeBrandActivity extends Activity implements View.OnClickListene
 					}
 				}
 			}else{
-				if(parts.getSelectCarPartsList()!=null){
+				if(parts.getSelectCarPartsList()!=null && parts.getSelectCarPartsList().size() > 0){
 					mList.add(parts.getSelectCarPartsList().get(0));
 				}
 			}

@@ -3,6 +3,7 @@ package com.mc.xinweibao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,11 +186,35 @@ public class BookingJobsTest extends AppTest {
 		List<String> oil = texts(part(first, 0, 0));
 		assertTrue(oil.toString(), oil.contains("用量:4L") && oil.contains("5000公里或者6个月建议更换"));
 
-		row(first, R.id.lv_services, 0).findViewById(R.id.package_right).performClick();
+		// the shown rows stay bound: binding a row does not refresh the list again and again
+		AdapterView<?> services = (AdapterView<?>) first.findViewById(R.id.lv_services);
+		Object partsShown = ((AdapterView<?>) services.getChildAt(0).findViewById(R.id.lv_peijian)).getAdapter();
+		advance(1000);
+		assertSame(partsShown, ((AdapterView<?>) services.getChildAt(0).findViewById(R.id.lv_peijian)).getAdapter());
+
+		// 机油: 美孚 -> 壳牌, which comes with a 1L top-up; a part row reused for 机油滤清器 drops it
+		ChangeBrandActivity brands = changeBrand(first, 0, 0);
+		clickItem((AdapterView<?>) brands.findViewById(R.id.lv_brand), 1);
+		handBack(first, brands);
+		View shell = part(first, 0, 0);
+		assertTrue(texts(shell).toString().contains("补充装"));
+		AdapterView<?> parts = (AdapterView<?>) row(first, R.id.lv_services, 0).findViewById(R.id.lv_peijian);
+		assertFalse(texts(parts.getAdapter().getView(1, shell, parts)).toString().contains("补充装"));
+
+		// 小保养's package is switched on its own row, though 刹车片更换 (one package) was bound after it
+		View small = row(first, R.id.lv_services, 0);
+		View brakes = row(first, R.id.lv_services, 1);
+		assertEquals(View.GONE, brakes.findViewById(R.id.package_right).getVisibility());
+		small.findViewById(R.id.package_right).performClick();
 		assertEquals("￥922.0", total(first)); // 升级 60+398+45+39
+		assertEquals("优于4S店原厂等级的配件", ((TextView) small.findViewById(R.id.tv_taocan_desc)).getText().toString());
+		assertEquals("与4S店相同原厂等级的配件", ((TextView) brakes.findViewById(R.id.tv_taocan_desc)).getText().toString());
+		// 刹车片更换's row view, reused for 小保养, offers both packages again
+		View reused = services.getAdapter().getView(0, brakes, (ViewGroup) services);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.package_right).getVisibility());
 
 		// 前刹车片: 博世 -> 菲罗多
-		ChangeBrandActivity brands = changeBrand(first, 1, 0);
+		brands = changeBrand(first, 1, 0);
 		assertEquals(2, ((AdapterView<?>) brands.findViewById(R.id.lv_brand)).getAdapter().getCount());
 		assertEquals(View.INVISIBLE, brands.findViewById(R.id.bt_no).getVisibility());
 		clickItem((AdapterView<?>) brands.findViewById(R.id.lv_brand), 1);
@@ -235,7 +260,11 @@ public class BookingJobsTest extends AppTest {
 		handBack(first, brands);
 		assertEquals("￥627.0", total(first)); // 120+238+45+68+156, without 352
 		first.findViewById(R.id.tv_next).performClick();
-		SecondOrderServicesActivity second = start(SecondOrderServicesActivity.class, nextStarted());
+		Intent next = nextStarted();
+		String info = next.getStringExtra("info"); // 机油滤清器 and 防冻液, of several brands, have one item each: no spare list
+		assertTrue(info, info.contains("\"itemIds\":\"2,5\"") && info.contains("\"itemIds\":\"9\"")
+				&& info.contains("\"cancelParts\":\"1007\""));
+		SecondOrderServicesActivity second = start(SecondOrderServicesActivity.class, next);
 		pickStation(second, openStations(second, 0), "新维保太仓旗舰店");
 		openTimes(second, 0);
 		chooseTime(0, 0);
