@@ -103,6 +103,7 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 	}
 
 	private void deleteCar(final int position){
+		final StationInfoEntity station = mList.get(position);
 		HttpRequest httpRequest = new HttpRequest(mContext, new HttpRequestCallback<String>() {
 			@Override
 			public void onResult(String result) {
@@ -118,15 +119,15 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 						JSONObject res = new JSONObject(json.getString("body"));
 						if (res.getInt("State") == 1) {
 							Toast.makeText(mContext, "取消关注成功！", Toast.LENGTH_SHORT).show();
-							// The position was captured when the row was bound. If another removal
-							// shifts the list before this reply arrives, this removes a different
-							// entry or throws.
-							mList.remove(position);
+							// The station is found again by identity, as another removal may have
+							// shifted the list since the row was bound.
+							int index = mList.indexOf(station);
+							mList.remove(station);
 							notifyDataSetChanged();
 							// Runs after the entry is removed and the adapter refreshed. It closes
 							// the swipe state kept at this index, which now belongs to the next
 							// row.
-							closeItem(position);
+							closeItem(index);
 						} else {
 							Toast.makeText(mContext, res.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
 						}
@@ -139,7 +140,7 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 		// The keys and values are matched by index and must stay in the same order.
 		String[] key = { "userID", "stationID" };
 		String[] value = { new StringBuilder().append(MainApp.userid).toString(),
-				new StringBuilder().append(mList.get(position).getStationID()).toString() };
+				new StringBuilder().append(station.getStationID()).toString() };
 		String url = AppDefs.getPostURL(AppDefs.REMOVEUSERATTENTIONSTATION, URLString.getParams(key, value));
 		httpRequest.postForString(url, key, value, true);
 	}

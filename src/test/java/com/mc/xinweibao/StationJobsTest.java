@@ -117,6 +117,26 @@ public class StationJobsTest extends AppTest {
 	}
 
 	@Test
+	public void twoFollowedStationsRemovedOneAfterTheOtherLeaveTheThird() throws Exception {
+		int user = login("13916160004");
+		StaticMember.currentCityId = 1;
+		post("station/adduserattentionstation", "userID", user, "stationID", "1,2,3");
+		ListView lv = (ListView) start(MyStationCollectionListAcivity.class).findViewById(R.id.lv_cars);
+		waitUntil(count(lv, 3));
+		settle();
+		List<String> followed = column(lv, R.id.tv_shopname);
+		lv.getChildAt(0).findViewById(R.id.ll_delete).performClick();
+		// the first reply is in, not yet handled, when the second row is tapped
+		while (requesting()) {
+			Thread.sleep(20);
+		}
+		lv.getChildAt(1).findViewById(R.id.ll_delete).performClick();
+		waitUntil(count(lv, 1));
+		awaitRequests();
+		assertEquals(followed.subList(2, 3), column(lv, R.id.tv_shopname));
+	}
+
+	@Test
 	public void stationPageOpensItsSelfServicesByCategoryAndSubcategory() {
 		MainApp.userid = 0;
 		WebViewActivity station = stationPage(1);
@@ -311,6 +331,18 @@ public class StationJobsTest extends AppTest {
 				return lv.getCount() == n;
 			}
 		};
+	}
+
+	/** Whether an HTTP request of the app is still running (its reply not yet posted to the main looper). */
+	private static boolean requesting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static Callable<Boolean> finishing(final Activity a) {
