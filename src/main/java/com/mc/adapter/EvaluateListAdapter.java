@@ -74,11 +74,13 @@ public class EvaluateListAdapter extends BaseAdapter {
 		}
 		EvaluateBean bean=mList.get(position);
 		
-		// A new PictureGridAdapter is set only when images exist; otherwise the recycled row keeps
-		// the previous evaluation's pictures.
+		// A new PictureGridAdapter is set when images exist; otherwise the grid is emptied, so a
+		// recycled row does not keep the previous evaluation's pictures.
 		if(bean.getContentImgs()!=null){
 			PictureGridAdapter adapter=new PictureGridAdapter(mContext, bean.getContentImgs());
 			holder.gv_pic.setAdapter(adapter);
+		}else{
+			holder.gv_pic.setAdapter(null);
 		}
 		
 		holder.tv_car.setText(bean.getAutoModelName());

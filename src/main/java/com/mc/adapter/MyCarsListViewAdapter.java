@@ -164,6 +164,7 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 	 * 删除车
 	 */
 	private void deleteCar(String url, final int position) {
+		final MyCarBean mb = mList.get(position);
 		HttpRequest httpRequest = new HttpRequest(mContext,
 				new HttpRequestCallback<String>() {
 
@@ -185,11 +186,9 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 										.getString("body"));
 								if (res.getInt("State") == 1) {
 									
-									// This reads by index after the network round trip, so a list
-									// that shrank meanwhile can give the wrong car or go out of
-									// bounds.
-									MyCarBean mb = mList.get(position);
-									
+									// The car is the one bound at tap time, found again by identity
+									// below, as the list may have shrunk meanwhile.
+									int index = mList.indexOf(mb);
 
 									// If the deleted car was the saved default, the stored default
 									// and the static ids are cleared so nothing keeps referring to
@@ -202,9 +201,9 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 										StaticMember.userautoModelyear = "";
 									}
 
-									mList.remove(position);
+									mList.remove(mb);
 									notifyDataSetChanged();
-									closeItem(position);
+									closeItem(index);
 									Toast.makeText(mContext, "删除成功！",
 											Toast.LENGTH_SHORT).show();
 								} else {
@@ -215,6 +214,8 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mContext, "网络不稳定！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -223,7 +224,7 @@ public class MyCarsListViewAdapter extends BaseSwipeAdapter {
 		// The id is sent both in the URL built above and as a form field.
 		httpRequest.postForString(url,
 				new String[] { "userAutoModelID" },
-				new String[] { mList.get(position).getUserAutoModelID() + "" },
+				new String[] { mb.getUserAutoModelID() + "" },
 				true);
 
 	}

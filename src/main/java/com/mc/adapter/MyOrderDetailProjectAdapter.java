@@ -77,8 +77,8 @@ public class MyOrderDetailProjectAdapter extends BaseAdapter {
 			tv_project.setText(bean.getProjectName() + "-" + "经济套餐");
 		}
 
-		// Summed as a double and printed as is, so 12.5 + 30 shows "42.5" and some sums can show
-		// float artifacts.
+		// Summed as a double and rounded to cents when printed, so 12.5 + 30 shows "42.5" and
+		// 0.1 + 0.2 shows "0.3".
 		double totalprice = 0;
 		if (bean.getItems() != null) {
 			for (int i = 0; i < bean.getItems().size(); i++) {
@@ -105,7 +105,7 @@ public class MyOrderDetailProjectAdapter extends BaseAdapter {
 
 		}
 
-		tv_price.setText("小计：￥" + totalprice);
+		tv_price.setText("小计：￥" + Math.round(totalprice * 100) / 100.0);
 
 		return view;
 	}

@@ -375,6 +375,7 @@ public class MyOrderListAdapter extends BaseAdapter {
     }
 
     private void cancelOrder(final int position){
+        final MyOrdersListBean order = mList.get(position);
         HttpRequest httpRequest=new HttpRequest(mContext, new HttpRequestCallback<String>() {
             @Override
             public void onResult(String response) {
@@ -389,9 +390,9 @@ public class MyOrderListAdapter extends BaseAdapter {
                         if (state == 1) {
                             Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show();
                             if (all == 1) {
-                                mList.remove(position);
+                                mList.remove(order);
                             } else {
-                                mList.get(position).setOrderStatus(-1);
+                                order.setOrderStatus(-1);
                             }
                             notifyDataSetChanged();
                         } else {
@@ -404,7 +405,7 @@ public class MyOrderListAdapter extends BaseAdapter {
             }
         });
         String[] name = new String[]{"orderID"};
-        String[] key = new String[]{mList.get(position).getOrderID() + ""};
+        String[] key = new String[]{order.getOrderID() + ""};
         String url = AppDefs.getPostURL(AppDefs.CANCELORDER,
                 URLString.getParams(name, key));
         httpRequest.postForString(url,name,key,true);
@@ -443,6 +444,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 
 
     private void completeOrder(final int position){
+        final MyOrdersListBean order = mList.get(position);
         HttpRequest httpRequest=new HttpRequest(mContext, new HttpRequestCallback<String>() {
             @Override
             public void onResult(String response) {
@@ -457,9 +459,9 @@ public class MyOrderListAdapter extends BaseAdapter {
                         if (state == 1) {
                             Toast.makeText(mContext, "确认已完成", Toast.LENGTH_SHORT).show();
                             if(all==1){
-                                mList.remove(position);
+                                mList.remove(order);
                             }else{
-                                mList.get(position).setOrderStatus(6);
+                                order.setOrderStatus(6);
                             }
                             notifyDataSetChanged();
                         } else {
@@ -473,7 +475,7 @@ public class MyOrderListAdapter extends BaseAdapter {
             }
         });
         String[] key={"orderID"};
-        String[] value={mList.get(position).getOrderID()+""};
+        String[] value={order.getOrderID()+""};
         String url= AppDefs.getPostURL(AppDefs.COMPLETEORDER,
                 URLString.getParams(key,value));
         httpRequest.postForString(url,key,value,true);

@@ -280,6 +280,7 @@ public class OrderServicesListAdapter extends BaseAdapter{
 						initTimeDialog(bean, serviceDateMin, serviceDateMax);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "网络不稳定!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

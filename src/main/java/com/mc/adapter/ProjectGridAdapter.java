@@ -57,9 +57,12 @@ public class ProjectGridAdapter extends BaseAdapter{
 		ProjectBean bean = mList.get(position);
 		TextView tv = (TextView) convertView.findViewById(R.id.tv);
 		RoundedImageView img_project = (RoundedImageView) convertView.findViewById(R.id.img_project);
-		// Tiles with no image URL skip loading.
+		// Tiles with no image URL skip loading and show the placeholder, not a recycled tile's picture.
 		if(!TextUtils.isEmpty(bean.getImg())){
 			mImageLoader.displayImage(bean.getImg(),img_project, MainApp.theApp.options);
+		}else{
+			mImageLoader.cancelDisplayTask(img_project);
+			img_project.setImageResource(R.drawable.icon_load);
 		}
 		//未开通的项目显示提示
 		int isKT = bean.getIsKT();
