@@ -7,7 +7,7 @@ package com.mc.util;
 public class AppDefs {
 	
 	/** The API base; the system property xinweibao.api points the app at another server. */
-	public static final String  HTTPURL=System.getProperty("xinweibao.api", "http://api.carcare.example/"); 
+	public static final String  HTTPURL=System.getProperty("xinweibao.api", "https://api.carcare.example/"); 
  
 	/**
 	 * Part of every endpoint path, so changing it moves all requests to another path prefix at

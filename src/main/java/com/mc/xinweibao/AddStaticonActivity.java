@@ -56,6 +56,7 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
     private int pageIndex = 1;
     private int orderBy = 1;
     private TextView tv_gps;
+    private StationCityLocationListener locationListener = new StationCityLocationListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,14 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location client is the app's own (MainApp keeps it running); only this screen's
+        // listener is removed.
+        MainApp.theApp.mLocationClient.unRegisterLocationListener(locationListener);
+        super.onDestroy();
     }
 
     @Override
@@ -151,9 +160,9 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
             }
         });
 
-        // A new listener is registered each time this screen is created, and location updates then
-        // set the GPS text and the top-right city label.
-        MainApp.theApp.mLocationClient.registerLocationListener(new StationCityLocationListener());
+        // A new listener is registered each time this screen is created and removed in onDestroy;
+        // location updates set the GPS text and the top-right city label meanwhile.
+        MainApp.theApp.mLocationClient.registerLocationListener(locationListener);
         MainApp.theApp.mLocationClient.start();
 
         // The first load passes true for the progress display, while pull-to-refresh and footer

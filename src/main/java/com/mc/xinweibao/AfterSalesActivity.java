@@ -208,7 +208,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 					MainApp.theApp.picList.add(apb);
 				}
 				for (int i = 0; i < MainApp.theApp.mSelectedImage.size(); i++) {
-					File file = new File(MainApp.theApp.mSelectedImage.get(i));
+					File file = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 					Bitmap btm = ImageUtils.getimage(
 							MainApp.theApp.mSelectedImage.get(i),
 							AbViewUtil.getWindowWidth(AfterSalesActivity.this),

@@ -66,9 +66,10 @@ public class BindingTwoActivity extends Activity implements OnClickListener {
 		et_phone = (ClearEditText)findViewById(R.id.et_phone);
 		
 		et_code = (ClearEditText)findViewById(R.id.et_code);
-		// Prefilled with the stored number, which is the one being verified; the user can still
-		// edit it before sending.
+		// Shows the account's stored number, the one being verified; it is not editable, and the
+		// code is sent to and checked for that number.
 		et_phone.setText(MainApp.theApp.mLoginUtils.getUserPhone());
+		et_phone.setEnabled(false);
 		myCount = new MyCount(60000,1000);
 	}
 	@Override
@@ -77,7 +78,7 @@ public class BindingTwoActivity extends Activity implements OnClickListener {
 		case R.id.tv_send:
 			// Taps are ignored during the sixty-second countdown because onTick keeps flag false.
 			if (flag) {
-				phone = et_phone.getText().toString();
+				phone = MainApp.theApp.mLoginUtils.getUserPhone();
 				if (TextUtils.isEmpty(phone)) {
 					Toast.makeText(this, "请输入手机号码！", Toast.LENGTH_SHORT).show();
 					break;
@@ -99,7 +100,7 @@ public class BindingTwoActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.main_right:
-			phone = et_phone.getText().toString();
+			phone = MainApp.theApp.mLoginUtils.getUserPhone();
 			if (TextUtils.isEmpty(phone)) {
 				Toast.makeText(this, "请输入手机号码！", Toast.LENGTH_SHORT).show();
 				break;

@@ -110,7 +110,7 @@ public class ChangeBrandActivity extends Activity implements View.OnClickListene
 		bt_no = (Button) findViewById(R.id.bt_no);
 		bt_no.setOnClickListener(this);
 		
-		if(parts.isCanCancel()){ //可取消
+		if(parts!=null&&parts.isCanCancel()){ //可取消
 			bt_no.setVisibility(View.VISIBLE);
 		}else{
 			bt_no.setVisibility(View.INVISIBLE);

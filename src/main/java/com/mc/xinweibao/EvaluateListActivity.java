@@ -278,6 +278,7 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 			        isLoadMore=false;
 			        //清空数据
 			        evaList.clear();
+			        adapter.notifyDataSetChanged();
 			        mPullRefreshView.onHeaderRefreshFinish();
 			    }
 			    
@@ -289,8 +290,8 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 			        mPullRefreshView.onFooterLoadFinish();
 			    }
 			    
-			    // A null result is treated as a network failure; the list and adapter are left
-			    // untouched.
+			    // A null result is treated as a network failure; apart from a refresh's clearing
+			    // above, the list and adapter are left untouched.
 			    if (result == null)
                 {
                     Toast.makeText(EvaluateListActivity.this,

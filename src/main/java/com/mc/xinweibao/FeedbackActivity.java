@@ -188,8 +188,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
             fVaues[i]=typeList.get(i).getName();
         }
         mfSpinner=(NumberPicker)view.findViewById(R.id.np_select);
-        // An empty typeList gives a max of -1, which NumberPicker does not accept; a non-empty
-        // list is assumed.
+        // An empty typeList would give a max of -1, which NumberPicker does not accept; the
+        // caller builds the dialog only when the server returned types.
         mfSpinner.setMaxValue(fVaues.length-1);
         mfSpinner.setMinValue(0);
         mfSpinner.setDisplayedValues(fVaues);
@@ -256,7 +256,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                        Gson gson=new Gson();
                        Type type=new TypeToken<List<FeedBackTypebean>>(){}.getType();
                        List<FeedBackTypebean> tempList=gson.fromJson(res, type);
-                       if(tempList!=null)
+                       if(tempList!=null&&tempList.size()>0)
                        {
                            // Appends to the field rather than replacing it; a second successful
                            // load would duplicate entries in the picker.

@@ -196,7 +196,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				PhotoGridAdapter.print();
 				for (int i = 0; i < MainApp.theApp.mSelectedImage.size(); i++) {
-					File sss = new File(MainApp.theApp.mSelectedImage.get(i));
+					File sss = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 					Bitmap btm = ImageUtils.getimage(
 							MainApp.theApp.mSelectedImage.get(i),
 							AbViewUtil.getWindowWidth(this),

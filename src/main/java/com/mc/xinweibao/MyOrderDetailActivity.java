@@ -137,6 +137,9 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_station:
+			if (orderBean == null) { // 订单详情尚未加载
+				break;
+			}
 			Intent intentStation = new Intent(this, WebViewActivity.class);
 			intentStation.putExtra("title", "服务网点");
 			intentStation.putExtra("from", 1);

@@ -129,10 +129,18 @@ public class MyStationCollectionListAcivity extends Activity implements
 
 					@Override
 					public void onResult(String result) {
-						// On a null result the flags stay set and the pull spinner is not
-						// finished.
+						// A null result (failed request) still finishes the pull and clears
+						// both flags.
 						if (result == null) {
-							Toast.makeText(MyStationCollectionListAcivity.this, "",
+							if (isRefresh) {
+								mPullRefreshView.onHeaderRefreshFinish();
+							}
+							if (isLoadMore) {
+								mPullRefreshView.onFooterLoadFinish();
+							}
+							isRefresh = false;
+							isLoadMore = false;
+							Toast.makeText(MyStationCollectionListAcivity.this, "网络不稳定",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// A refresh clears the list only when the response arrives, so old

@@ -191,6 +191,7 @@ public class MyselfServicesActivity extends Activity implements
 							isRefresh = false;
 							isLoadMore = false;
 							mList.clear();
+							adapter.notifyDataSetChanged();
 							mPullRefreshView.onHeaderRefreshFinish();
 						}
 						if (isLoadMore) {

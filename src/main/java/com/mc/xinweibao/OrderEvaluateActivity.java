@@ -230,7 +230,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 				MainApp.theApp.picList.add(apb);
 			}
 			for(i=0;i<MainApp.theApp.mSelectedImage.size();i++){
-				File file = new File(MainApp.theApp.mSelectedImage.get(i));
+				File file = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 				Bitmap btm = ImageUtils.getimage(MainApp.theApp.mSelectedImage.get(i), AbViewUtil.getWindowWidth(this), AbViewUtil.getWindowHeigh(this));
 				ImageUtils.compressBmpToFile(btm, file);
 				upLoadImg(file, curPosition+i,i);

@@ -208,7 +208,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									} else {
 										finish();
 									}
-									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -210,10 +210,9 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
 							if (MainApp.userid < 1) {
 								MyCarBean carBean = new MyCarBean();
 								carBean.setAutoBrandName(autoBrandName);
-								// Reads element 0 even when modelList is empty, which throws on a
-								// zero-model answer.
+								// A zero-model answer has no model name to add.
 								carBean.setAutoModelName(autoSeriesName
-										+ modelList.get(0).getAutoModelName());
+										+ (modelList.size() == 1 ? modelList.get(0).getAutoModelName() : ""));
 								carBean.setUserAutoModelID(autoModelID);
 								carBean.setStartYear(year);
                                 StaticMember.autoModelID = autoModelID;

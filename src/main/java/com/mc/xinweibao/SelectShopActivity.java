@@ -344,9 +344,17 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 				new HttpRequestCallback<String>() {
 					@Override
 					public void onResult(String result) {
-						// A null result means the request failed. The refresh or load flags are
-						// not reset on this path, and the pull view is not finished.
+						// A null result means the request failed; it still finishes the pull
+						// view and clears the refresh and load flags.
 						if (result == null) {
+							if (isRefresh) {
+								mPullRefreshView.onHeaderRefreshFinish();
+							}
+							if (isLoadMore) {
+								mPullRefreshView.onFooterLoadFinish();
+							}
+							isRefresh = false;
+							isLoadMore = false;
 							Toast.makeText(SelectShopActivity.this, "网络不稳定!", 0)
 									.show();
 						} else {

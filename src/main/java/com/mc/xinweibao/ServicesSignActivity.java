@@ -208,10 +208,10 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 				}
 				for(int i=0;i<MainApp.theApp.mSelectedImage.size();i++)
 				{
-					File file = new File(MainApp.theApp.mSelectedImage.get(i));
+					File file = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 					Bitmap btm = ImageUtils.getimage(MainApp.theApp.mSelectedImage.get(i), AbViewUtil.getWindowWidth(ServicesSignActivity.this), AbViewUtil.getWindowHeigh(ServicesSignActivity.this));
-					// Each picture is scaled to the window size and written back over its own file
-					// before upload.
+					// Each picture is scaled to the window size and written to a copy in the app's
+					// picture folder, which is uploaded; the picked file stays as it was.
 					ImageUtils.compressBmpToFile(btm, file);
 				
 					// Slot index curPosition+i and source index i let the callback match the

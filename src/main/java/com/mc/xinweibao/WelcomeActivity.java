@@ -92,6 +92,9 @@ public class WelcomeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// 重新开始onPause取消的2秒跳转
+		handle.removeCallbacks(runnable);
+		handle.postDelayed(runnable, 2000);
 	}
 
 	/**

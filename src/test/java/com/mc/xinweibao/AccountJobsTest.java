@@ -1,6 +1,9 @@
 package com.mc.xinweibao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -101,6 +105,7 @@ public class AccountJobsTest extends AppTest {
 		final int userid = MainApp.userid;
 		assertTrue(userid > 0);
 		assertEquals(phone, MainApp.theApp.mLoginUtils.getUserPhone());
+		assertFalse(register.isFinishing()); // it stays open while the tourist car moves to the account
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -108,6 +113,7 @@ public class AccountJobsTest extends AppTest {
 			}
 		});
 		assertTrue(MainApp.theApp.mLoginUtils.getUserAutoModelId() > 0);
+		assertTrue(register.isFinishing());
 
 		View mine = mineTab();
 		waitText(mine, R.id.tv_name, "用户0002");
@@ -239,9 +245,11 @@ public class AccountJobsTest extends AppTest {
 		bitmap(60, 45).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		MainApp.theApp.mSelectedImage.add(photo.getPath());
+		byte[] picked = Files.readAllBytes(photo.toPath());
 		before = ShadowToast.shownToastCount();
 		shadowOf(info).receiveResult(picker, Activity.RESULT_OK, null);
 		assertEquals("保存成功！", toastAfter(before));
+		assertArrayEquals(picked, Files.readAllBytes(photo.toPath())); // the picked photo is left as it was
 
 		final MyInfoActivity again = start(MyInfoActivity.class, open);
 		waitText(again.getWindow().getDecorView(), R.id.tv_nickname, "老司机");
@@ -269,9 +277,13 @@ public class AccountJobsTest extends AppTest {
 		one.findViewById(R.id.bt_rebind).performClick();
 		BindingTwoActivity two = start(BindingTwoActivity.class, nextStarted());
 		assertEquals(old, text(two, R.id.et_phone));
+		// the code goes to the account's phone even when another number is typed over it
+		String other = "13813130026";
+		setText(two, R.id.et_phone, other);
 		String loginCode = server.lastSmsCode(old);
 		two.findViewById(R.id.tv_send).performClick();
 		String code = sms(old, loginCode);
+		assertNull(server.lastSmsCode(other));
 		assertEquals("请输入验证码！", afterClick(two, R.id.main_right));
 		setText(two, R.id.et_code, code);
 		two.findViewById(R.id.main_right).performClick();

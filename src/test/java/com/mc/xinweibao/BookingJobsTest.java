@@ -203,6 +203,11 @@ public class BookingJobsTest extends AppTest {
 		handBack(first, brands);
 		assertEquals("￥963.0", total(first));
 		assertTrue(texts(part(first, 0, 2)).contains("已取消该配件"));
+		// opened again when the app no longer holds the part (as after a restart): no brands to choose
+		MainApp.theApp.setChangeParts(null);
+		brands = start(ChangeBrandActivity.class, request);
+		assertEquals(0, ((AdapterView<?>) brands.findViewById(R.id.lv_brand)).getAdapter().getCount());
+		assertEquals(View.INVISIBLE, brands.findViewById(R.id.bt_no).getVisibility());
 
 		first.findViewById(R.id.tv_next).performClick();
 		Intent next = nextStarted();
@@ -263,6 +268,10 @@ public class BookingJobsTest extends AppTest {
 		((RadioButton) sort.findViewById(R.id.rb_score)).setChecked(true);
 		waitUntil(firstStationIs(shop, "新维保太仓旗舰店"));
 		assertEquals("[新维保太仓旗舰店, 新维保太仓城厢店]", stationNames(shop).toString());
+		// a refresh whose request fails, then the next page: its reply adds to the list, not replaces it
+		server.replyNext("station/selectstation", null);
+		shop.onHeaderRefresh((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
+		waitUntil(toastIs("网络不稳定!"));
 		shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
 		waitUntil(toastIs("没有更多数据!"));
 		assertEquals(2, stationNames(shop).size());

@@ -107,6 +107,12 @@ public class CarJobsTest extends AppTest {
 		assertEquals(0, StaticMember.autoModelID);
 		home.pause().resume();
 		assertEquals("添加您的车型", carLabel.getText().toString());
+
+		// a year for which the server returns no models: the picker closes without a model
+		server.replyNext("auto/getmodelbyparams", new ArrayList<Object>());
+		list.get().findViewById(R.id.main_right).performClick();
+		pick(follow(), 3, 2, 0, 0, -1);
+		assertEquals(0, StaticMember.autoModelID);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.mc.util.StaticMember;
+import com.mc.view.pulllistview.AbPullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -56,6 +57,16 @@ public class InfoJobsTest extends AppTest {
 		ListView lv = (ListView) shares.findViewById(R.id.lv_eva);
 		settle();
 		assertTrue(column(lv, R.id.tv_content).containsAll(Arrays.asList(oil, brakes)));
+		// a refresh whose request fails: the list view is told that its rows went
+		server.replyNext("evaluate/getshareinfolistv2", null);
+		shares.onHeaderRefresh((AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "网络不稳定".equals(lastToast());
+			}
+		});
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 
 		// 车型: a brand from the brand list, sent back by broadcast
 		filter(shares, R.id.rl_car_model);
@@ -150,6 +161,14 @@ public class InfoJobsTest extends AppTest {
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(feedback.isFinishing());
+
+		// no types from the server: the screen stays up, with no type to choose
+		server.replyNext("user/getuseropiniontype", new ArrayList<Object>());
+		FeedbackActivity none = start(FeedbackActivity.class);
+		settle();
+		none.findViewById(R.id.tv_select).performClick();
+		none.findViewById(R.id.main_right).performClick();
+		assertEquals("请选择反馈类型!", lastToast());
 	}
 
 	@Test

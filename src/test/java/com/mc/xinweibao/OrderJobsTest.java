@@ -1,6 +1,7 @@
 package com.mc.xinweibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,8 +181,10 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0512-53520001", dial.getDataString());
 
-		detail(id + 1000);
+		MyOrderDetailActivity none = detail(id + 1000);
 		waitForToast("没有订单信息!");
+		none.findViewById(R.id.rl_station).performClick(); // no order, so no station to open
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -502,6 +506,7 @@ public class OrderJobsTest extends AppTest {
 	private static void pickPhotos(Activity a, int slot) throws Exception {
 		ShadowActivity.IntentForResult pick = popupChoice(a, slot, R.id.tv_picture);
 		ContentResolver resolver = a.getContentResolver();
+		List<File> files = new ArrayList<File>();
 		for (int i = 0; i < 4; i++) {
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + i + ".png");
@@ -513,6 +518,7 @@ public class OrderJobsTest extends AppTest {
 			c.close();
 			file.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(60 + i, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+			files.add(file);
 		}
 		SelectPhotoActivity picker = (SelectPhotoActivity) start(activityClass(pick.intent), pick.intent);
 		AbsListView photos = (AbsListView) picker.findViewById(R.id.gv_photo);
@@ -533,5 +539,8 @@ public class OrderJobsTest extends AppTest {
 				return uploaded == 2;
 			}
 		});
+		for (File file : files) { // the photos picked from the gallery are left as they were (PNG)
+			assertEquals(0x89, Files.readAllBytes(file.toPath())[0] & 0xff);
+		}
 	}
 }

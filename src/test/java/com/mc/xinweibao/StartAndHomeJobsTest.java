@@ -87,6 +87,13 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertNull(nextStarted());
 		assertFalse(welcome.get().isFinishing());
 		assertEquals(1, MainApp.theApp.mLoginUtils.getFirstUse());
+		// back on it, the screen waits its 2 s again and opens the tabs
+		welcome.resume();
+		advance(2000);
+		assertEquals(MainTabActivity.class, activityClass(nextStarted()));
+		assertNull(nextStarted());
+		assertTrue(welcome.get().isFinishing());
+		assertEquals(2, MainApp.theApp.mLoginUtils.getFirstUse());
 	}
 
 	@Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,15 +26,19 @@ import android.widget.TextView;
 import com.mc.bean.StationInfoEntity;
 import com.mc.swipelayout.SwipeLayout;
 import com.mc.util.StaticMember;
+import com.mc.view.pulllistview.AbListViewHeader;
+import com.mc.view.pulllistview.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Jobs of issue 16 around stations: nearby and followed stations, the station page's services, self-service sign-in. */
@@ -73,6 +81,7 @@ public class StationJobsTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = StartAndHomeJobsTest.PlatformGeocoder.class)
 	public void followedStationsAreAddedTogetherAndRemovedBySwiping() {
 		login("13916160001");
 		StaticMember.currentCityId = 1;
@@ -83,7 +92,8 @@ public class StationJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_empty).getVisibility());
 
 		mine.findViewById(R.id.main_right).performClick();
-		AddStaticonActivity add = start(AddStaticonActivity.class, nextStarted());
+		ActivityController<AddStaticonActivity> addScreen = Robolectric.buildActivity(AddStaticonActivity.class, nextStarted()).setup();
+		AddStaticonActivity add = addScreen.get();
 		ListView all = (ListView) add.findViewById(R.id.lv_shop);
 		waitUntil(count(all, 3));
 		add.findViewById(R.id.bt_sure).performClick();
@@ -94,6 +104,13 @@ public class StationJobsTest extends AppTest {
 		add.findViewById(R.id.bt_sure).performClick();
 		waitUntil(finishing(add));
 		assertEquals("添加成功！", lastToast());
+		// the screen shows the located district while open, and takes no location updates once closed
+		TextView district = (TextView) add.findViewById(R.id.main_right);
+		locate(31.4490, 121.1050, "太仓市");
+		assertEquals("太仓市", district.getText().toString());
+		addScreen.pause().stop().destroy();
+		locate(31.3850, 120.9800, "昆山市");
+		assertEquals("太仓市", district.getText().toString());
 
 		// back on the list, which reloads when it shows again
 		ctl.pause().resume();
@@ -102,6 +119,12 @@ public class StationJobsTest extends AppTest {
 		settle();
 		List<String> followed = column(lv, R.id.tv_shopname);
 		assertEquals(2, followed.size());
+		// a pull whose request fails still ends the pull
+		AbPullToRefreshView pullView = (AbPullToRefreshView) mine.findViewById(R.id.mPullRefreshView);
+		server.replyNext("station/getuserattentionstation", null);
+		pull(pullView, 1);
+		waitUntil(toastIs("网络不稳定"));
+		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
 
 		// swipe the first row open and tap its delete view
 		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
@@ -151,6 +174,11 @@ public class StationJobsTest extends AppTest {
 		assertEquals(10, detail.getIntExtra("from", 0));
 		assertEquals("精洗打蜡", detail.getStringExtra("title"));
 		assertEquals("javascript:loading('2');", finishPage(start(WebViewActivity.class, detail)));
+		// a refresh whose request fails: the list view is told that its rows went
+		server.replyNext("station/getselfservicelist", null);
+		services.onHeaderRefresh((AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView));
+		waitUntil(toastIs("网络不稳定！"));
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 
 		// the page's own category link (#6/#7), here to a station without such services
 		assertTrue(link(station, PAGE + "stationID=2&categoryID=1#7"));
@@ -311,6 +339,32 @@ public class StationJobsTest extends AppTest {
 				return lv.getCount() == n;
 			}
 		};
+	}
+
+	static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		};
+	}
+
+	/** The platform gets a position in 苏州市 with its district, and the location client is asked for it. */
+	private static void locate(double lat, double lng, String district) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("江苏省");
+		address.setLocality("苏州市");
+		address.setSubLocality(district);
+		StartAndHomeJobsTest.PlatformGeocoder.addresses.put(lat + "," + lng, address);
+		MainApp.theApp.mLocationClient.requestLocation();
+		settle();
 	}
 
 	static Callable<Boolean> finishing(final Activity a) {
