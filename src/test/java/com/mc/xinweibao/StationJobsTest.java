@@ -123,8 +123,9 @@ public class StationJobsTest extends AppTest {
 		AbPullToRefreshView pullView = (AbPullToRefreshView) mine.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getuserattentionstation", null);
 		pull(pullView, 1);
-		waitUntil(toastIs("网络不稳定"));
+		awaitRequests();
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
+		assertEquals("网络不稳定", lastToast());
 
 		// swipe the first row open and tap its delete view
 		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
