@@ -176,8 +176,8 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
                 }
                 if (sb.length() > 0) {
                     // Drops the trailing comma, so three selected stations with IDs 4, 7 and 9 are
-                    // sent as "4,7,9". The length check covers count being above zero while no
-                    // entry is flagged, for example after a refresh cleared mList.
+                    // sent as "4,7,9". The length check is a second guard against an empty
+                    // selection.
                     AddUserStation(sb.substring(0, sb.length() - 1).toString());
                 } else {
                     Toast.makeText(this, "请选择需关注的网点", Toast.LENGTH_SHORT).show();
@@ -222,15 +222,30 @@ public class AddStaticonActivity extends Activity implements View.OnClickListene
             @Override
             public void onResult(String result) {
                 if (result == null) {
+                    // The pull view is finished either way; a failed page is asked for again by
+                    // the next footer load.
+                    if (isLoadMore) {
+                        pageIndex--;
+                    }
+                    isRefresh = false;
+                    isLoadMore = false;
+                    mPullRefreshView.onHeaderRefreshFinish();
+                    mPullRefreshView.onFooterLoadFinish();
                     Toast.makeText(AddStaticonActivity.this, "网络不稳定！", Toast.LENGTH_SHORT).show();
                 } else {
                     // A refresh clears the old rows only when the reply arrives, so the list stays
                     // visible while the request is in flight. Both flags are reset so the
-                    // following block does not also fire for the same reply.
+                    // following block does not also fire for the same reply; a footer load still
+                    // pending is finished with them.
                     if (isRefresh) {
+                        if (isLoadMore) {
+                            mPullRefreshView.onFooterLoadFinish();
+                        }
                         isRefresh = false;
                         isLoadMore = false;
                         mList.clear();
+                        count = 0;
+                        bt_sure.setText("确定（" + count +"）");
                         mPullRefreshView.onHeaderRefreshFinish();
                     }
                     if (isLoadMore) {

@@ -63,13 +63,13 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_after_sale_layout);
 		from = getIntent().getIntExtra("from", 0);
-		customerType = from;
+		customerType = from == 1 ? 1 : 2;
 		orderid = getIntent().getIntExtra("orderid", 0);
 		stationName = getIntent().getStringExtra("stationName");
 		time = getIntent().getStringExtra("time");
 		order = getIntent().getStringExtra("order");
 		taocan = getIntent().getStringExtra("taocan");
-		initSureDialog(from);
+		initSureDialog(customerType);
 		initTopBar();
 		initView();
 	}
@@ -281,7 +281,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 						if (result == null) {
 							Toast.makeText(AfterSalesActivity.this, "上传失败！",
 									Toast.LENGTH_SHORT).show();
-						} else {
+						} else if (!isFinishing()) {
 							try {
 								JSONObject json = new JSONObject(result);
 								JSONObject res = new JSONObject(
@@ -293,7 +293,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 								MainApp.theApp.picList.get(index).setExtName(
 										res.getString("extName"));
 								if (position == -1) {// 拍照
-									MainApp.theApp.picList.get(curPosition)
+									MainApp.theApp.picList.get(index)
 											.setBtm(curBtm);
 								} else {
 									MainApp.theApp.picList
@@ -317,6 +317,8 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 								}
 								addAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
+								Toast.makeText(AfterSalesActivity.this, "上传失败！",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -438,7 +440,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * 售后申请和退款确认框
-	 * @param from 默认0，1：售后，2:退款
+	 * @param from 1：售后，2:退款
 	 */
 	private void initSureDialog(int from) {
 		String msg = "";

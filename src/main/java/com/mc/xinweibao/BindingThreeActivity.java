@@ -235,7 +235,7 @@ public class BindingThreeActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		myCount.cancel();
 	}
 
 	

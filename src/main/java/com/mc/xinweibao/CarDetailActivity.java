@@ -135,6 +135,9 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.rl_carinfo:
 			// 完善车辆信息
+			if (curBean == null) {
+				break;
+			}
 			Intent intent1 = new Intent(CarDetailActivity.this,
 					CarInfoActivity.class);
 			intent1.putExtra("userAutoModelID", userAutoModelID);
@@ -178,6 +181,9 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.bt_default:
 			// 设为默认车型
+			if (curBean == null) {
+				break;
+			}
 			setCarDefault(userAutoModelID);
 			break;
 		case R.id.main_left:

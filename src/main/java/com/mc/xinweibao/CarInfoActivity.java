@@ -321,11 +321,11 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 						JSONObject json=new JSONObject(result);
 						// The "body" value is itself a JSON string and is parsed a second time.
 						JSONObject res=new JSONObject(json.getString("body"));	
-						VIN=res.getString("VIN");
-						onRoadTime=res.getString("onRoadTime");
-						plateNumber=res.getString("plateNumber");
-						produceDate=res.getString("produceDate");
-						onRoadMileage=res.getString("onRoadMileage");
+						VIN=res.optString("VIN");
+						onRoadTime=res.optString("onRoadTime");
+						plateNumber=res.optString("plateNumber");
+						produceDate=res.optString("produceDate");
+						onRoadMileage=res.optString("onRoadMileage");
 						// The first character is treated as the province prefix and the rest as
 						// the plate body. Shorter values go entirely into the plate field.
 						if (plateNumber!=null&&plateNumber.length()>=2) {
@@ -344,6 +344,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 						}												
 						tv_distance.setText(onRoadMileage);
 					} catch (JSONException e) {
+						Toast.makeText(CarInfoActivity.this, "网络不稳定！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -373,6 +374,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 									Toast.makeText(CarInfoActivity.this, dataJson.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(CarInfoActivity.this, "网络不稳定！", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}

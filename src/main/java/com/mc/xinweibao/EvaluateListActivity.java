@@ -301,8 +301,8 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 		            try
 		            {
 		                JSONObject json = new JSONObject(result);
-		                // getString throws JSONException when "body" is absent; that case is only
-		                // logged.
+		                // getString throws JSONException when "body" is absent; that case shows the
+		                // network toast.
 		                String res=json.getString("body");
 		                // An empty body or "[]" means there are no more rows, for a refresh and a
 		                // load-more alike.
@@ -335,6 +335,9 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 		            }
 		            catch (JSONException e)
 		            {
+		                adapter.notifyDataSetChanged();
+		                Toast.makeText(EvaluateListActivity.this,
+											       "网络不稳定", 0).show();
 		                e.printStackTrace();
 		            }
 			    }

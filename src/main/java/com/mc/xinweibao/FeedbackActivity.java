@@ -268,6 +268,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                    }
                    catch (JSONException e)
                    {
+                       Toast.makeText(FeedbackActivity.this,
+                                                          "网络不稳定!", 0).show();
                        e.printStackTrace();
                    }
                }
@@ -302,7 +304,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                        // and ErrMsg.
                        JSONObject jsonObject=new JSONObject(json.getString("body"));
                        // Only State 1 counts as success; any other value shows the server's
-                       // ErrMsg, and a missing key throws and is only logged.
+                       // ErrMsg, and a missing key throws and shows the network toast.
                        if(jsonObject.getInt("State")==1)
                        {
                            sureDialog.show();
@@ -315,6 +317,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                    }
                    catch (JSONException e)
                    {
+                       Toast.makeText(FeedbackActivity.this,
+                                                          "网络不稳定!", 0).show();
                        e.printStackTrace();
                    }
                }

@@ -312,6 +312,8 @@ public class FirstOrderServicesActivity extends Activity implements
 							// read here. Before that call they are null.
 							UmengClick.umengClick12_13(12, projects.toString(), proPackages.toString(), amounts.toString(), oems.toString(), FirstOrderServicesActivity.this);
 						} catch (Exception e) {
+							Toast.makeText(FirstOrderServicesActivity.this,
+									"网络不稳定!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 

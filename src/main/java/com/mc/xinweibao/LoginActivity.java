@@ -83,6 +83,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		UmengClick.umengClick40_41(40, "", this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+	}
+
 	private void initTopBar() {
 		main_left = (ImageView) findViewById(R.id.main_left);
 		main_title = (TextView) findViewById(R.id.main_title);

@@ -138,13 +138,16 @@ public class MyStationCollectionListAcivity extends Activity implements
 							// A refresh clears the list only when the response arrives, so old
 							// rows stay visible until new data replaces them.
 							if (isRefresh) {
+								if (isLoadMore) {
+									mPullRefreshView.onFooterLoadFinish();
+								}
 								isRefresh = false;
 								isLoadMore = false;
 								mList.clear();
 								mPullRefreshView.onHeaderRefreshFinish();
 							}
-							// Both flags are reset together, so whichever of refresh or load-more
-							// fired last, the next response ends only one spinner state.
+							// Both flags are reset together, so a refresh that overtook a pending
+							// load-more ends both spinner states above.
 							if (isLoadMore) {
 								isRefresh = false;
 								isLoadMore = false;
@@ -170,6 +173,7 @@ public class MyStationCollectionListAcivity extends Activity implements
 								}
 								adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
+								adapter.notifyDataSetChanged();
 								e.printStackTrace();
 							}
 						}

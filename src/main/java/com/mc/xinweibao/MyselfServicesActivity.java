@@ -197,6 +197,10 @@ public class MyselfServicesActivity extends Activity implements
 							isRefresh = false;
 							isLoadMore = false;
 							mPullRefreshView.onFooterLoadFinish();
+							// a failed page is asked for again by the next load-more
+							if (result == null) {
+								pageIndex--;
+							}
 						}
 						if (result == null) {
 							Toast.makeText(MyselfServicesActivity.this,

@@ -454,7 +454,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 				if (result == null) {
 					Toast.makeText(OrderEvaluateActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
 				}else {
-					if (MainApp.theApp.picList != null) {
+					if (MainApp.theApp.picList != null && !isFinishing()) {
 						JSONObject json;
 						try {
 							json = new JSONObject(result);
@@ -465,7 +465,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 							
 							if (position == -1) {
 								//图片来源拍照
-								MainApp.theApp.picList.get(curPosition).setBtm(curBtm);
+								MainApp.theApp.picList.get(index).setBtm(curBtm);
 							}else{
 								//图片来源相册
 								MainApp.theApp.picList.get(index)

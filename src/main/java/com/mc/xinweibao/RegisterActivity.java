@@ -211,6 +211,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									finish();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(RegisterActivity.this, "网络不稳定",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -320,6 +322,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myCount.cancel();
 	}
 
 }

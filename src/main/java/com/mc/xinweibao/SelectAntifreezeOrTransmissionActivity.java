@@ -199,14 +199,14 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 	
 	//获取防冻液和变速箱油的信息
 
-	private void getParamsDesc(int paramid){
+	private void getParamsDesc(final int paramid){
 		HttpRequest httpRequest = new HttpRequest(this, new HttpRequestCallback<String>() {
 			
 			@Override
 			public void onResult(String result) {
 				if (result == null) {
 					Toast.makeText(SelectAntifreezeOrTransmissionActivity.this, "网络不稳定！", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (paramList.get(select).getParamID() == paramid) {
 					try {
 						 String body = new JSONObject(result).getString("body");
 						 JSONObject res= new JSONObject(body);

@@ -171,15 +171,14 @@ public class SelectCarYearActivity extends Activity implements View.OnClickListe
 				}else {
 					try {
                         String body = new JSONObject(result).getString("body");
+						// The models of an earlier tap are dropped, so an empty answer leaves
+						// none.
+						modelList.clear();
 						if (!TextUtils.isEmpty(body)&&!"[]".equals(body)) {
 							Gson gson = new Gson();
 							Type type=new TypeToken<List<AutoModel>>(){}.getType();
                             List<AutoModel> templist = gson.fromJson(body, type);
 							if (templist!=null) {
-								// modelList is only replaced when the server returns models; an
-								// empty answer keeps the models from an earlier tap, so the branch
-								// below can act on a stale list.
-								modelList.clear();
 								modelList.addAll(templist);
 							}
 						}

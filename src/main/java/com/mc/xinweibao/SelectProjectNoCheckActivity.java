@@ -162,8 +162,10 @@ public class SelectProjectNoCheckActivity extends Activity implements View.OnCli
 									projectNormalList.clear();
 									projectNormalList.addAll(templist);
 
-									adapter.setmList(projectNormalList);
-									adapter.notifyDataSetChanged();
+									if(rg_project.getCheckedRadioButtonId()==R.id.rb_project1){
+										adapter.setmList(projectNormalList);
+										adapter.notifyDataSetChanged();
+									}
 								}else if(proType==2){
 									projectModifylList.clear();
 									projectModifylList.addAll(templist);

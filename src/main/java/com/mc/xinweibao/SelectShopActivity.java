@@ -388,6 +388,9 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 								adapter.notifyDataSetChanged();
 								expandAll();
 							} catch (JSONException e) {
+								adapter.notifyDataSetChanged();
+								Toast.makeText(SelectShopActivity.this, "网络不稳定!", 0)
+										.show();
 								e.printStackTrace();
 							}
 						}

@@ -208,10 +208,10 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 				}
 				for(int i=0;i<MainApp.theApp.mSelectedImage.size();i++)
 				{
-					File file = new File(MainApp.theApp.mSelectedImage.get(i));
+					File file = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 					Bitmap btm = ImageUtils.getimage(MainApp.theApp.mSelectedImage.get(i), AbViewUtil.getWindowWidth(ServicesSignActivity.this), AbViewUtil.getWindowHeigh(ServicesSignActivity.this));
-					// Each picture is scaled to the window size and written back over its own file
-					// before upload.
+					// Each picture is scaled to the window size and written to the app's own picture
+					// folder, leaving the album's file as it was; that copy is uploaded.
 					ImageUtils.compressBmpToFile(btm, file);
 				
 					// Slot index curPosition+i and source index i let the callback match the
@@ -280,7 +280,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 							Toast.makeText(ServicesSignActivity.this, "上传失败！",
 									Toast.LENGTH_SHORT).show();
 						else {
-							if(MainApp.theApp.picList!=null)
+							if(MainApp.theApp.picList!=null&&!isFinishing())
 							{
 								try {
 									JSONObject json = new JSONObject(result);
@@ -291,10 +291,8 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 									MainApp.theApp.picList.get(index).setExtName(res.getString("extName"));
 									if(position == -1)
 									{
-										// The camera path uses curPosition, read when the response
-										// arrives, so the bitmap lands in the slot tapped most
-										// recently.
-										MainApp.theApp.picList.get(curPosition).setBtm(curBtm);
+										// The camera path fills the slot the upload was started for.
+										MainApp.theApp.picList.get(index).setBtm(curBtm);
 									}else{
 										MainApp.theApp.picList.get(index).setBtm((ImageUtils.getimage(MainApp.theApp.mSelectedImage.get(position), AbViewUtil.getWindowWidth(ServicesSignActivity.this), AbViewUtil.getWindowHeigh(ServicesSignActivity.this))));
 									}

@@ -199,6 +199,12 @@ public class CarJobsTest extends AppTest {
 		reload(list);
 		assertEquals("暂无车型数据，请添加!", lastToast());
 		assertEquals(0, cars.getAdapter().getCount());
+		// the deleted car's detail, opened again, has no details: its info row opens nothing
+		Activity gone = start(CarDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("userAutoModelID", kept));
+		replied();
+		gone.findViewById(R.id.rl_carinfo).performClick();
+		assertNull(nextStarted());
 		MainTabActivity home = start(MainTabActivity.class);
 		assertEquals("添加您的车型", text(home, R.id.tv_car_show));
 	}

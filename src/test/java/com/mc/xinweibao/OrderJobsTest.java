@@ -268,6 +268,24 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aRequestScreenOpenedWithoutItsKindAsksForARefundThroughout() throws Exception {
+		int user = login("13815000009");
+		int id = orders(user, 1)[0];
+		server.markPaid(id);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AfterSalesActivity.class);
+		intent.putExtra("orderid", id);
+		AfterSalesActivity refund = start(AfterSalesActivity.class, intent);
+		assertEquals("申请退款", text(refund, R.id.main_title));
+		refund.findViewById(R.id.main_right).performClick();
+		assertEquals("请选择退款原因！", lastToast());
+		refund.findViewById(R.id.tv_select).performClick();
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		((TextView) refund.findViewById(R.id.et_content)).setText("临时有事去不了");
+		refund.findViewById(R.id.main_right).performClick();
+		assertEquals("您的退款申请我们已经收到，我们将尽快处理相关问题", shadowOf(waitForDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void thePickerAndTheCameraFillTheGridAndThePreviewDeletes() throws Exception {
 		login("13815000008");
 		ActivityController<OrderEvaluateActivity> controller = Robolectric.buildActivity(OrderEvaluateActivity.class).setup();

@@ -29,9 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Jobs of issue 16 around stations: nearby and followed stations, the station page's services, self-service sign-in. */
 public class StationJobsTest extends AppTest {
@@ -277,6 +283,50 @@ public class StationJobsTest extends AppTest {
 		assertEquals("签到成功！", lastToast());
 		// the service's count of sign-ins went up by one
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(servedCount()));
+	}
+
+	@Test
+	public void signInLeavesTheAlbumsPhotoAsItWasAndALeftScreenTakesNoUploadReply() throws Exception {
+		login("13916160004");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sign.png");
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
+		byte[] taken = Files.readAllBytes(photo.toPath());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServicesSignActivity.class).putExtra("serviceid", "3");
+		ActivityController<ServicesSignActivity> screen = Robolectric.buildActivity(ServicesSignActivity.class, intent).setup();
+		ServicesSignActivity sign = screen.get();
+		GridView photos = (GridView) sign.findViewById(R.id.gv_pic);
+
+		// the album's photo is uploaded as a smaller copy; the album keeps its own file
+		settle();
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_picture).performClick();
+		Intent album = shadowOf(sign).getNextStartedActivityForResult().intent;
+		MainApp.theApp.mSelectedImage.clear();
+		MainApp.theApp.mSelectedImage.add(photo.getPath());
+		shadowOf(sign).receiveResult(album, Activity.RESULT_OK, null);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApp.theApp.picList.get(0).getId() > 0;
+			}
+		});
+		assertTrue(Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
+
+		// a camera photo whose upload replies after the user has left the screen
+		settle();
+		photos.performItemClick(photos.getChildAt(1), 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_camera).performClick();
+		Intent camera = shadowOf(sign).getNextStartedActivityForResult().intent;
+		shadowOf(sign).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		sign.findViewById(R.id.main_left).performClick();
+		screen.pause().stop().destroy();
+		awaitRequests();
+		assertEquals(0, MainApp.theApp.picList.size());
 	}
 
 	/** "N" of 轮胎修补's "已服务N次" on station 1's self-service list. */
