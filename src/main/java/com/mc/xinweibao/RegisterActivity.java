@@ -210,6 +210,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									}
 								}
 							} catch (JSONException e) {
+								Toast.makeText(RegisterActivity.this, "网络不稳定",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -319,6 +321,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myCount.cancel();
 	}
 
 }

@@ -280,7 +280,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 							Toast.makeText(ServicesSignActivity.this, "上传失败！",
 									Toast.LENGTH_SHORT).show();
 						else {
-							if(MainApp.theApp.picList!=null)
+							if(MainApp.theApp.picList!=null&&!isFinishing())
 							{
 								try {
 									JSONObject json = new JSONObject(result);
@@ -291,10 +291,8 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 									MainApp.theApp.picList.get(index).setExtName(res.getString("extName"));
 									if(position == -1)
 									{
-										// The camera path uses curPosition, read when the response
-										// arrives, so the bitmap lands in the slot tapped most
-										// recently.
-										MainApp.theApp.picList.get(curPosition).setBtm(curBtm);
+										// The camera path fills the slot the upload was started for.
+										MainApp.theApp.picList.get(index).setBtm(curBtm);
 									}else{
 										MainApp.theApp.picList.get(index).setBtm((ImageUtils.getimage(MainApp.theApp.mSelectedImage.get(position), AbViewUtil.getWindowWidth(ServicesSignActivity.this), AbViewUtil.getWindowHeigh(ServicesSignActivity.this))));
 									}
