@@ -80,6 +80,7 @@ public class FragmentAllOrders extends Fragment implements AbPullToRefreshView.O
 		super.onResume();
 		pageIndex=1;
 		orderList.clear();
+		adapter.notifyDataSetChanged();
 		getOrderList(0, true);
 		
 	}
@@ -138,6 +139,7 @@ public class FragmentAllOrders extends Fragment implements AbPullToRefreshView.O
 					isRefresh=false;
 					isLoadMore=false;
 					orderList.clear();
+					adapter.notifyDataSetChanged();
 					mPullRefreshView.onHeaderRefreshFinish();
 				}
 				if(isLoadMore)
@@ -152,6 +154,9 @@ public class FragmentAllOrders extends Fragment implements AbPullToRefreshView.O
 					{
 						Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT)
 								.show();
+						if(pageIndex>1){// 加载更多没有得到新的一页，下次仍取这一页
+							pageIndex--;
+						}
 						
 					} else
 					{
@@ -171,6 +176,9 @@ public class FragmentAllOrders extends Fragment implements AbPullToRefreshView.O
 							}else 
 							{
 								Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+								if(pageIndex>1){// 加载更多没有得到新的一页，下次仍取这一页
+									pageIndex--;
+								}
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e)

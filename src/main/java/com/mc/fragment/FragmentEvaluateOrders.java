@@ -129,6 +129,7 @@ public class FragmentEvaluateOrders extends Fragment implements AbPullToRefreshV
 					isRefresh=false;
 					isLoadMore=false;
 					orderList.clear();
+					adapter.notifyDataSetChanged();
 					mPullRefreshView.onHeaderRefreshFinish();
 				}
 				if(isLoadMore)
@@ -143,6 +144,9 @@ public class FragmentEvaluateOrders extends Fragment implements AbPullToRefreshV
 					{
 						Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT)
 								.show();
+						if(pageIndex>1){// 加载更多没有得到新的一页，下次仍取这一页
+							pageIndex--;
+						}
 						
 					} else
 					{
@@ -162,6 +166,9 @@ public class FragmentEvaluateOrders extends Fragment implements AbPullToRefreshV
 							}else 
 							{
 								Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+								if(pageIndex>1){// 加载更多没有得到新的一页，下次仍取这一页
+									pageIndex--;
+								}
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e)

@@ -117,6 +117,7 @@ public class FragmentPayOrders extends Fragment implements AbPullToRefreshView.O
 					isRefresh = false;
 					isLoadMore = false;
 					orderList.clear();
+					adapter.notifyDataSetChanged();
 					mPullRefreshView.onHeaderRefreshFinish();
 				}
 				if (isLoadMore) {
@@ -127,6 +128,9 @@ public class FragmentPayOrders extends Fragment implements AbPullToRefreshView.O
 				if (getActivity() != null) {
 					if (result == null) {
 						Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT).show();
+						if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+							pageIndex--;
+						}
 					} else {
 						try {
 							JSONObject json = new JSONObject(result);
@@ -140,6 +144,9 @@ public class FragmentPayOrders extends Fragment implements AbPullToRefreshView.O
 									orderList.addAll(tempList);
 							} else {
 								Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+								if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+									pageIndex--;
+								}
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {

@@ -116,6 +116,7 @@ public class FragmentSureOrders extends Fragment implements
 					isRefresh = false;
 					isLoadMore = false;
 					orderList.clear();
+					adapter.notifyDataSetChanged();
 					mPullRefreshView.onHeaderRefreshFinish();
 				}
 				if (isLoadMore) {// 加载更多
@@ -126,12 +127,18 @@ public class FragmentSureOrders extends Fragment implements
 				if(getActivity()!=null){
 				if (result == null) {
 					Toast.makeText(getActivity(), "网络不稳定!", Toast.LENGTH_SHORT).show();
+					if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+						pageIndex--;
+					}
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						String body = jsonObject.getString("body");
 						if (TextUtils.isEmpty(body)||"[]".equals(body)) {
 							Toast.makeText(getActivity(), "没有更多订单!", Toast.LENGTH_SHORT).show();
+							if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+								pageIndex--;
+							}
 						} else {
 							Gson gson = new Gson();
 							Type type = new TypeToken<List<MyOrdersListBean>>() {

@@ -93,6 +93,33 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aListScrolledWhileItsOrdersAreAskedAgainOrFailToComeShowsWhatItHolds() throws Exception {
+		int user = login("13815000010");
+		orders(user, 1, 3, 2, 1);
+		ActivityController<MyOrderListActivity> list = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		ListView all = shownList(list.get(), 4);
+		// back on the screen, the user scrolls before the orders have come again
+		list.pause().resume();
+		all.scrollListBy(all.getHeight());
+		assertEquals(4, shownList(list.get(), 4).getCount());
+
+		// a refresh of the unpaid tab that fails leaves no rows behind that the list no longer holds
+		list.get().findViewById(R.id.rb_unpay).performClick();
+		ListView unpaid = shownList(list.get(), 4);
+		server.failing.add("order/getorderlist");
+		try {
+			list.pause().resume();
+			settle();
+			awaitRequests();
+		} finally {
+			server.failing.remove("order/getorderlist");
+		}
+		assertEquals("网络不稳定!", lastToast());
+		unpaid.scrollListBy(unpaid.getHeight());
+		assertEquals(0, unpaid.getCount());
+	}
+
+	@Test
 	public void anUnpaidOrderIsCancelledFromTheListAndFromTheDetailAfterConfirming() throws Exception {
 		int user = login("13815000002");
 		int[] ids = orders(user, 1, 3, 2);
