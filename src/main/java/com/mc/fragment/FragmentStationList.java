@@ -52,6 +52,7 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 	private RadioGroup rg_select;
 	private TextView tv_gps;
 	private int orderBy = 1;// 1距离，2评分
+	private int cityId;// 列表所列网点的城市
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,9 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 		super.onResume();
 		tv_gps.setVisibility(View.GONE);
 		main_right.setText(StaticMember.curCityName);		
+		if (cityId != StaticMember.currentCityId) {
+			onHeaderRefresh(mPullRefreshView);
+		}
 	}
 
 	private void initTopBar(View view) {
@@ -136,8 +140,8 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 				if(arg2>0){
 				intent.putExtra("url", "http://wx.carservice.example/webview/stationDetail.html?StationID="+mList.get(arg2-1).getStationID());
 				intent.putExtra("stationid", mList.get(arg2-1).getStationID());
-				}
 				startActivity(intent);
+				}
 			}
 		});
 
@@ -171,6 +175,7 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 		}
 	}
 	private void getStationList(int areaID, double lng, double lat,boolean isShow) {
+		cityId = areaID;
 		HttpRequest httpRequest = new HttpRequest(getActivity(),new HttpRequestCallback<String>() {
 			@Override
 			public void onResult(String result) {
@@ -178,6 +183,7 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 					isRefresh = false;
 					isLoadMore = false;
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					mPullRefreshView.onHeaderRefreshFinish();
 				}
 				if (isLoadMore) {// 加载更多
@@ -185,14 +191,23 @@ public class FragmentStationList extends Fragment implements View.OnClickListene
 					isLoadMore = false;
 					mPullRefreshView.onFooterLoadFinish();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "网络不稳定！", Toast.LENGTH_SHORT).show();
+					if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+						pageIndex--;
+					}
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						String body = jsonObject.getString("body");
 						if (TextUtils.isEmpty(body)||"[]".equals(body)) {
 							Toast.makeText(getActivity(), "没有更多网点!", Toast.LENGTH_SHORT).show();
+							if (pageIndex > 1) {// 加载更多没有得到新的一页，下次仍取这一页
+								pageIndex--;
+							}
 						} else {
 							Gson gson = new Gson();
 							Type type = new TypeToken<List<StationInfoEntity>>() {

@@ -237,6 +237,15 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertEquals(4, StaticMember.currentCityId);
 		tabs.pause().resume();
 		assertEquals("北京市", stationCity.getText().toString());
+		// the list is asked again for the new city, which has no stations
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				settle();
+				return !texts(stations).contains("新维保上海嘉定店");
+			}
+		});
+		assertEquals("没有更多网点!", lastToast());
 		tab(tabs.get(), 0);
 		assertEquals("北京市", homeCity.getText().toString());
 	}

@@ -73,6 +73,21 @@ public class StationJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheTabsBeforeACityWithoutStationsIsAnsweredStopsNothing() {
+		MainApp.userid = 0;
+		StaticMember.currentCityId = 4;
+		StaticMember.curCityName = "北京市";
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		settle();
+		tabs.get().mTabHost.getTabWidget().getChildAt(2).performClick();
+		tabs.get().getSupportFragmentManager().executePendingTransactions();
+		tabs.pause().stop().destroy();
+		awaitRequests();
+		StaticMember.currentCityId = 1;
+		StaticMember.curCityName = "太仓市";
+	}
+
+	@Test
 	public void followedStationsAreAddedTogetherAndRemovedBySwiping() {
 		login("13916160001");
 		StaticMember.currentCityId = 1;
