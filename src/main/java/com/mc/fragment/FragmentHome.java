@@ -210,6 +210,9 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 					@Override
 					public void onClick(int position) {
+						if (position >= adLists.size()) {// 占位图没有广告
+							return;
+						}
 						String url = adLists.get(position).getHttpUrl();
 						String title = adLists.get(position).getAdname();
 						
@@ -728,7 +731,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 												depthAdapter.notifyDataSetChanged();
 											}
 										}
-										resetViewPagerHeight(0);
+										resetViewPagerHeight(ProPager.getCurrentItem());
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -773,6 +776,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 					public void onResult(String result) {
 						if (getActivity() != null) {
 							if (result == null) {
+								adLists.clear();
 								mSlidingPlayView.removeAllViews();
 
 								View mPlayView = LayoutInflater.from(
@@ -829,6 +833,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									adLists.clear();
 									mSlidingPlayView.removeAllViews();
 
 									View mPlayView = LayoutInflater.from(

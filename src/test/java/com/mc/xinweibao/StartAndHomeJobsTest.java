@@ -192,6 +192,18 @@ public class StartAndHomeJobsTest extends AppTest {
 		shareEvaluation("13911000104");
 		pull(view);
 		assertEquals(Arrays.asList("1"), shareBadge(view));
+
+		// banners that fail to come leave a placeholder, which opens nothing
+		server.failing.add("advertise/getAdvertise");
+		try {
+			pull(view);
+			awaitRequests();
+		} finally {
+			server.failing.remove("advertise/getAdvertise");
+		}
+		assertEquals(1, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test
