@@ -203,7 +203,7 @@ public class FileUtils
 
 	/**
 	 * Looks up the file path through the MediaStore DATA column; the cursor is managed by the
-	 * activity, and an empty result makes getString fail.
+	 * activity. A Uri with no row gives null.
 	 */
 	public static String UriToPath(Activity context, Uri uri)
 	{
@@ -211,10 +211,12 @@ public class FileUtils
 		{ MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = context.managedQuery(uri, proj, null, null,
 				null);
+		if (actualimagecursor == null) {
+			return null;
+		}
 		int actual_image_column_index = actualimagecursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualimagecursor.moveToFirst();
-		String path = actualimagecursor.getString(actual_image_column_index);
+		String path = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : null;
 		return path;
 	}
 

@@ -13,9 +13,7 @@ public class StrUtil {
     private static final int MAX_PASSWORD_LENGTH = 20;
 
     public static String decodeUTF8(String urlString) {
-        // Every '%' is removed before decoding, so escapes like "%E4" become plain text "E4" and
-        // are not decoded as bytes.
-        return decodeUrl(urlString.replaceAll("%", ""), "utf-8");
+        return decodeUrl(urlString, "utf-8");
     }
 
     /**
@@ -156,9 +154,11 @@ public class StrUtil {
      */
     public static long getFileSize(File f) throws Exception {
         long size = 0;
-        // listFiles() returns null for a plain file or an unreadable directory, and flist.length
-        // then throws.
+        // listFiles() returns null for a plain file (its own length) or an unreadable directory (0).
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return f.isFile() ? f.length() : size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getFileSize(flist[i]);

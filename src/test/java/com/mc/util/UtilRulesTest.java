@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.mc.cache.ACache;
 import com.mc.httputils.HttpRequest;
@@ -30,6 +32,17 @@ public class UtilRulesTest extends AppTest {
 		// md5("[nickName=张三&width=720&online=true][YOUR_APP_CODE][YOUR_USER_INFO][YOUR_SIGN_KEY]"), UTF-8
 		assertEquals(AppDefs.SETMYINFO + "?appCode=YOUR_APP_CODE&luser=YOUR_USER_INFO&Sign=51cfc76bc0b20e2ba0fcdb2d0c7d1e5f",
 				AppDefs.getPostURL(AppDefs.SETMYINFO, "nickName=张三&width=720&online=true"));
+	}
+
+	@Test
+	public void urlDecodingTurnsEscapesIntoTheirCharacters() {
+		assertEquals("太仓市 1", StrUtil.decodeUTF8("%E5%A4%AA%E4%BB%93%E5%B8%82+1"));
+	}
+
+	@Test
+	public void aMediaUriWithoutARowHasNoPath() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertNull(FileUtils.UriToPath(activity, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
 	}
 
 	@Test
