@@ -35,8 +35,8 @@ public class DateUtil
 	}
 
 	/**
-	 * Normalises a yyyy-MM-dd string, e.g. "2020-1-5" becomes "2020-01-05"; if parsing fails, date
-	 * stays null and format throws.
+	 * Normalises a yyyy-MM-dd string, e.g. "2020-1-5" becomes "2020-01-05"; returns null if parsing
+	 * fails.
 	 */
 	public static String getDate(String str)
 	{
@@ -51,8 +51,7 @@ public class DateUtil
 			e.printStackTrace();
 		}
 	
-		// Only reached with a null date when parse failed above.
-		String time = sFormatter.format(date);
+		String time = date == null ? null : sFormatter.format(date);
 		return time;
 	}
 	/**
@@ -89,7 +88,7 @@ public class DateUtil
 
 		SimpleDateFormat pFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
-		String time = pFormatter.format(date);
+		String time = date == null ? null : pFormatter.format(date);
 		return time; 
 	}
 	
@@ -111,13 +110,12 @@ public class DateUtil
 
 		SimpleDateFormat pFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
-		String time = pFormatter.format(date);
+		String time = date == null ? null : pFormatter.format(date);
 		return time;
 	}
 	
 	/**
-	 * Converts between any two patterns; a parse failure leaves date null, which format then
-	 * rejects.
+	 * Converts between any two patterns; returns null if str does not parse.
 	 */
 	public static String getDateToString(String str,String formatfrom,String formatto)
 	{
@@ -133,7 +131,7 @@ public class DateUtil
 
 		SimpleDateFormat pFormatter = new SimpleDateFormat(formatto);
 
-		String time = pFormatter.format(date);
+		String time = date == null ? null : pFormatter.format(date);
 		return time;
 	}
 

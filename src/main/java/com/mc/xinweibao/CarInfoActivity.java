@@ -334,8 +334,8 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 						}else {
 							et_lisence.setText(plateNumber);
 						}
-						// A date that fails to parse is caught here, so a bad date does not stop
-						// the mileage from being filled in.
+						// A date that fails to parse leaves its label empty, and the mileage is
+						// still filled in.
 						try {
 							tv_pro_time.setText(DateUtil.getDateToString(produceDate, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月"));
 							tv_onroad_time.setText(DateUtil.getDateToString(onRoadTime, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月"));

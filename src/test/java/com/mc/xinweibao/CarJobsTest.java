@@ -249,6 +249,21 @@ public class CarJobsTest extends AppTest {
 	}
 
 	@Test
+	public void carInfoWithoutItsDatesIsSaved() {
+		addedCar("13800120075");
+		Activity detail = follow();
+		replied();
+		detail.findViewById(R.id.rl_carinfo).performClick();
+		Activity info = start(CarInfoActivity.class, nextStarted());
+		replied();
+		((TextView) info.findViewById(R.id.et_lisence)).setText("E54321");
+		info.findViewById(R.id.main_right).performClick();
+		replied();
+		assertEquals("保存成功！", lastToast());
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
 	public void carParamsOpenFromCarInfoShowAndSaveTheChosenValues() throws IOException {
 		addedCar("13800120074");
 		Activity detail = follow();
