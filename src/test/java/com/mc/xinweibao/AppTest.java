@@ -69,17 +69,22 @@ public abstract class AppTest {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-					for (StackTraceElement frame : stack) {
-						if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
-							return false;
-						}
-					}
-				}
-				return true;
+				return !requesting();
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether an HTTP request of the app is still running (its reply not yet posted to the main looper). */
+	protected static boolean requesting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies come back on it), for at most 10 s. */

@@ -199,6 +199,14 @@ public class StartAndHomeJobsTest extends AppTest {
 		shareEvaluation("13911000104");
 		pull(view);
 		assertEquals(Arrays.asList("1"), shareBadge(view));
+
+		// banners that fail to come leave a placeholder, which opens nothing
+		server.replyNext("advertise/getAdvertise", null);
+		pull(view);
+		awaitRequests();
+		assertEquals(1, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -244,6 +252,15 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertEquals(4, StaticMember.currentCityId);
 		tabs.pause().resume();
 		assertEquals("北京市", stationCity.getText().toString());
+		// the list is asked again for the new city, which has no stations
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				settle();
+				return !texts(stations).contains("新维保上海嘉定店");
+			}
+		});
+		assertEquals("没有更多网点!", lastToast());
 		tab(tabs.get(), 0);
 		assertEquals("北京市", homeCity.getText().toString());
 	}

@@ -87,6 +87,21 @@ public class StationJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheTabsBeforeACityWithoutStationsIsAnsweredStopsNothing() {
+		MainApp.userid = 0;
+		StaticMember.currentCityId = 4;
+		StaticMember.curCityName = "北京市";
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		settle();
+		tabs.get().mTabHost.getTabWidget().getChildAt(2).performClick();
+		tabs.get().getSupportFragmentManager().executePendingTransactions();
+		tabs.pause().stop().destroy();
+		awaitRequests();
+		StaticMember.currentCityId = 1;
+		StaticMember.curCityName = "太仓市";
+	}
+
+	@Test
 	@Config(shadows = StartAndHomeJobsTest.PlatformGeocoder.class)
 	public void followedStationsAreAddedTogetherAndRemovedBySwiping() {
 		login("13916160001");
@@ -410,18 +425,6 @@ public class StationJobsTest extends AppTest {
 				return lv.getCount() == n;
 			}
 		};
-	}
-
-	/** Whether an HTTP request of the app is still running (its reply not yet posted to the main looper). */
-	private static boolean requesting() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	static Callable<Boolean> toastIs(final String text) {
