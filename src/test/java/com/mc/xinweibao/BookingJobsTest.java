@@ -23,6 +23,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mc.bean.MyCarBean;
 import com.mc.bean.ParamValue;
 import com.mc.fragment.FragmentHome;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -277,6 +281,26 @@ public class BookingJobsTest extends AppTest {
 		ThirdOnlinePayOrderServicesActivity pay = start(ThirdOnlinePayOrderServicesActivity.class, awaitStarted());
 		waitForRows(pay, R.id.lv_orders, 1);
 		assertEquals("￥627.0", text(pay, R.id.tv_price));
+	}
+
+	@Test
+	public void aMultiBrandPartWithNoItemForTheCarShowsNoPart() throws Exception {
+		// 机油滤清器 (of several brands) comes without an OEM, so with no item to show
+		JsonArray packages = JsonParser.parseString(post("maintain/getmaintaininfov2", "autoModelID", 2, "projectIDs", "1",
+				"year", "2016", "areaID", 1, "params", "[]")).getAsJsonObject().getAsJsonArray("body");
+		for (JsonElement pk : packages) {
+			for (JsonElement part : pk.getAsJsonObject().getAsJsonArray("services").get(0).getAsJsonObject().getAsJsonArray("parts")) {
+				if (part.getAsJsonObject().get("PartsID").getAsInt() == 1002) {
+					part.getAsJsonObject().add("OEMList", new JsonArray());
+				}
+			}
+		}
+		server.replyNext("maintain/getmaintaininfov2", packages);
+		FirstOrderServicesActivity first = start(FirstOrderServicesActivity.class, partsIntent("1", "[]"));
+		waitForRows(first, R.id.lv_services, 1);
+		View filter = part(first, 0, 1);
+		assertTrue(texts(filter).toString(), texts(filter).containsAll(Arrays.asList("机油滤清器", "暂无匹配的配件")));
+		assertEquals(View.GONE, filter.findViewById(R.id.ll_delete).getVisibility());
 	}
 
 	@Test

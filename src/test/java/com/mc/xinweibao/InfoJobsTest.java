@@ -6,6 +6,7 @@ import static com.mc.xinweibao.StationJobsTest.finishPage;
 import static com.mc.xinweibao.StationJobsTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mc.util.StaticMember;
 import com.mc.view.pulllistview.AbPullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
@@ -57,6 +61,26 @@ public class InfoJobsTest extends AppTest {
 		ListView lv = (ListView) shares.findViewById(R.id.lv_eva);
 		settle();
 		assertTrue(column(lv, R.id.tv_content).containsAll(Arrays.asList(oil, brakes)));
+		// a share with a picture over shares without any (no contentImgs): its row, scrolled off and reused, shows none
+		JsonObject share = JsonParser.parseString(post("evaluate/getshareinfolistv2", "stationID", 0, "autoBrandID", 0,
+				"projectID", 0, "pageIndex", 1)).getAsJsonObject().getAsJsonArray("body").get(0).getAsJsonObject();
+		share.remove("contentImgs");
+		JsonArray rows = new JsonArray();
+		for (int i = 0; i < 6; i++) {
+			rows.add(share.deepCopy());
+		}
+		JsonArray pictures = new JsonArray();
+		pictures.add(share.get("img"));
+		rows.get(0).getAsJsonObject().add("contentImgs", pictures);
+		server.replyNext("evaluate/getshareinfolistv2", rows);
+		shares.onHeaderRefresh((AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView));
+		awaitRequests();
+		settle();
+		View top = lv.getChildAt(0);
+		assertEquals(1, ((GridView) top.findViewById(R.id.gv_pic)).getCount());
+		lv.scrollListBy(top.getHeight() + 1);
+		assertSame(top, lv.getChildAt(lv.getChildCount() - 1));
+		assertEquals(0, ((GridView) top.findViewById(R.id.gv_pic)).getCount());
 		// a refresh whose request fails: the list view is told that its rows went
 		server.replyNext("evaluate/getshareinfolistv2", null);
 		shares.onHeaderRefresh((AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView));
