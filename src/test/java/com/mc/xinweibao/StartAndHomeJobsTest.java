@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -26,8 +27,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mc.fragment.FragmentHome;
 import com.mc.fragment.FragmentMine;
 import com.mc.fragment.FragmentRichActivity;
@@ -55,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -207,6 +213,25 @@ public class StartAndHomeJobsTest extends AppTest {
 		assertEquals(1, banner.getAdapter().getCount());
 		banner.getChildAt(0).performClick();
 		assertNull(nextStarted());
+
+		// projects that come without a picture: their reused tiles show the placeholder, not the earlier picture
+		grids.setCurrentItem(1);
+		final List<Boolean> pictured = Arrays.asList(true, true);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pictures(grids).equals(Arrays.asList(pictured, pictured, pictured));
+			}
+		});
+		JsonArray blank = JsonParser.parseString(post("project/getproject", "projectType", 1)).getAsJsonObject().getAsJsonArray("body");
+		for (JsonElement project : blank) {
+			project.getAsJsonObject().addProperty("img", "");
+		}
+		server.replyNext("project/getproject", blank); // whichever of the three grids asks first
+		pull(view);
+		List<List<Boolean>> shown = pictures(grids);
+		assertEquals(shown.toString(), 1, Collections.frequency(shown, Arrays.asList(false, false)));
+		assertEquals(shown.toString(), 2, Collections.frequency(shown, pictured));
 	}
 
 	@Test
@@ -439,6 +464,20 @@ public class StartAndHomeJobsTest extends AppTest {
 	private static AdapterView<?> grid(ViewPager grids, int page) {
 		List<View> pages = ((FragmentHome.MyPagerAdapter) grids.getAdapter()).mListViews;
 		return (AdapterView<?>) pages.get(page).findViewById(R.id.gv_project);
+	}
+
+	/** For each project grid, whether each tile shown holds a picture (not the placeholder). */
+	private static List<List<Boolean>> pictures(ViewPager grids) {
+		List<List<Boolean>> out = new ArrayList<List<Boolean>>();
+		for (int page = 0; page < 3; page++) {
+			AdapterView<?> grid = grid(grids, page);
+			List<Boolean> tiles = new ArrayList<Boolean>();
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				tiles.add(((ImageView) grid.getChildAt(i).findViewById(R.id.img_project)).getDrawable() instanceof BitmapDrawable);
+			}
+			out.add(tiles);
+		}
+		return out;
 	}
 
 	/** The texts each tile of a project grid shows. */
