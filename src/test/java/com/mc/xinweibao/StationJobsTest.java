@@ -35,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +119,22 @@ public class StationJobsTest extends AppTest {
 		AddStaticonActivity add = addScreen.get();
 		ListView all = (ListView) add.findViewById(R.id.lv_shop);
 		waitUntil(count(all, 3));
+		// a failed pull ends the pull, and the page of a failed footer load is asked for again by the next
+		AbPullToRefreshView pullAll = (AbPullToRefreshView) add.findViewById(R.id.mPullRefreshView);
+		server.replyNext("station/getstationlist", null);
+		pull(pullAll, 1);
+		awaitRequests();
+		assertEquals(AbListViewHeader.STATE_NORMAL, pullAll.getHeaderView().getState());
+		all.setSelection(2); // the list's end shows, so that a pull up loads more
+		advance(100);
+		server.replyNext("station/getstationlist", null);
+		pull(pullAll, -1);
+		awaitRequests();
+		String failedPage = lastPost();
+		pull(pullAll, -1);
+		awaitRequests();
+		assertEquals(failedPage, lastPost());
+		assertEquals(3, all.getCount());
 		add.findViewById(R.id.bt_sure).performClick();
 		assertEquals("请选择需关注的网点", lastToast());
 		all.performItemClick(all.getChildAt(1), 1, 0);
@@ -147,6 +165,15 @@ public class StationJobsTest extends AppTest {
 		awaitRequests();
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
 		assertEquals("网络不稳定", lastToast());
+		// a refresh whose reply does not parse (a number beyond a double): the list view is told its rows
+		// went, so it gives way to the empty text
+		server.replyNext("station/getuserattentionstation", new BigDecimal("1e400"));
+		pull(pullView, 1);
+		awaitRequests();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_empty).getVisibility());
+		ctl.pause().resume();
+		waitUntil(count(lv, 2));
+		settle();
 
 		// swipe the first row open and tap its delete view
 		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
@@ -216,9 +243,18 @@ public class StationJobsTest extends AppTest {
 		assertEquals(10, detail.getIntExtra("from", 0));
 		assertEquals("精洗打蜡", detail.getStringExtra("title"));
 		assertEquals("javascript:loading('2');", finishPage(start(WebViewActivity.class, detail)));
+		// a load-more whose request fails: the next one asks for the same page again
+		AbPullToRefreshView pullView = (AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView);
+		server.replyNext("station/getselfservicelist", null);
+		services.onFooterLoad(pullView);
+		awaitRequests();
+		String failedPage = lastPost();
+		services.onFooterLoad(pullView);
+		awaitRequests();
+		assertEquals(failedPage, lastPost());
 		// a refresh whose request fails: the list view is told that its rows went
 		server.replyNext("station/getselfservicelist", null);
-		services.onHeaderRefresh((AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView));
+		services.onHeaderRefresh(pullView);
 		waitUntil(toastIs("网络不稳定！"));
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 
@@ -472,6 +508,17 @@ public class StationJobsTest extends AppTest {
 			}
 		}
 		return out;
+	}
+
+	/** The URL of the app's last POST as it logs it; its signature covers the form, page number included. */
+	private static String lastPost() {
+		String url = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("haijiang")) {
+			if (item.msg.startsWith("--postUrl-->")) {
+				url = item.msg;
+			}
+		}
+		return url;
 	}
 
 	/** A finger drag over the view, down (dir 1) or up (dir -1). */
