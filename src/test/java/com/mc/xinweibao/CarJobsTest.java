@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.mc.util.StaticMember;
 
 import org.junit.Before;
@@ -113,6 +114,19 @@ public class CarJobsTest extends AppTest {
 		list.get().findViewById(R.id.main_right).performClick();
 		pick(follow(), 3, 2, 0, 0, -1);
 		assertEquals(0, StaticMember.autoModelID);
+		// a year with two models, then (back on the years) an empty answer: the old models are not offered
+		list.get().findViewById(R.id.main_right).performClick();
+		tap(loaded(follow(), R.id.pinnedListView), 3);
+		tap(loaded(follow(), R.id.pinnedListView), 1);
+		tap(loaded(follow(), R.id.list), 0);
+		Activity years2 = follow();
+		tap(loaded(years2, R.id.list), 1);
+		follow().finish();
+		server.replyNext("auto/getmodelbyparams", new ArrayList<Object>());
+		tap((ListView) years2.findViewById(R.id.list), 1);
+		awaitRequests();
+		assertNull(nextStarted());
+		assertTrue(years2.isFinishing());
 	}
 
 	@Test
@@ -188,6 +202,14 @@ public class CarJobsTest extends AppTest {
 		assertEquals(kept, prefs("usercarinfo").getInt("autoModelId", 0));
 		assertEquals(kept, StaticMember.userautoModelID);
 		assertEquals("2015", StaticMember.userautoModelyear);
+		// a detail whose request failed: 设为默认 does nothing
+		server.replyNext("user/getsserautomodeldetail", null);
+		Activity failed = start(CarDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("userAutoModelID", kept));
+		replied();
+		failed.findViewById(R.id.bt_default).performClick();
+		replied();
+		assertEquals("网络不稳定！", lastToast());
 
 		// Deleting asks first; "取消" keeps the car.
 		detail.findViewById(R.id.bt_delete).performClick();
@@ -252,9 +274,13 @@ public class CarJobsTest extends AppTest {
 
 		Activity again = start(CarInfoActivity.class, edit);
 		replied();
-		assertEquals(Arrays.asList("苏", "E12345", "2015年12月", "2016年03月", "12000"), Arrays.asList(
-				text(again, R.id.tv_province), text(again, R.id.et_lisence), text(again, R.id.tv_pro_time),
-				text(again, R.id.tv_onroad_time), text(again, R.id.tv_distance)));
+		assertEquals(Arrays.asList("苏", "E12345", "2015年12月", "2016年03月", "12000"), form(again));
+		// a record without its VIN still fills the other fields
+		server.replyNext("user/getuserautomodelinfo", JsonParser.parseString("{\"plateNumber\":\"苏E12345\","
+				+ "\"produceDate\":\"2015-12-01 00:00:00\",\"onRoadTime\":\"2016-03-01 00:00:00\",\"onRoadMileage\":\"12000\"}"));
+		Activity noVin = start(CarInfoActivity.class, edit);
+		replied();
+		assertEquals(Arrays.asList("苏", "E12345", "2015年12月", "2016年03月", "12000"), form(noVin));
 		reload(list);
 		assertEquals(Arrays.asList("删除 大众 途观 2.0TSI 自动 四驱豪华版 2015年产 默认 苏E12345"),
 				rows((ListView) list.get().findViewById(R.id.lv_cars)));
@@ -341,6 +367,12 @@ public class CarJobsTest extends AppTest {
 		dialog.updateDate(year, month, 1);
 		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		settle();
+	}
+
+	/** Province, plate, production and on-road months and mileage as the car info screen shows them. */
+	private static List<String> form(Activity info) {
+		return Arrays.asList(text(info, R.id.tv_province), text(info, R.id.et_lisence), text(info, R.id.tv_pro_time),
+				text(info, R.id.tv_onroad_time), text(info, R.id.tv_distance));
 	}
 
 	private static String text(Activity screen, int id) {
