@@ -360,6 +360,12 @@ public class StartAndHomeJobsTest extends AppTest {
 
 	/** The platform gets a position with its address; the location client's next scan (5 min) reports it. */
 	private static void fix(double lat, double lng, String province, String city, String district) {
+		place(lat, lng, province, city, district);
+		advance(5 * 60 * 1000);
+	}
+
+	/** The platform's last known position and the address its Geocoder gives for it. */
+	static void place(double lat, double lng, String province, String city, String district) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
@@ -371,7 +377,6 @@ public class StartAndHomeJobsTest extends AppTest {
 		address.setLocality(city);
 		address.setSubLocality(district);
 		PlatformGeocoder.addresses.put(lat + "," + lng, address);
-		advance(5 * 60 * 1000);
 	}
 
 	private static List<String> located() {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -474,17 +469,7 @@ public class StationJobsTest extends AppTest {
 
 	/** The platform gets a position in 苏州市 with its district, and the location client is asked for it. */
 	private static void locate(double lat, double lng, String district) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("江苏省");
-		address.setLocality("苏州市");
-		address.setSubLocality(district);
-		StartAndHomeJobsTest.PlatformGeocoder.addresses.put(lat + "," + lng, address);
+		StartAndHomeJobsTest.place(lat, lng, "江苏省", "苏州市", district);
 		MainApp.theApp.mLocationClient.requestLocation();
 		settle();
 	}
