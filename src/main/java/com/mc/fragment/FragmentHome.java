@@ -1005,6 +1005,8 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 											startActivity(intent2);
 										}
 									} catch (Exception e) {
+										Toast.makeText(getActivity(), "网络不稳定",
+												Toast.LENGTH_SHORT).show();
 										e.printStackTrace();
 									}
 								}

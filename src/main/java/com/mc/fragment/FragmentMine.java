@@ -294,7 +294,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 							StaticMember.userautoModelyear = StartYear;// 用户默认车辆上牌年份
 
 						} catch (JSONException e) {
-
+							Toast.makeText(getActivity(), "网络不稳定", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 
