@@ -239,8 +239,8 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 	public void onFooterLoad(AbPullToRefreshView view)
 	{
 		isLoadMore=true;
-		// The page is advanced before the request goes out; if it fails, the index stays advanced
-		// and the next load skips a page.
+		// The page is advanced before the request goes out; if it fails, the reply steps it back so
+		// the next load asks for the same page.
 		pageIndex++;
 		getEvaluateList(stationID+"", autoBrandID+"", projectID+"", false);
 		
@@ -288,6 +288,11 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 			        isRefresh=false;
 	                isLoadMore=false;
 			        mPullRefreshView.onFooterLoadFinish();
+			        // a failed page is asked for again by the next load-more
+			        if (result == null)
+			        {
+			            pageIndex--;
+			        }
 			    }
 			    
 			    // A null result is treated as a network failure; apart from a refresh's clearing

@@ -137,6 +137,7 @@ public class MyStationCollectionListAcivity extends Activity implements
 							}
 							if (isLoadMore) {
 								mPullRefreshView.onFooterLoadFinish();
+								pageIndex--;// the failed page is asked for again by the next load-more
 							}
 							isRefresh = false;
 							isLoadMore = false;

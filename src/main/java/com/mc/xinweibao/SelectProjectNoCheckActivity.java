@@ -169,9 +169,11 @@ public class SelectProjectNoCheckActivity extends Activity implements View.OnCli
 								}else if(proType==2){
 									projectModifylList.clear();
 									projectModifylList.addAll(templist);
+									adapter.notifyDataSetChanged();
 								}else if(proType==3){
 									projectDepthlList.clear();
 									projectDepthlList.addAll(templist);
+									adapter.notifyDataSetChanged();
 								}
 							}
 						}

@@ -352,6 +352,10 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 							}
 							if (isLoadMore) {
 								mPullRefreshView.onFooterLoadFinish();
+								// the failed page is asked for again by the next load-more
+								SelectStationParams sp = getJSONToBean(params);
+								sp.setPageIndex(sp.getPageIndex() - 1);
+								params = getBeanToJSON(sp);
 							}
 							isRefresh = false;
 							isLoadMore = false;
