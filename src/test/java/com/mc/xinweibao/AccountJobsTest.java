@@ -358,7 +358,7 @@ public class AccountJobsTest extends AppTest {
 		return toastAfter(before);
 	}
 
-	private static String toastAfter(final int before) {
+	static String toastAfter(final int before) {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -1,5 +1,6 @@
 package com.mc.xinweibao;
 
+import static com.mc.xinweibao.AccountJobsTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -160,6 +162,16 @@ public class StationJobsTest extends AppTest {
 		awaitRequests();
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
 		assertEquals("网络不稳定", lastToast());
+		// a failed footer load: the next one asks for the same page again
+		server.replyNext("station/getuserattentionstation", null);
+		int toasts = ShadowToast.shownToastCount();
+		pull(pullView, -1);
+		assertEquals("网络不稳定", toastAfter(toasts));
+		failedPage = lastPost();
+		toasts = ShadowToast.shownToastCount();
+		pull(pullView, -1);
+		assertEquals("没有更多网点!", toastAfter(toasts));
+		assertEquals(failedPage, lastPost());
 		// a refresh whose reply does not parse (a number beyond a double): the list view is told its rows
 		// went, so it gives way to the empty text
 		server.replyNext("station/getuserattentionstation", new BigDecimal("1e400"));
@@ -496,7 +508,7 @@ public class StationJobsTest extends AppTest {
 	}
 
 	/** The URL of the app's last POST as it logs it; its signature covers the form, page number included. */
-	private static String lastPost() {
+	static String lastPost() {
 		String url = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("haijiang")) {
 			if (item.msg.startsWith("--postUrl-->")) {
