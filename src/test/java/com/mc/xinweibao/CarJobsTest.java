@@ -124,9 +124,8 @@ public class CarJobsTest extends AppTest {
 		follow().finish();
 		server.replyNext("auto/getmodelbyparams", new ArrayList<Object>());
 		tap((ListView) years2.findViewById(R.id.list), 1);
-		awaitRequests();
+		waitUntil(StationJobsTest.finishing(years2));
 		assertNull(nextStarted());
-		assertTrue(years2.isFinishing());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class InfoJobsTest extends AppTest {
 		rows.get(0).getAsJsonObject().add("contentImgs", pictures);
 		server.replyNext("evaluate/getshareinfolistv2", rows);
 		shares.onHeaderRefresh((AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView));
-		awaitRequests();
+		waitUntil(StationJobsTest.count(lv, 6));
 		settle();
 		View top = lv.getChildAt(0);
 		assertEquals(1, ((GridView) top.findViewById(R.id.gv_pic)).getCount());

@@ -119,17 +119,20 @@ public class StationJobsTest extends AppTest {
 		// a failed pull ends the pull, and the page of a failed footer load is asked for again by the next
 		AbPullToRefreshView pullAll = (AbPullToRefreshView) add.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getstationlist", null);
+		int toasts = ShadowToast.shownToastCount();
 		pull(pullAll, 1);
-		awaitRequests();
+		assertEquals("网络不稳定！", toastAfter(toasts));
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullAll.getHeaderView().getState());
 		all.setSelection(2); // the list's end shows, so that a pull up loads more
 		advance(100);
 		server.replyNext("station/getstationlist", null);
+		toasts = ShadowToast.shownToastCount();
 		pull(pullAll, -1);
-		awaitRequests();
+		assertEquals("网络不稳定！", toastAfter(toasts));
 		String failedPage = lastPost();
+		toasts = ShadowToast.shownToastCount();
 		pull(pullAll, -1);
-		awaitRequests();
+		assertEquals("没有更多网点!", toastAfter(toasts));
 		assertEquals(failedPage, lastPost());
 		assertEquals(3, all.getCount());
 		add.findViewById(R.id.bt_sure).performClick();
@@ -158,13 +161,13 @@ public class StationJobsTest extends AppTest {
 		// a pull whose request fails still ends the pull
 		AbPullToRefreshView pullView = (AbPullToRefreshView) mine.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getuserattentionstation", null);
+		toasts = ShadowToast.shownToastCount();
 		pull(pullView, 1);
-		awaitRequests();
+		assertEquals("网络不稳定", toastAfter(toasts));
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
-		assertEquals("网络不稳定", lastToast());
 		// a failed footer load: the next one asks for the same page again
 		server.replyNext("station/getuserattentionstation", null);
-		int toasts = ShadowToast.shownToastCount();
+		toasts = ShadowToast.shownToastCount();
 		pull(pullView, -1);
 		assertEquals("网络不稳定", toastAfter(toasts));
 		failedPage = lastPost();
@@ -176,8 +179,13 @@ public class StationJobsTest extends AppTest {
 		// went, so it gives way to the empty text
 		server.replyNext("station/getuserattentionstation", new BigDecimal("1e400"));
 		pull(pullView, 1);
-		awaitRequests();
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_empty).getVisibility());
+		final View empty = mine.findViewById(R.id.tv_empty);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return empty.getVisibility() == View.VISIBLE;
+			}
+		});
 		ctl.pause().resume();
 		waitUntil(count(lv, 2));
 		settle();
@@ -253,11 +261,13 @@ public class StationJobsTest extends AppTest {
 		// a load-more whose request fails: the next one asks for the same page again
 		AbPullToRefreshView pullView = (AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getselfservicelist", null);
+		int toasts = ShadowToast.shownToastCount();
 		services.onFooterLoad(pullView);
-		awaitRequests();
+		assertEquals("网络不稳定！", toastAfter(toasts));
 		String failedPage = lastPost();
+		toasts = ShadowToast.shownToastCount();
 		services.onFooterLoad(pullView);
-		awaitRequests();
+		assertEquals("没有更多自营服务！", toastAfter(toasts));
 		assertEquals(failedPage, lastPost());
 		// a refresh whose request fails: the list view is told that its rows went
 		server.replyNext("station/getselfservicelist", null);
