@@ -1,6 +1,6 @@
 package com.mc.xinweibao;
 
-import static com.mc.xinweibao.StationJobsTest.lastPost;
+import static com.mc.xinweibao.StationJobsTest.failedPageIsAskedAgain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -330,13 +330,12 @@ public class BookingJobsTest extends AppTest {
 		waitUntil(toastIs("没有更多数据!"));
 		assertEquals(2, stationNames(shop).size());
 		// a load-more whose request fails: the next one asks for the same page (in its data field) again
-		server.replyNext("station/selectstation", null);
-		shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
-		waitUntil(toastIs("网络不稳定!"));
-		String failedPage = lastPost();
-		shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
-		waitUntil(toastIs("没有更多数据!"));
-		assertEquals(failedPage, lastPost());
+		failedPageIsAskedAgain("station/selectstation", new Runnable() {
+			@Override
+			public void run() {
+				shop.onFooterLoad((AbPullToRefreshView) shop.findViewById(R.id.mPullRefreshView));
+			}
+		}, "网络不稳定!", "没有更多数据!");
 
 		pickStation(second, shop, "新维保太仓城厢店"); // does 小保养, not 大保养
 		assertEquals(2, ((AdapterView<?>) second.findViewById(R.id.lv_services)).getAdapter().getCount());

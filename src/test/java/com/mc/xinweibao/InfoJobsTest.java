@@ -1,10 +1,9 @@
 package com.mc.xinweibao;
 
-import static com.mc.xinweibao.AccountJobsTest.toastAfter;
 import static com.mc.xinweibao.StationJobsTest.column;
 import static com.mc.xinweibao.StationJobsTest.count;
 import static com.mc.xinweibao.StationJobsTest.finishPage;
-import static com.mc.xinweibao.StationJobsTest.lastPost;
+import static com.mc.xinweibao.StationJobsTest.failedPageIsAskedAgain;
 import static com.mc.xinweibao.StationJobsTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,16 +83,13 @@ public class InfoJobsTest extends AppTest {
 		assertSame(top, lv.getChildAt(lv.getChildCount() - 1));
 		assertEquals(0, ((GridView) top.findViewById(R.id.gv_pic)).getCount());
 		// a load-more whose request fails: the next one asks for the same page again
-		AbPullToRefreshView pullView = (AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView);
-		server.replyNext("evaluate/getshareinfolistv2", null);
-		int toasts = ShadowToast.shownToastCount();
-		shares.onFooterLoad(pullView);
-		assertEquals("网络不稳定", toastAfter(toasts));
-		String failedPage = lastPost();
-		toasts = ShadowToast.shownToastCount();
-		shares.onFooterLoad(pullView);
-		assertEquals("没有更多评论!", toastAfter(toasts));
-		assertEquals(failedPage, lastPost());
+		final AbPullToRefreshView pullView = (AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView);
+		failedPageIsAskedAgain("evaluate/getshareinfolistv2", new Runnable() {
+			@Override
+			public void run() {
+				shares.onFooterLoad(pullView);
+			}
+		}, "网络不稳定", "没有更多评论!");
 		// a refresh whose request fails: the list view is told that its rows went
 		server.replyNext("evaluate/getshareinfolistv2", null);
 		shares.onHeaderRefresh((AbPullToRefreshView) shares.findViewById(R.id.mPullRefreshView));

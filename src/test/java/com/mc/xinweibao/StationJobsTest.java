@@ -117,7 +117,7 @@ public class StationJobsTest extends AppTest {
 		ListView all = (ListView) add.findViewById(R.id.lv_shop);
 		waitUntil(count(all, 3));
 		// a failed pull ends the pull, and the page of a failed footer load is asked for again by the next
-		AbPullToRefreshView pullAll = (AbPullToRefreshView) add.findViewById(R.id.mPullRefreshView);
+		final AbPullToRefreshView pullAll = (AbPullToRefreshView) add.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getstationlist", null);
 		int toasts = ShadowToast.shownToastCount();
 		pull(pullAll, 1);
@@ -125,15 +125,12 @@ public class StationJobsTest extends AppTest {
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullAll.getHeaderView().getState());
 		all.setSelection(2); // the list's end shows, so that a pull up loads more
 		advance(100);
-		server.replyNext("station/getstationlist", null);
-		toasts = ShadowToast.shownToastCount();
-		pull(pullAll, -1);
-		assertEquals("网络不稳定！", toastAfter(toasts));
-		String failedPage = lastPost();
-		toasts = ShadowToast.shownToastCount();
-		pull(pullAll, -1);
-		assertEquals("没有更多网点!", toastAfter(toasts));
-		assertEquals(failedPage, lastPost());
+		failedPageIsAskedAgain("station/getstationlist", new Runnable() {
+			@Override
+			public void run() {
+				pull(pullAll, -1);
+			}
+		}, "网络不稳定！", "没有更多网点!");
 		assertEquals(3, all.getCount());
 		add.findViewById(R.id.bt_sure).performClick();
 		assertEquals("请选择需关注的网点", lastToast());
@@ -159,22 +156,19 @@ public class StationJobsTest extends AppTest {
 		List<String> followed = column(lv, R.id.tv_shopname);
 		assertEquals(2, followed.size());
 		// a pull whose request fails still ends the pull
-		AbPullToRefreshView pullView = (AbPullToRefreshView) mine.findViewById(R.id.mPullRefreshView);
+		final AbPullToRefreshView pullView = (AbPullToRefreshView) mine.findViewById(R.id.mPullRefreshView);
 		server.replyNext("station/getuserattentionstation", null);
 		toasts = ShadowToast.shownToastCount();
 		pull(pullView, 1);
 		assertEquals("网络不稳定", toastAfter(toasts));
 		assertEquals(AbListViewHeader.STATE_NORMAL, pullView.getHeaderView().getState());
 		// a failed footer load: the next one asks for the same page again
-		server.replyNext("station/getuserattentionstation", null);
-		toasts = ShadowToast.shownToastCount();
-		pull(pullView, -1);
-		assertEquals("网络不稳定", toastAfter(toasts));
-		failedPage = lastPost();
-		toasts = ShadowToast.shownToastCount();
-		pull(pullView, -1);
-		assertEquals("没有更多网点!", toastAfter(toasts));
-		assertEquals(failedPage, lastPost());
+		failedPageIsAskedAgain("station/getuserattentionstation", new Runnable() {
+			@Override
+			public void run() {
+				pull(pullView, -1);
+			}
+		}, "网络不稳定", "没有更多网点!");
 		// a refresh whose reply does not parse (a number beyond a double): the list view is told its rows
 		// went, so it gives way to the empty text
 		server.replyNext("station/getuserattentionstation", new BigDecimal("1e400"));
@@ -259,16 +253,13 @@ public class StationJobsTest extends AppTest {
 		assertEquals("精洗打蜡", detail.getStringExtra("title"));
 		assertEquals("javascript:loading('2');", finishPage(start(WebViewActivity.class, detail)));
 		// a load-more whose request fails: the next one asks for the same page again
-		AbPullToRefreshView pullView = (AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView);
-		server.replyNext("station/getselfservicelist", null);
-		int toasts = ShadowToast.shownToastCount();
-		services.onFooterLoad(pullView);
-		assertEquals("网络不稳定！", toastAfter(toasts));
-		String failedPage = lastPost();
-		toasts = ShadowToast.shownToastCount();
-		services.onFooterLoad(pullView);
-		assertEquals("没有更多自营服务！", toastAfter(toasts));
-		assertEquals(failedPage, lastPost());
+		final AbPullToRefreshView pullView = (AbPullToRefreshView) services.findViewById(R.id.mPullRefreshView);
+		failedPageIsAskedAgain("station/getselfservicelist", new Runnable() {
+			@Override
+			public void run() {
+				services.onFooterLoad(pullView);
+			}
+		}, "网络不稳定！", "没有更多自营服务！");
 		// a refresh whose request fails: the list view is told that its rows went
 		server.replyNext("station/getselfservicelist", null);
 		services.onHeaderRefresh(pullView);
@@ -517,8 +508,24 @@ public class StationJobsTest extends AppTest {
 		return out;
 	}
 
+	/**
+	 * A load-more whose request fails (its toast failed), then another (its toast noMore): the second
+	 * asks for the failed page again, so both POST the same signed URL.
+	 */
+	static void failedPageIsAskedAgain(String endpoint, Runnable loadMore, String failed, String noMore) {
+		server.replyNext(endpoint, null);
+		int toasts = ShadowToast.shownToastCount();
+		loadMore.run();
+		assertEquals(failed, toastAfter(toasts));
+		String failedPage = lastPost();
+		toasts = ShadowToast.shownToastCount();
+		loadMore.run();
+		assertEquals(noMore, toastAfter(toasts));
+		assertEquals(failedPage, lastPost());
+	}
+
 	/** The URL of the app's last POST as it logs it; its signature covers the form, page number included. */
-	static String lastPost() {
+	private static String lastPost() {
 		String url = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("haijiang")) {
 			if (item.msg.startsWith("--postUrl-->")) {
