@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,7 +93,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void registerScreenRegistersANewPhoneAndLogsIn() {
+	public void registerScreenRegistersANewPhoneAndLogsIn() throws InterruptedException {
 		touristCar("丰田", "卡罗拉", 5, "卡罗拉 1.6L CVT GL", "2015");
 		RegisterActivity register = start(RegisterActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
@@ -101,7 +104,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("请输入验证码！", afterClick(register, R.id.bt_register));
 
 		setText(register, R.id.et_code, code);
-		assertEquals("注册成功！", afterClick(register, R.id.bt_register));
+		assertEquals("注册成功！", afterClickOneTaskAtATime(register.findViewById(R.id.bt_register)));
 		final int userid = MainApp.userid;
 		assertTrue(userid > 0);
 		assertEquals(phone, MainApp.theApp.mLoginUtils.getUserPhone());
@@ -356,6 +359,27 @@ public class AccountJobsTest extends AppTest {
 		int before = ShadowToast.shownToastCount();
 		view.performClick();
 		return toastAfter(before);
+	}
+
+	/**
+	 * Clicks, then runs the main looper's due tasks one at a time until a new toast shows, so that the
+	 * screen is seen as the toast's reply left it, before the replies of requests that it started.
+	 */
+	private static String afterClickOneTaskAtATime(View view) throws InterruptedException {
+		int before = ShadowToast.shownToastCount();
+		view.performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowToast.shownToastCount() == before) {
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next > 0 && next <= SystemClock.uptimeMillis()) {
+				looper.runOneTask();
+			} else {
+				assertTrue("timed out waiting", System.currentTimeMillis() < end);
+				Thread.sleep(5);
+			}
+		}
+		return lastToast();
 	}
 
 	static String toastAfter(final int before) {
