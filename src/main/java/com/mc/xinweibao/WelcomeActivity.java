@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 	 * 获取所有城市列表
 	 */
 	private void getArea() {
-		HttpRequest ayAsyncHttpRequestTool = new HttpRequest(this,
+		HttpRequest httpRequest = new HttpRequest(this,
 				new HttpRequestCallback<String>() {
 					@Override
 					public void onResult(String result) {
@@ -128,7 +128,7 @@ public class WelcomeActivity extends Activity {
 						}
 					}
 				});
-		ayAsyncHttpRequestTool
+		httpRequest
 				.postForString(
 						AppDefs.getPostURL(
 								AppDefs.GETAREA, ""),
