@@ -132,12 +132,12 @@ public class AllServicesActivity extends Activity implements OnClickListener {
 								JSONObject jsonObject1 = new JSONObject(result);
 								String body = jsonObject1.getString("body");
 								JSONObject jsonObject2 = new JSONObject(body);
-								String body1 = jsonObject2.getString("list");
+								String list = jsonObject2.getString("list");
 								Gson gson = new Gson();
 								Type listType = new TypeToken<List<AllServicesBean>>() {
 								}.getType();
 								List<AllServicesBean> tempList = gson.fromJson(
-										body1, listType);
+										list, listType);
 								// A null parse result leaves the previous rows in place; only a
 								// non-null list replaces them, and an empty one clears the screen.
 								if (tempList != null) {
