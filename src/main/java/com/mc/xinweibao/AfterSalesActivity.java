@@ -375,7 +375,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onResult(String result) {
 						if (result == null) {
-							Toast.makeText(AfterSalesActivity.this, "网络不稳定!",0).show();
+							Toast.makeText(AfterSalesActivity.this, "网络不稳定!",Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);

@@ -204,7 +204,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 					public void onResult(String result) {
 						if (result == null) {
 							Toast.makeText(CarDetailActivity.this, "网络不稳定！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
@@ -267,7 +267,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 					public void onResult(String result) {
 						if (result == null) {
 							Toast.makeText(CarDetailActivity.this, "网络不稳定！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
@@ -277,7 +277,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 									tv_default.setVisibility(View.VISIBLE);
 									tv_default.setText("默认车型");
 									Toast.makeText(CarDetailActivity.this,
-											"设置默认车型成功！", 0).show();
+											"设置默认车型成功！", Toast.LENGTH_SHORT).show();
 									MainApp.theApp.mLoginUtils
 											.saveUserDefaultCar(curBean
 													.getAutoModelName(),
@@ -290,7 +290,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 
 								} else {
 									Toast.makeText(CarDetailActivity.this,
-											res.getString("ErrMsg"), 0).show();
+											res.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
 
 								}
 
@@ -320,7 +320,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 					public void onResult(String result) {
 						if (result == null) {
 							Toast.makeText(CarDetailActivity.this, "网络不稳定！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
@@ -335,12 +335,12 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 										StaticMember.userautoModelyear = "";
 									}
 									Toast.makeText(
-											CarDetailActivity.this, "删除成功！", 0)
+											CarDetailActivity.this, "删除成功！", Toast.LENGTH_SHORT)
 											.show();
 									finish();
 								} else {
 									Toast.makeText(CarDetailActivity.this,
-											res.getString("ErrMsg"), 0).show();
+											res.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
 
 								}
 

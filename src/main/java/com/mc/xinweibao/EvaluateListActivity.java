@@ -300,7 +300,7 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 			    if (result == null)
                 {
                     Toast.makeText(EvaluateListActivity.this,
-											       "网络不稳定", 0).show();
+											       "网络不稳定", Toast.LENGTH_SHORT).show();
                 }
 			    else
 			    {
@@ -324,7 +324,7 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 		                }
 		                else
 		                {
-		                    Toast.makeText(EvaluateListActivity.this, "没有更多评论!", 0).show();
+		                    Toast.makeText(EvaluateListActivity.this, "没有更多评论!", Toast.LENGTH_SHORT).show();
 		                }
 		                adapter.notifyDataSetChanged();
 		                
@@ -343,7 +343,7 @@ public class EvaluateListActivity extends Activity implements View.OnClickListen
 		            {
 		                adapter.notifyDataSetChanged();
 		                Toast.makeText(EvaluateListActivity.this,
-											       "网络不稳定", 0).show();
+											       "网络不稳定", Toast.LENGTH_SHORT).show();
 		                e.printStackTrace();
 		            }
 			    }

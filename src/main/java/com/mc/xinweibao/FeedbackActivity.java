@@ -127,7 +127,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
             {
                 if(TextUtils.isEmpty(selectId))
                 {
-                    Toast.makeText(FeedbackActivity.this, "请选择反馈类型!", 0).show();
+                    Toast.makeText(FeedbackActivity.this, "请选择反馈类型!", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -135,7 +135,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                     String content=et_content.getText().toString();
                     if(TextUtils.isEmpty(content))
                     {
-                        Toast.makeText(FeedbackActivity.this, "请输入反馈内容!", 0).show();
+                        Toast.makeText(FeedbackActivity.this, "请输入反馈内容!", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
@@ -245,7 +245,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                if (result == null)
                 {
                     Toast.makeText(FeedbackActivity.this,
-                                                       "网络不稳定!", 0).show();
+                                                       "网络不稳定!", Toast.LENGTH_SHORT).show();
                 }
                else
                {
@@ -269,7 +269,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                    catch (JSONException e)
                    {
                        Toast.makeText(FeedbackActivity.this,
-                                                          "网络不稳定!", 0).show();
+                                                          "网络不稳定!", Toast.LENGTH_SHORT).show();
                        e.printStackTrace();
                    }
                }
@@ -293,7 +293,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                if (result == null)
                 {
                     Toast.makeText(FeedbackActivity.this,
-                                                       "网络不稳定!", 0).show();
+                                                       "网络不稳定!", Toast.LENGTH_SHORT).show();
                 }
                else
                {
@@ -312,13 +312,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
                        else
                        {
                            Toast.makeText(FeedbackActivity.this,
-                                                              jsonObject.getString("ErrMsg"), 0).show();
+                                                              jsonObject.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                        }
                    }
                    catch (JSONException e)
                    {
                        Toast.makeText(FeedbackActivity.this,
-                                                          "网络不稳定!", 0).show();
+                                                          "网络不稳定!", Toast.LENGTH_SHORT).show();
                        e.printStackTrace();
                    }
                }

@@ -359,7 +359,7 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 							}
 							isRefresh = false;
 							isLoadMore = false;
-							Toast.makeText(SelectShopActivity.this, "网络不稳定!", 0)
+							Toast.makeText(SelectShopActivity.this, "网络不稳定!", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							// 如果是刷新
@@ -385,7 +385,7 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 								if (TextUtils.isEmpty(body)
 										|| "[]".equals(body)) {
 									Toast.makeText(SelectShopActivity.this,
-											"没有更多数据!", 0).show();
+											"没有更多数据!", Toast.LENGTH_SHORT).show();
 								} else {
 									Gson gson = new Gson();// 创建Gson对象
 									Type type = new TypeToken<List<ShopStationBean>>() {
@@ -401,7 +401,7 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 								expandAll();
 							} catch (JSONException e) {
 								adapter.notifyDataSetChanged();
-								Toast.makeText(SelectShopActivity.this, "网络不稳定!", 0)
+								Toast.makeText(SelectShopActivity.this, "网络不稳定!", Toast.LENGTH_SHORT)
 										.show();
 								e.printStackTrace();
 							}
