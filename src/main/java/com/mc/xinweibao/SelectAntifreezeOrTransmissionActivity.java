@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 //选择防冻液或变速箱油的界面
 public class SelectAntifreezeOrTransmissionActivity extends Activity implements View.OnClickListener{
-	private WebView tv_web;
+	private WebView webview;
 	private MyGridView gv_select;
 	private ImageView main_left;
 	private AnifreezeListAdapter afzAdapter;
@@ -72,8 +72,8 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		gv_select = (MyGridView) findViewById(R.id.gv_select);
 		tv_alarm = (TextView)findViewById(R.id.tv_alarm);
-		tv_web = (WebView) findViewById(R.id.tv_web);
-		WebSettings webSettings = tv_web.getSettings();
+		webview = (WebView) findViewById(R.id.tv_web);
+		WebSettings webSettings = webview.getSettings();
 		webSettings.setUseWideViewPort(true);  //将图片调整到适合webview的大小 
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//把所有内容放到webview等宽的一列中
 		webSettings.setDisplayZoomControls(false);//隐藏缩放控件  
@@ -82,7 +82,7 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 		webSettings.setBuiltInZoomControls(false);//隐藏原生的缩放控件  
 		webSettings.setSupportZoom(true);//支持缩放   
 		webSettings.setLoadWithOverviewMode(true);
-		tv_web.getSettings().setDefaultTextEncodingName("utf-8");//设置编码  
+		webview.getSettings().setDefaultTextEncodingName("utf-8");//设置编码  
 
         if (Build.VERSION.SDK_INT >= 19) {
         	webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING); 
@@ -215,7 +215,7 @@ public class SelectAntifreezeOrTransmissionActivity extends Activity implements 
 						 String paramDesc = res.getString("paramDesc");
 						 
 							tv_alarm.setText(paramRemark);
-							tv_web.loadData(getHtmlData(paramDesc), "text/html; charset=utf-8", "utf-8");
+							webview.loadData(getHtmlData(paramDesc), "text/html; charset=utf-8", "utf-8");
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
