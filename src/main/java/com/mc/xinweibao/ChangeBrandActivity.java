@@ -17,7 +17,6 @@ import com.mc.bean.Parts;
 import com.mc.util.UmengClick;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class ChangeBrandActivity extends Activity implements View.OnClickListene
 					for(int i=0;i<brandList.size();i++){
 						if(brandList.get(i).getItemList()!=null&&brandList.get(i).getItemList().size()>0){
 							//0 表示可选中的 所有品牌
-							mList.add((CarParts) brandList.get(i).getItemList().get(0));
+							mList.add(brandList.get(i).getItemList().get(0));
 						}
 					}
 				}
@@ -129,7 +128,7 @@ public class ChangeBrandActivity extends Activity implements View.OnClickListene
 				
 				Intent intent = new Intent();
 				intent.putExtra("cancel", 0);
-				intent.putExtra("item", (Serializable)mList.get(arg2));
+				intent.putExtra("item", mList.get(arg2));
 				
 				intent.putExtra("serviceId", serviceId);
 				intent.putExtra("partId",partId);
