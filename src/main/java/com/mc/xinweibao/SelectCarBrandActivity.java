@@ -110,7 +110,7 @@ public class SelectCarBrandActivity extends Activity implements View.OnClickList
 		tv_all_brand=(TextView) findViewById(R.id.tv_all_brand);
 		tv_all_brand.setOnClickListener(this);
 		
-		v_line=(View) findViewById(R.id.v_line);
+		v_line=findViewById(R.id.v_line);
 		if(from==3){
 			tv_all_brand.setVisibility(View.VISIBLE);
 			v_line.setVisibility(View.VISIBLE);
