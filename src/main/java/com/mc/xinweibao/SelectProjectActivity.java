@@ -133,7 +133,7 @@ public class SelectProjectActivity extends Activity implements View.OnClickListe
 		case R.id.tv_show:
 			//没有车型，进入选择品牌
 			if(MainApp.userid>0){
-				if(StaticMember.userautoModelID==(int)0){
+				if(StaticMember.userautoModelID==0){
 					Intent intent = new Intent();
 					intent.setClass(this, SelectCarBrandActivity.class);
 					intent.putExtra("from", 1);
@@ -169,7 +169,7 @@ public class SelectProjectActivity extends Activity implements View.OnClickListe
 			}else {
 				//没有车型，进入选择品牌
 				if(MainApp.userid>0){
-					if(StaticMember.userautoModelID==(int)0){
+					if(StaticMember.userautoModelID==0){
 						Intent intent1 = new Intent();
 						intent1.setClass(this, SelectCarBrandActivity.class);
 						intent1.putExtra("from", 1);
