@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.mc.httputils.HttpRequest;
 import com.mc.httputils.HttpRequestCallback;
 import com.mc.jsonparams.SaveCarInfo;
@@ -152,7 +151,6 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 			params.setProduceDate(DateUtil.getDateToString(produceDate, "yyyy年MM月", "yyyy-MM"));
 			params.setUserAutoModelID(userAutoModelID);
 			Gson gson=new Gson();
-			new TypeToken<SaveCarInfo>(){}.getType();
 			String data=gson.toJson(params);
 			Log.d("appdebug", "--data-->"+data);
 			// The JSON is placed in the URL and also posted as the "data" field by saveCarInfo.
