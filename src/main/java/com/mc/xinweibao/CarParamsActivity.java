@@ -106,7 +106,6 @@ public class CarParamsActivity extends Activity implements View.OnClickListener{
 			saveparamList.add(params1);
 			saveparamList.add(params2);
 			Gson gson=new Gson();
-			new TypeToken<List<ParamKeyAndValue>>(){}.getType();
 			String data=gson.toJson(saveparamList);
 			Log.d("appdebug", "--data-->"+data);
 			String[] key=new String[]{"userAutoModelID","data"};
