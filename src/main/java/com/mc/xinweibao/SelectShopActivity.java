@@ -323,16 +323,14 @@ public class SelectShopActivity extends Activity implements View.OnClickListener
 		Type type = new TypeToken<SelectStationParams>() {
 		}.getType();
 		// 将此json串转为SelectStationParams对象
-		SelectStationParams item = gson.fromJson(json, type);
-		return item;
+		return gson.fromJson(json, type);
 	}
 
 	private String getBeanToJSON(SelectStationParams bean) {
 		Gson gson = new Gson();// 创建Gson对象
 		Type type = new TypeToken<SelectStationParams>() {
 		}.getType();
-		String s = gson.toJson(bean, type);
-		return s;
+		return gson.toJson(bean, type);
 	}
 
 	/**
