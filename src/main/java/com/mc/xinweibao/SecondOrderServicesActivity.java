@@ -199,8 +199,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 		Gson gson = new Gson();
 		Type type = new TypeToken<SelectStationParams>() {
 		}.getType();
-		String paramsStr = gson.toJson(params, type);
-		return paramsStr;
+		return gson.toJson(params, type);
 	}
 
 	// 获取门店详情所需参数
@@ -217,8 +216,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 		Gson gson = new Gson();
 		Type type = new TypeToken<SelectStationDetailParams>() {
 		}.getType();
-		String paramsStr = gson.toJson(params, type);
-		return paramsStr;
+		return gson.toJson(params, type);
 	}
 
 	@Override
@@ -381,8 +379,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 
 			}
 		};
-		HttpRequest httpRequest;
-		httpRequest = new HttpRequest(this, cb);
+		HttpRequest httpRequest = new HttpRequest(this, cb);
 		String[] key = { "data" };
 		String[] value = { data };
 		httpRequest.postForString(url, key, value, true);
@@ -415,8 +412,7 @@ public class SecondOrderServicesActivity extends Activity implements View.OnClic
 				}
 			}
 		};
-		HttpRequest httpRequest;
-		httpRequest = new HttpRequest(this, cb);
+		HttpRequest httpRequest = new HttpRequest(this, cb);
 		String[] key = { "data" };
 		String[] value = { data };
 		String url = AppDefs.getPostURL(
