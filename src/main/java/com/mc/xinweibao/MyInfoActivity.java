@@ -187,8 +187,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					if (curBtm != null) {
 						String realpath = ImageUtils.saveToLocalPNG(curBtm);
 						Log.e("devtag", "------相机 realpath----->" + realpath);
-						File sss = new File(realpath);
-						upLoadImg(sss);
+						File file = new File(realpath);
+						upLoadImg(file);
 					}
 				}
 			}
@@ -196,13 +196,13 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				PhotoGridAdapter.print();
 				for (int i = 0; i < MainApp.theApp.mSelectedImage.size(); i++) {
-					File sss = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
+					File file = new File(FileUtils.getImgPath(), System.currentTimeMillis() + "_" + i + ".jpg");
 					Bitmap btm = ImageUtils.getimage(
 							MainApp.theApp.mSelectedImage.get(i),
 							AbViewUtil.getWindowWidth(this),
 							AbViewUtil.getWindowHeigh(this));
-					ImageUtils.compressBmpToFile(btm, sss);
-					upLoadImg(sss);
+					ImageUtils.compressBmpToFile(btm, file);
+					upLoadImg(file);
 				}
 			}
 		}
