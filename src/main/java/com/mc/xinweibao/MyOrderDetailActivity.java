@@ -522,16 +522,16 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 	/**
 	 * 确认完成订单
 	 * 
-	 * @param position
+	 * @param orderid
 	 */
-	private void initSureDialogNew(final int position) {
+	private void initSureDialogNew(final int orderid) {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_sure_order_layout_new, null);
 		dialog = new AlertDialog.Builder(this).setView(view)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						completeOrder(position);
+						completeOrder(orderid);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
