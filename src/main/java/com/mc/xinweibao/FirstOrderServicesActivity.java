@@ -650,7 +650,7 @@ public class FirstOrderServicesActivity extends Activity implements
 	 */
 	private String getProjectInfo() {
 
-		BookTimeServicesListBean b1 = new BookTimeServicesListBean();
+		BookTimeServicesListBean bookBean = new BookTimeServicesListBean();
 
 		List<BookTimeBean> list = new ArrayList<BookTimeBean>();
 		for (ProjectServicesRealBean pb : realPList) {
@@ -692,12 +692,12 @@ public class FirstOrderServicesActivity extends Activity implements
 			}
 
 		}
-		b1.setService(list);
+		bookBean.setService(list);
 		Gson gson = new Gson();
 		// 运用token
 		Type type = new TypeToken<BookTimeServicesListBean>() {
 		}.getType();
-		String projectInfo = gson.toJson(b1);
+		String projectInfo = gson.toJson(bookBean);
 
 		Log.d("orderdebug", "-------进入预约服务网点-------->" + projectInfo);
 		return projectInfo;
