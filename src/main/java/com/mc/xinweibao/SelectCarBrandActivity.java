@@ -213,10 +213,10 @@ public class SelectCarBrandActivity extends Activity implements View.OnClickList
 					JSONArray ja = new JSONArray(body);
 					for(int i=0;i<ja.length();i++){
 						CarBrandListBean bean = new CarBrandListBean();
-						JSONObject carArray = ja.getJSONObject(i);
-						bean.setFirstLetter(carArray.getString("Letter"));
+						JSONObject letterJson = ja.getJSONObject(i);
+						bean.setFirstLetter(letterJson.getString("Letter"));
 						List<AutoBrandEntity> list=new   ArrayList<AutoBrandEntity>();
-						String carBrand = carArray.getString("AutoBrandList");
+						String carBrand = letterJson.getString("AutoBrandList");
 						
 						if(!TextUtils.isEmpty(carBrand)&&!"[]".equals(carBrand)){
 							
