@@ -397,7 +397,7 @@ public class FirstOrderServicesActivity extends Activity implements
 
 		for (Integer id : productIdList) {
 			List<OrderProjectBean> tempList = new ArrayList<OrderProjectBean>();
-			map.put(Integer.valueOf(id), tempList);
+			map.put(id, tempList);
 		}
 
 		// Every bean in pList has a grade of 1 or 2, so each one's projectID was added to
@@ -604,7 +604,7 @@ public class FirstOrderServicesActivity extends Activity implements
 
 		for (Integer id : brandIdList) {
 			List<CarParts> tempList = new ArrayList<CarParts>();
-			mapBrand.put(Integer.valueOf(id), tempList);
+			mapBrand.put(id, tempList);
 		}
 
 		for (CarParts bean : list) {
