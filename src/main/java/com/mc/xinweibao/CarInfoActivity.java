@@ -196,10 +196,10 @@ public class CarInfoActivity extends Activity implements View.OnClickListener{
 			super(context, callBack, year, monthOfYear, dayOfMonth);
 			setTitle(year + "年" + (monthOfYear + 1) + "月");
 			// 隐藏日选择列，只选年月
-			ViewGroup p1 = (ViewGroup) ((ViewGroup) getDatePicker()
+			ViewGroup columns = (ViewGroup) ((ViewGroup) getDatePicker()
 					.getChildAt(0)).getChildAt(0);
-			View p2 = p1.getChildAt(2);
-			p2.setVisibility(View.GONE);
+			View dayColumn = columns.getChildAt(2);
+			dayColumn.setVisibility(View.GONE);
 		}
 
 		@Override
