@@ -25,6 +25,7 @@ import com.mc.util.AbViewUtil;
 import com.mc.util.AppDefs;
 import com.mc.util.FileUtils;
 import com.mc.util.ImageUtils;
+import com.mc.util.StaticMember;
 import com.mc.util.URLString;
 import com.mc.view.CameraPopWindow;
 import com.mc.view.ClearEditText;
@@ -164,7 +165,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 				Intent intent = new Intent(AfterSalesActivity.this,
 						SelectPhotoActivity.class);
 				intent.putExtra("max", 3 - curPosition);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_ALBUM);
 				popView.dismiss();
 			}
 
@@ -177,7 +178,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 			public void cameraClick() {
 				Intent intent = new Intent();
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_CAMERA);
 				popView.dismiss();
 			}
 		});
@@ -186,7 +187,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == StaticMember.GET_PIC_FROM_CAMERA) {
 			// 拍照
 			if (resultCode == Activity.RESULT_OK) {
 				if (!FileUtils.hasSDCard()) {
@@ -200,7 +201,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 					}
 				}
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == StaticMember.GET_PIC_FROM_ALBUM) {
 			if (resultCode == Activity.RESULT_OK) {
 				for (int i = 0; i < MainApp.theApp.mSelectedImage.size() - 1; i++) {
 					AddPicBean apb = new AddPicBean();

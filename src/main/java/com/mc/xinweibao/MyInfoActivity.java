@@ -25,6 +25,7 @@ import com.mc.util.AppDefs;
 import com.mc.util.DateUtil;
 import com.mc.util.FileUtils;
 import com.mc.util.ImageUtils;
+import com.mc.util.StaticMember;
 import com.mc.util.URLString;
 import com.mc.view.CameraPopWindow;
 import com.mc.view.ChangInfoPopWindow;
@@ -143,7 +144,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(MyInfoActivity.this,
 						SelectPhotoActivity.class);
 				intent.putExtra("max", 1);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_ALBUM);
 				popPicView.dismiss();
 			}
 
@@ -156,7 +157,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			public void cameraClick() {
 				Intent intent = new Intent();
 				intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_CAMERA);
 				popPicView.dismiss();
 			}
 		});
@@ -177,7 +178,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10) {
+		if (requestCode == StaticMember.GET_PIC_FROM_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				if (!FileUtils.hasSDCard()) {
 					Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();
@@ -192,7 +193,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == StaticMember.GET_PIC_FROM_ALBUM) {
 			if (resultCode == RESULT_OK) {
 				PhotoGridAdapter.print();
 				for (int i = 0; i < MainApp.theApp.mSelectedImage.size(); i++) {

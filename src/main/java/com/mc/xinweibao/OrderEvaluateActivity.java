@@ -34,6 +34,7 @@ import com.mc.util.AbViewUtil;
 import com.mc.util.AppDefs;
 import com.mc.util.FileUtils;
 import com.mc.util.ImageUtils;
+import com.mc.util.StaticMember;
 import com.mc.util.URLString;
 import com.mc.view.CameraPopWindow;
 import com.mc.view.ClearEditText;
@@ -169,7 +170,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 				// 打开文件夹
 				Intent intent = new Intent(OrderEvaluateActivity.this, SelectPhotoActivity.class);
 				intent.putExtra("max", 3-curPosition);
-				OrderEvaluateActivity.this.startActivityForResult(intent, 11);
+				OrderEvaluateActivity.this.startActivityForResult(intent, StaticMember.GET_PIC_FROM_ALBUM);
 				popView.dismiss();
 			}
 			
@@ -181,7 +182,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 				// 相机拍摄
 				Intent intent = new Intent();
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(intent,10);
+				startActivityForResult(intent,StaticMember.GET_PIC_FROM_CAMERA);
 				popView.dismiss();
 			}
 		});
@@ -204,7 +205,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {// 相机拍照
+		if (requestCode == StaticMember.GET_PIC_FROM_CAMERA) {// 相机拍照
 			
 			if (resultCode == RESULT_OK) {
 				if (!FileUtils.hasSDCard()) {
@@ -219,7 +220,7 @@ public class OrderEvaluateActivity extends Activity implements View.OnClickListe
 				}
 			}
 			
-		}else if(requestCode == 11 && resultCode == RESULT_OK){
+		}else if(requestCode == StaticMember.GET_PIC_FROM_ALBUM && resultCode == RESULT_OK){
 			//多张图片
 			PhotoGridAdapter.print();
 			AddPicBean apb;

@@ -26,6 +26,7 @@ import com.mc.util.AbViewUtil;
 import com.mc.util.AppDefs;
 import com.mc.util.FileUtils;
 import com.mc.util.ImageUtils;
+import com.mc.util.StaticMember;
 import com.mc.util.URLString;
 import com.mc.view.CameraPopWindow;
 import com.mc.view.ClearEditText;
@@ -148,7 +149,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 				// The album picker may return at most the free slots from the tapped position:
 				// tapping slot 0 allows 3, slot 2 allows 1.
 				intent.putExtra("max", 3-curPosition);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_ALBUM);
 				popView.dismiss();
 			}
 			
@@ -161,7 +162,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 			public void cameraClick() {
 				Intent intent=new Intent();
 				intent=new Intent("android.media.action.IMAGE_CAPTURE");
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, StaticMember.GET_PIC_FROM_CAMERA);
 				popView.dismiss();
 			}
 		});
@@ -172,7 +173,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 10 is the camera, 11 the album picker. The camera result is the bitmap in the
 		// "data" extra; it is saved to a PNG file before uploading.
-		if(requestCode == 10)
+		if(requestCode == StaticMember.GET_PIC_FROM_CAMERA)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -192,7 +193,7 @@ public class ServicesSignActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
-		else if(requestCode == 11)
+		else if(requestCode == StaticMember.GET_PIC_FROM_ALBUM)
 		{
 			if(resultCode == RESULT_OK)
 			{
