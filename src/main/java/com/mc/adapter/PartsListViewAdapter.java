@@ -125,11 +125,11 @@ public class PartsListViewAdapter extends BaseSwipeAdapter {
 							.findViewById(R.id.tv_peijian_name);
 					TextView tv_peijian_content_add = (TextView) addItemView
 							.findViewById(R.id.tv_peijian_content);
-					TextView view = (TextView) addItemView
+					TextView tv_peijian_pipei_add = (TextView) addItemView
 							.findViewById(R.id.tv_peijian_pipei);
 					ImageView iv_peijian_add = (ImageView) addItemView
 							.findViewById(R.id.iv_peijian);
-					ImageView view1 = (ImageView) addItemView
+					ImageView iv_shiyong_add = (ImageView) addItemView
 							.findViewById(R.id.iv_shiyong);
 					// Extra items show the parent part's replacement interval, not one of their
 					// own.
@@ -192,7 +192,7 @@ public class PartsListViewAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mList == null ? null : (Parts) mList.get(position);
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
@@ -227,10 +227,10 @@ public class PartsListViewAdapter extends BaseSwipeAdapter {
 	 */
 	class PricesComparator implements Comparator {
 		public int compare(Object object1, Object object2) {
-			CarParts user1 = (CarParts) object1;
-			CarParts user2 = (CarParts) object2;
-			return user1.getSalesPrice() < user2.getSalesPrice() ? -1
-					: user1.getSalesPrice() > user2.getSalesPrice() ? 1 : 0;
+			CarParts parts1 = (CarParts) object1;
+			CarParts parts2 = (CarParts) object2;
+			return parts1.getSalesPrice() < parts2.getSalesPrice() ? -1
+					: parts1.getSalesPrice() > parts2.getSalesPrice() ? 1 : 0;
 		}
 	}
 
