@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.mc.bean.PayOrderListBean;
 import com.mc.bean.PayProjectBean;
-import com.mc.bean.RedPackage;
 import com.mc.view.ClearEditText;
 import com.mc.xinweibao.R;
 
@@ -73,7 +72,7 @@ public class OrderServicesPayListAdapter extends BaseAdapter{
 		if (bean.getPayStatus()==1) {
 			if (bean.getRedList() != null && bean.getRedList().size()>0) {
 				holder.tv_red_package.setVisibility(View.VISIBLE);
-			      holder.tv_red_package.setText(new StringBuilder("已使用").append(((RedPackage) bean.getRedList().get(0)).getAmount()).append("元红包").toString());
+			      holder.tv_red_package.setText(new StringBuilder("已使用").append(bean.getRedList().get(0).getAmount()).append("元红包").toString());
 			} else {
 				holder.tv_red_package.setVisibility(View.GONE);
 			}
