@@ -378,8 +378,7 @@ public class MyOrderListAdapter extends BaseAdapter {
         final MyOrdersListBean order = mList.get(position);
         HttpRequest httpRequest=new HttpRequest(mContext, new HttpRequestCallback<String>() {
             @Override
-            public void onResult(String response) {
-                String result = response;
+            public void onResult(String result) {
                 if (result == null) {
                     Toast.makeText(mContext, "网络不稳定！", Toast.LENGTH_SHORT).show();
                 } else {
@@ -414,8 +413,7 @@ public class MyOrderListAdapter extends BaseAdapter {
     private void getMsgCode(String phone) {
         HttpRequest httpRequest=new HttpRequest(mContext, new HttpRequestCallback<String>() {
             @Override
-            public void onResult(String response) {
-                String result = response;
+            public void onResult(String result) {
                 if (result == null) {
                     Toast.makeText(mContext, "网络不稳定", Toast.LENGTH_SHORT).show();
                 } else {
@@ -447,8 +445,7 @@ public class MyOrderListAdapter extends BaseAdapter {
         final MyOrdersListBean order = mList.get(position);
         HttpRequest httpRequest=new HttpRequest(mContext, new HttpRequestCallback<String>() {
             @Override
-            public void onResult(String response) {
-                String result = response;
+            public void onResult(String result) {
                 if (result == null) {
                     Toast.makeText(mContext, "网络不稳定！", Toast.LENGTH_SHORT).show();
                 } else {
