@@ -81,7 +81,7 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 		ll_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteCar(position);
+				deleteStation(position);
 			}
 		});
 	}
@@ -102,7 +102,7 @@ public class MyStationCollectionListViewAdapter extends BaseSwipeAdapter {
 		return position;
 	}
 
-	private void deleteCar(final int position){
+	private void deleteStation(final int position){
 		final StationInfoEntity station = mList.get(position);
 		HttpRequest httpRequest = new HttpRequest(mContext, new HttpRequestCallback<String>() {
 			@Override
