@@ -111,8 +111,7 @@ public class ProjectServicesRealBean {
 									orderItem.setItemID(item.getItemID());
 									orderItem.setOEID(item.getOEID());
 									orderItem.setGrade(selctLeft + 1);
-									int quantity = item.getDosage();
-									orderItem.setQuantity(quantity);
+									orderItem.setQuantity(item.getDosage());
 									orderitemList.add(orderItem);
 									if(i == 0){
 										if(item.getAddItem()!=null){
@@ -155,8 +154,7 @@ public class ProjectServicesRealBean {
 									orderItem.setItemID(item.getItemID());
 									orderItem.setOEID(item.getOEID());
 									orderItem.setGrade(selctLeft + 1);
-									int quantity = item.getDosage();
-									orderItem.setQuantity(quantity);	
+									orderItem.setQuantity(item.getDosage());	
 									orderitemList.add(orderItem);
 									
 									if(i == 0){
@@ -203,8 +201,7 @@ public class ProjectServicesRealBean {
 						orderItem.setItemID(item.getItemID());
 						orderItem.setOEID(item.getOEID());
 						orderItem.setGrade(selctLeft + 1);
-						int quantity = item.getDosage();
-						orderItem.setQuantity(quantity);
+						orderItem.setQuantity(item.getDosage());
 						orderitemList.add(orderItem);
 						
 						if(item.getAddItem()!=null){
@@ -269,8 +266,7 @@ public class ProjectServicesRealBean {
 				orderItem.setItemID(additem.getItemID());
 				orderItem.setOEID(additem.getOEID());
 				orderItem.setGrade(selctLeft + 1);
-				int quantity = additem.getDosage();
-				orderItem.setQuantity(quantity);
+				orderItem.setQuantity(additem.getDosage());
 				orderitemList.add(orderItem);		
 			}
 		
@@ -392,7 +388,7 @@ public class ProjectServicesRealBean {
 											}else{
 												
 												beiyongItems.append(itemList.get(i).getItemID()).append("|");					
-												beiyongItems.append(getAddItemsToBeiyong(itemList.get(i),false));;
+												beiyongItems.append(getAddItemsToBeiyong(itemList.get(i),false));
 												
 												
 											}
