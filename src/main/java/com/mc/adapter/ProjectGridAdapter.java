@@ -65,8 +65,7 @@ public class ProjectGridAdapter extends BaseAdapter{
 			img_project.setImageResource(R.drawable.icon_load);
 		}
 		//未开通的项目显示提示
-		int isKT = bean.getIsKT();
-		if(isKT == 0){
+		if(bean.getIsKT() == 0){
 			tv.setVisibility(View.VISIBLE);
 		}else{
 			tv.setVisibility(View.GONE);

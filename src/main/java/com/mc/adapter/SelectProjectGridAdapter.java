@@ -75,8 +75,7 @@ public class SelectProjectGridAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(bean.getImg())){
 			mImageLoader.displayImage(bean.getImg(),img_project, MainApp.theApp.options);
 		}
-		int isKT = bean.getIsKT();
-		if(isKT == 0){
+		if(bean.getIsKT() == 0){
 			tv.setVisibility(View.VISIBLE);
 		}else{
 			tv.setVisibility(View.GONE);
