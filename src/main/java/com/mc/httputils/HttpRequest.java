@@ -12,6 +12,7 @@ import com.mc.view.CustomProgressDialog;
 import com.mc.xinweibao.MainApp;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 
@@ -82,7 +83,7 @@ public class HttpRequest {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// A 2xx status other than 200, or an empty body, calls back nothing and leaves the
 				// dialog showing.
-				if (statusCode==200&&responseBody!=null) {
+				if (statusCode==HttpURLConnection.HTTP_OK&&responseBody!=null) {
 					// Decodes with the platform default charset.
 					String result=new String(responseBody);
 					Log.d("haijiang", result);
@@ -139,7 +140,7 @@ public class HttpRequest {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (statusCode==200&&responseBody!=null) {
+				if (statusCode==HttpURLConnection.HTTP_OK&&responseBody!=null) {
 					String result=new String(responseBody);
 					Log.d("haijiang", result);
 					if (isShow&&mpDialog.isShowing()) {
@@ -186,7 +187,7 @@ public class HttpRequest {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (statusCode==200&&responseBody!=null) {
+				if (statusCode==HttpURLConnection.HTTP_OK&&responseBody!=null) {
 					String result=new String(responseBody);
 					Log.d("haijiang", result);
 					if (aCache!=null) {
