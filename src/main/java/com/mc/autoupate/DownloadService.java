@@ -36,7 +36,7 @@ public class DownloadService {
 		notificationManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		handler = new Handler(Looper.getMainLooper());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
 		}
@@ -133,7 +133,7 @@ public class DownloadService {
 
 	private void notifyProgress(String title, String text, int percent, boolean ongoing) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
 			builder = new Notification.Builder(context);
