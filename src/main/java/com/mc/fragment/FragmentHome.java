@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,7 +195,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 		ad_ll = (LinearLayout) view.findViewById(R.id.ad_ll);
 		mSlidingPlayView = new AbSlidingPlayView(getActivity());
-		mSlidingPlayView.setNavHorizontalGravity(1);
+		mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		mSlidingPlayView.setParentScrollView(sv);
 
 		width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
