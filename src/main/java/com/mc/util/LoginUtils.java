@@ -41,8 +41,8 @@ public class LoginUtils {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				"firstInfo", Context.MODE_PRIVATE);
 		// With no stored value this returns 0, the same as the "first use" value.
-		int userid = preferences.getInt("firstUse", 0);
-		return userid;
+		int firstUse = preferences.getInt("firstUse", 0);
+		return firstUse;
 	}
 
 	/**
