@@ -51,7 +51,7 @@ public class MPackageInfo {
 	/**
 	 * 获取app的versionname
 	 */
-	public String getPackageCode() {
+	public String getVersionName() {
 		return packageInfo.versionName;
 	}
 

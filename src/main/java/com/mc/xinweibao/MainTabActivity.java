@@ -221,7 +221,7 @@ public class MainTabActivity extends FragmentActivity {
 								boolean force = res.getBoolean("force");
 								String desc = res.getString("desc");
 								if (versionCode > Double.valueOf(versionInfo
-										.getPackageCode()))
+										.getVersionName()))
 									doUpdate(desc, url, force);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -231,7 +231,7 @@ public class MainTabActivity extends FragmentActivity {
 
 				});
 
-		String version = versionInfo.getPackageCode();
+		String version = versionInfo.getVersionName();
 		String[] key = { "version", "typeID" };
 		String[] value = { version, 2 + "" };
 		httpRequest.postForString(AppDefs.GETVERSION, key, value, true);

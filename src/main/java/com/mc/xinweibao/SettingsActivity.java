@@ -73,8 +73,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		tv_use.setOnClickListener(this);
 
 		tv_version = (TextView) findViewById(R.id.tv_version);
-		// Shows the value of getPackageCode with a "V" prefix.
-		tv_version.setText("V" + pinfo.getPackageCode());
+		// Shows the value of getVersionName with a "V" prefix.
+		tv_version.setText("V" + pinfo.getVersionName());
 	}
 
 	private void initTopBar() {
