@@ -751,12 +751,12 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 						true);
 	}
 	
-	private String getParams(String paramsStr,String value){
+	private String getParams(String paramsStr,String name){
 		String[] params = paramsStr.split("&");
 		String result = "";
 		if(params != null){
 			for(String param : params){
-				if(param.contains(value)){
+				if(param.contains(name)){
 					String[] temp = param.split("=");
 					if (temp.length == 2){
 						Log.d("debugtag","--value-->"+temp[1]);
