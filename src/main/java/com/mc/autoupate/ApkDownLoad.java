@@ -16,10 +16,10 @@ public class ApkDownLoad {
 	 * @param url 下载地址
 	 * @param fileName 保存的文件名
 	 * @param title 通知栏标题
-	 * @param flag 下载完成后是否安装
+	 * @param install 下载完成后是否安装
 	 */
-	public void download(String url, String fileName, String title, boolean flag) {
-		MainApp.theApp.downloadService.download(url, fileName, title, flag);
+	public void download(String url, String fileName, String title, boolean install) {
+		MainApp.theApp.downloadService.download(url, fileName, title, install);
 	}
 
 }
