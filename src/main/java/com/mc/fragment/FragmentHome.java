@@ -163,7 +163,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 			}
 		}
 
-		umengClick2(1);
+		umengEnter(1);
 	}
 
 	// 初始化顶部栏
@@ -265,7 +265,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectNormalList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectNormalList.get(position).getProjectName());
+					umengClickProject(7,projectNormalList.get(position).getProjectName());
 					goSelectServices(projectNormalList.get(position).getProjectID() + "");
 				}
 			}
@@ -284,7 +284,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectModifylList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectModifylList.get(position).getProjectName());
+					umengClickProject(7,projectModifylList.get(position).getProjectName());
 					goSelectServices(projectModifylList.get(position).getProjectID() + "");
 				}
 			}
@@ -304,7 +304,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectDepthlList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectDepthlList.get(position).getProjectName());
+					umengClickProject(7,projectDepthlList.get(position).getProjectName());
 					goSelectServices(projectDepthlList.get(position).getProjectID() + "");
 				}
 			}
@@ -462,7 +462,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 					startActivity(intent2);
 					break;
 				case 3:
-					umengClick1(5);
+					umengClickEvaluate(5);
 					MainApp.theApp.mLoginUtils
 							.saveLastViewEvaluate(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 					Intent intent3 = new Intent(getActivity(),
@@ -925,7 +925,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 	}
 	
 	// 统计首页tab点击事件
-		private void umengClick1(int id) {
+		private void umengClickEvaluate(int id) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
@@ -942,7 +942,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 		}
 		
 		// 统计首页进入时
-		private void umengClick2(int id) {
+		private void umengEnter(int id) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
@@ -958,7 +958,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 		}
 		
 		// 统计首页项目点击事件
-		private void umengClick3(int id,String project) {
+		private void umengClickProject(int id,String project) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
