@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 			}
 		}
 
-		umengClick2(1);
+		umengEnter(1);
 	}
 
 	// 初始化顶部栏
@@ -194,7 +195,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 
 		ad_ll = (LinearLayout) view.findViewById(R.id.ad_ll);
 		mSlidingPlayView = new AbSlidingPlayView(getActivity());
-		mSlidingPlayView.setNavHorizontalGravity(1);
+		mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		mSlidingPlayView.setParentScrollView(sv);
 
 		width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -264,7 +265,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectNormalList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectNormalList.get(position).getProjectName());
+					umengClickProject(7,projectNormalList.get(position).getProjectName());
 					goSelectServices(projectNormalList.get(position).getProjectID() + "");
 				}
 			}
@@ -283,7 +284,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectModifylList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectModifylList.get(position).getProjectName());
+					umengClickProject(7,projectModifylList.get(position).getProjectName());
 					goSelectServices(projectModifylList.get(position).getProjectID() + "");
 				}
 			}
@@ -303,7 +304,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 				if (projectDepthlList.get(position).getIsKT() == 0){
 					Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				}else{
-					umengClick3(7,projectDepthlList.get(position).getProjectName());
+					umengClickProject(7,projectDepthlList.get(position).getProjectName());
 					goSelectServices(projectDepthlList.get(position).getProjectID() + "");
 				}
 			}
@@ -461,7 +462,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 					startActivity(intent2);
 					break;
 				case 3:
-					umengClick1(5);
+					umengClickEvaluate(5);
 					MainApp.theApp.mLoginUtils
 							.saveLastViewEvaluate(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 					Intent intent3 = new Intent(getActivity(),
@@ -750,12 +751,12 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 						true);
 	}
 	
-	private String getParams(String paramsStr,String value){
+	private String getParams(String paramsStr,String name){
 		String[] params = paramsStr.split("&");
 		String result = "";
 		if(params != null){
 			for(String param : params){
-				if(param.contains(value)){
+				if(param.contains(name)){
 					String[] temp = param.split("=");
 					if (temp.length == 2){
 						Log.d("debugtag","--value-->"+temp[1]);
@@ -924,7 +925,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 	}
 	
 	// 统计首页tab点击事件
-		private void umengClick1(int id) {
+		private void umengClickEvaluate(int id) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
@@ -941,7 +942,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 		}
 		
 		// 统计首页进入时
-		private void umengClick2(int id) {
+		private void umengEnter(int id) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
@@ -957,7 +958,7 @@ public class FragmentHome extends Fragment implements AbPullToRefreshView.OnHead
 		}
 		
 		// 统计首页项目点击事件
-		private void umengClick3(int id,String project) {
+		private void umengClickProject(int id,String project) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (MainApp.userid > 0) {
 				map.put("userinfo", "登录用户" + MainApp.theApp.mLoginUtils.getUserPhone());
